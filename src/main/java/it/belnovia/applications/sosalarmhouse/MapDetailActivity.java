@@ -1,0 +1,341 @@
+package it.belnovia.applications.sosalarmhouse;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import it.belnovia.applications.sosalarmhouse.adapters.AlarmInfoWindowAdapter;
+import it.belnovia.applications.sosalarmhouse.adapters.TipologiaAzioniAdapter;
+import it.belnovia.common.IAsyncMessages;
+import it.belnovia.common.IGenericActivity;
+import it.belnovia.common.IMapEvents;
+import it.belnovia.common.communications.AT_GetAlarm;
+import it.belnovia.common.communications.AT_ImageLoader;
+import it.belnovia.common.communications.AT_SendDiagnostic;
+import it.belnovia.common.datamodel.alarm;
+import it.belnovia.common.datamodel.azione;
+import it.belnovia.common.datamodel.warning;
+import it.belnovia.common.utils.MapUtils;
+import it.belnovia.common.utils.PreferenceStore;
+import it.belnovia.common.utils.helper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Set;
+
+/**
+ * Shows one alarm on a map. The alarm id comes from the "id_allarme" extra, and the markers are
+ * drawn only once the AlarmRead callback arrives.
+ */
+public class MapDetailActivity extends Activity implements
+		IGenericActivity, IAlarmWarningListCommunication,
+		ICustomDialogListener, IAsyncMessages, IMapEvents {
+
+	/**
+	 * Stays null until AlarmRead runs. It maps each drawn marker back to its alarm for the click
+	 * listener and the info window adapter.
+	 */
+	private HashMap<Marker, alarm> mHashAllarmi;
+	TextView mtxtNome;
+	TextView mtxtIndirizzo;
+	TextView mtxtData;
+	private ImageView miv;
+	private GoogleMap mMappa;
+	private ListView mLVAzioni;
+	private TipologiaAzioniAdapter mTipologieAzioneAdapter;
+	private alarm mAllarme;
+	public Typeface mQuanticoFace = null;
+	public Typeface mAwesomeFace = null;
+	public PreferenceStore mPreferenceStore = null;
+	private String mIdAllarme = null;
+
+	private ImageLoadingListener mAnimateFirstListener = AT_ImageLoader.AnimateFirstDisplayListener
+			.getInstance();
+
+	/**
+	 * When true, back navigation returns helper.ACTION_REFRESH to the caller.
+	 */
+	private Boolean mSomethingChanged  = false;
+	public int counter = 1;
+	Boolean letto = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		mTipologieAzioneAdapter = new TipologiaAzioniAdapter(this, this);
+
+		setContentView(R.layout.activity_map_detail);
+		overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
+
+		getActionBar().setCustomView(R.layout.custom_action_bar);
+		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		ActionBar actionBar = getActionBar();
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		actionBar.setIcon(R.drawable.back);
+
+		View customView = actionBar.getCustomView();
+		ImageView iv = (ImageView) customView.findViewById(R.id.imgLogo);
+		iv.setVisibility(View.VISIBLE);
+
+		if (Build.VERSION.SDK_INT > 1) {
+			// If the map cannot be obtained, a diagnostic is sent and onCreate returns here.
+			// Fonts, preferences, the alarm fetch and the title are then never set up.
+			try {
+				mMappa = ((MapFragment) getFragmentManager().findFragmentById(
+						R.id.map)).getMap();
+			} catch (Exception e) {
+				new AT_SendDiagnostic(this, this).execute(
+						"famoso errore di mario", "", "");
+				return;
+			}
+		}
+
+		mMappa.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+			@Override
+			public void onMapLoaded() {
+			}
+		});
+
+		// al tocco di un allarme animo i marker delle sue azioni
+		mMappa.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+
+			@Override
+			public boolean onMarkerClick(final Marker clickedMarker) {
+
+				alarm ally = mHashAllarmi.get(clickedMarker);
+				if (ally != null) {
+					ArrayList<Marker> llista = ally.getListaMarkerAzioni();
+					for (Marker marker : llista) {
+						try {
+							Thread.sleep(40);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						MapUtils.dropPinEffect(marker);
+					}										
+					// Returning false keeps the map's default marker behaviour: the camera moves
+					// and the info window opens.
+					return false;
+				}
+				return false;
+			}
+		});
+
+		
+		ImageView ihome = (ImageView) customView.findViewById(R.id.imgHome);
+		ihome.setVisibility(View.VISIBLE);
+
+		ihome.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
+		
+		// initialize Quantico Font
+		mQuanticoFace = Typeface.createFromAsset(getAssets(),
+				"fonts/Quantico-Regular.otf");
+
+		// initialize fonts
+		mAwesomeFace = Typeface.createFromAsset(getAssets(),
+				"fonts/fontawesome-webfont.ttf");
+
+		mPreferenceStore = new PreferenceStore(this);
+
+		// Without an id the activity finishes instead of fetching. onCreate still continues past
+		// finish(), so the title lines below are still set.
+		mIdAllarme = getIntent().getExtras().getString("id_allarme");
+		if (mIdAllarme != null) {
+			new AT_GetAlarm(this, this).execute(mIdAllarme, mAllarme);
+		} else
+			this.finish();
+
+		// sos alarm house su tre righe
+		TextView SOS = (TextView) findViewById(R.id.title_text);
+		SOS.setTypeface(mQuanticoFace);
+		SOS.setText("SOS");
+		// title_text_2
+		TextView ALARM = (TextView) findViewById(R.id.title_text_2);
+		ALARM.setTypeface(mQuanticoFace);
+		ALARM.setText("ALARM");
+		// title_text_3
+		TextView HOUSE = (TextView) findViewById(R.id.title_text_3);
+		HOUSE.setTypeface(mQuanticoFace);
+		HOUSE.setText("HOUSE");
+
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			onBackPressed();
+			break;
+		}
+		return true;
+	}
+
+	@Override
+	public void onBackPressed() {
+		// The result must be set before finish() for the caller to receive it.
+		if (mSomethingChanged)
+			setResult(helper.ACTION_REFRESH);
+		finish();
+		// Called right after finish() so the slide animation plays on exit.
+		overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
+
+		super.onBackPressed();
+	}
+
+	@Override
+	public PreferenceStore getPreferenceStore() {
+		return mPreferenceStore;
+	}
+
+	@Override
+	public void setPreferenceStore(PreferenceStore p_pref) {
+
+	}
+
+	@Override
+	public Typeface getTypographicFont() {
+		return mQuanticoFace;
+	}
+
+	@Override
+	public void setTypoFont(Typeface p_typofont) {
+	}
+
+	@Override
+	public Typeface getGraphicFont() {
+		return mAwesomeFace;
+	}
+
+	@Override
+	public void setGraphicFont(Typeface p_graphicfont) {
+	}
+
+	@Override
+	public Context getContext() {
+		return this;
+	}
+
+	@Override
+	public Activity getActivity() {
+		return this;
+	}
+
+	@Override
+	public void FeedbackSentForAlarm(alarm p_alarm, String ValoreRestituito,
+			Boolean Esito) {
+
+	}
+
+	@Override
+	public void AlarmClosed(alarm p_alarm, Boolean Esito, String p_data) {
+	}
+
+	@Override
+	public void AlarmDeleted(alarm p_alarm, Boolean Esito) {
+
+	}
+
+	// Metodo di callback
+	@Override
+	public void AlarmRead(alarm p_alarm, Boolean esito) {
+		// alla ricezione del risultato aggiorno la lista dei punti
+		ArrayList<alarm> listalla = new ArrayList<alarm>();
+		listalla.add(p_alarm);
+		
+		mHashAllarmi = MapUtils.CaricaMappaAllarmi(mMappa, listalla,this);
+		// The info window adapter is given the same marker map, so both resolve markers
+		// identically.
+		mMappa.setInfoWindowAdapter(new AlarmInfoWindowAdapter(this,mHashAllarmi,mMappa));
+		// Se riesco a caricare l'elenco punti a map procedo con il centro mappa
+		if (mHashAllarmi != null) {
+			Set<Marker> mset = mHashAllarmi.keySet();
+			Marker[] mms = mset.toArray(new Marker[mset.size()]);
+			MapUtils.CentraMappa(mMappa, null, mms);
+		}
+
+	}
+
+	public void fillDown(View view) {
+
+	}
+
+	@Override
+	public void CustomDialogClosed(Object sender, CustomDialogEventArgs args) {
+
+	}
+
+	@Override
+	public void AlarmReactionSent(azione p_azione, String ValoreRestituito,
+			Boolean Esito) {
+
+	}
+
+	@Override
+	public void AlarmsRead(ArrayList<alarm> p_lista_allarmi) {
+
+	}
+
+	@Override
+	public void NewEventsDetected(int p_numero_allarmi, int p_numero_warning) {
+
+	}
+
+	@Override
+	public void WarningsRead(ArrayList<warning> p_lista_warning) {
+
+	}
+
+	@Override
+	public void WarningRead(warning p_warning) {
+
+	}
+
+	@Override
+	public void FeedbackSentForWarning(warning p_warn, String ValoreRestituito,
+			Boolean Esito) {
+
+	}
+
+	@Override
+	public void DataRead() {
+
+	}
+
+	@Override
+	public void AlarmTappedOnMap(Marker p_marker) {
+
+	}
+
+	@Override
+	public void PointsAdded() {
+
+	}
+
+}

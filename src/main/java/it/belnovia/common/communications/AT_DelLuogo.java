@@ -1,0 +1,108 @@
+package it.belnovia.common.communications;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import it.belnovia.applications.sosalarmhouse.CustomDialog;
+import it.belnovia.applications.sosalarmhouse.ManageLuoghiFragment;
+import it.belnovia.applications.sosalarmhouse.R;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+import org.json.JSONException;
+
+/**
+ * Questa classe cancella un luogo dal profilo utente
+ */
+public class AT_DelLuogo extends AsyncTask<Object, Void, CharSequence> {
+
+	//region Variables
+	ManageLuoghiFragment mActivity = null;
+	private String mIdLuogo = null;
+	ProgressDialog progressDialog;
+	private String mPosLuogo;
+	//endregion
+
+	//region Costructors
+	public AT_DelLuogo(ManageLuoghiFragment paramActivity){
+		mActivity = paramActivity;
+	}
+	//endregion
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+
+	@Override
+	protected String doInBackground(Object... params) {
+        String str = null;
+		try {
+			if (params.length == 2) {
+				mIdLuogo = (String)params[0];
+				mPosLuogo = (String)params[1];
+			}
+			HttpClient httpClient = new DefaultHttpClient();
+			HttpContext localContext = new BasicHttpContext();
+			HttpPost httpPost = new HttpPost("http://www.webservice.example/userarea/services/DelLuogo.php");
+			httpPost.setHeader("Accept-Encoding", "UTF-8");
+	      
+			MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+			builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+	    
+			ContentType contentType = ContentType.create("text/plain", "UTF-8");
+			builder.addPart("token", new StringBody(mActivity.mPref.GetUniqueToken(), contentType));
+			builder.addPart("id_utente", new StringBody(mActivity.mPref.getIDUtente(), contentType));
+			builder.addPart("lang", new StringBody(mActivity.mPref.getLang(), contentType));
+			builder.addPart("email", new StringBody(mActivity.mPref.getEmail(), contentType));
+			builder.addPart("id_luogo", new StringBody(mIdLuogo, contentType));
+	      
+			httpPost.setEntity(builder.build());
+	      
+			HttpResponse httpResponse = httpClient.execute(httpPost, localContext);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
+			str = reader.readLine();
+		} catch (Exception e) {
+			//TODO: Handle Errors
+		}
+		return str;
+	}
+  
+	@Override
+	protected void onPostExecute(CharSequence result)
+	{
+		if (result != null)
+		    try {
+		      wsRispostaGenerica risp = new wsRispostaGenerica(mActivity.getActivity(), result.toString());
+		      ArrayList<String> m_data;
+		      if (risp.getIsInError()) {
+		    	  //Errore
+		    	  m_data = new ArrayList<String>();
+		    	  m_data.add(risp.getMessaggio());
+		      } else {
+		    	  //Tutto OK
+		    	  m_data = new ArrayList<String>();
+		    	  m_data.add(risp.getMessaggio());
+		    	  this.mActivity.mAdapter.removeLuogoById(Integer.parseInt(mIdLuogo));
+		      }
+		    }catch (JSONException e){
+				new CustomDialog(this.mActivity.mQuanticoFace, "").showOKOnly(R.drawable.ic_eclamation, this.mActivity.getActivity(), null, e.getMessage(), "");
+		    }
+
+		if (this.progressDialog != null) {
+	    	  this.progressDialog.dismiss();
+		}
+	}
+}

@@ -1,0 +1,104 @@
+package it.belnovia.common.communications;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import it.belnovia.applications.sosalarmhouse.CustomDialog;
+import it.belnovia.applications.sosalarmhouse.R;
+import it.belnovia.common.IGenericActivity;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+import org.json.JSONException;
+
+/**
+ * Questa classe permette all'utente di seguire un altro utente
+ */
+public class AT_FollowUser extends AsyncTask<Object, Void, CharSequence> {
+
+	//region Variables
+	IGenericActivity mActivity = null;
+	private String mIDUtenteToFollow = null;
+	ProgressDialog progressDialog;
+	//endregion
+
+	//region Costructors
+	public AT_FollowUser(IGenericActivity paramActivity){
+		mActivity = paramActivity;
+	}
+	//endregion
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+
+	@Override
+	protected String doInBackground(Object... params) {
+        String str = null;
+		try {
+			if (params.length == 1) {
+				mIDUtenteToFollow = (String)params[0];
+			}
+			HttpClient httpClient = new DefaultHttpClient();
+			HttpContext localContext = new BasicHttpContext();
+			HttpPost httpPost = new HttpPost("http://www.webservice.example/userarea/services/FollowUser.php");
+			httpPost.setHeader("Accept-Encoding", "UTF-8");
+	      
+			MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+			builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+	    
+			ContentType contentType = ContentType.create("text/plain", "UTF-8");
+			builder.addPart("token", new StringBody(mActivity.getPreferenceStore().GetUniqueToken(), contentType));
+			builder.addPart("id_utente", new StringBody(mActivity.getPreferenceStore().getIDUtente(), contentType));
+			builder.addPart("lang", new StringBody(mActivity.getPreferenceStore().getLang(), contentType));
+			builder.addPart("email", new StringBody(mActivity.getPreferenceStore().getEmail(), contentType));
+			builder.addPart("id_utente_to_follow", new StringBody(mIDUtenteToFollow, contentType));
+	      
+			httpPost.setEntity(builder.build());
+	      
+			HttpResponse httpResponse = httpClient.execute(httpPost, localContext);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
+			str = reader.readLine();
+		} catch (Exception e) {
+			//TODO: Handle Errors
+		}
+		return str;
+	}
+  
+	@Override
+	protected void onPostExecute(CharSequence result)
+	{
+		if (result != null)
+		    try {
+		      wsRispostaGenerica risp = new wsRispostaGenerica(mActivity.getActivity(), result.toString());
+		      ArrayList<String> m_data;
+		      CustomDialog dialog;
+		      if (risp.getIsInError()) {
+		    	  //Errore
+		    	  m_data = new ArrayList<String>();
+		    	  m_data.add(risp.getMessaggio());
+		    	  dialog = new CustomDialog(this.mActivity.getTypographicFont(), m_data);
+		    	  dialog.showOKOnly(R.drawable.ic_eclamation, this.mActivity.getActivity(), null, risp.getMessaggio(), "");
+		      }
+		    }catch (JSONException e){
+				new CustomDialog(this.mActivity.getTypographicFont(), "").showOKOnly(R.drawable.ic_eclamation, this.mActivity.getActivity(), null, e.getMessage(), "");
+		    }
+
+		if (this.progressDialog != null) {
+	    	  this.progressDialog.dismiss();
+		}
+	}
+}

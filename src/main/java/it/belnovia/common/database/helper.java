@@ -1,0 +1,3 @@
+package it.belnovia.common.database;
+
+public class helper {}
