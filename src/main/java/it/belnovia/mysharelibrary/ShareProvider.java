@@ -82,8 +82,8 @@ public class ShareProvider {
                 break;
             default:
                 // Every request code other than the three composer codes goes to the Facebook
-                // callback manager. That manager exists only after createFbManager has run. Keep
-                // the composer codes distinct from each other and from the Facebook one.
+                // callback manager, once createFbManager has built it. Keep the composer codes
+                // distinct from each other and from the Facebook one.
                 manageFacebookResult(requestCode, resultCode, data);
                 break;
         }
@@ -124,7 +124,8 @@ public class ShareProvider {
     }
 
     private void manageFacebookResult(int requestCode, int resultCode, Intent data) {
-        callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (callbackManager != null)
+            callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     private void manageWhatsAppResult(int resultCode) {

@@ -367,7 +367,7 @@ public class EditAlarmActivity extends Activity  implements IGenericActivity, IA
 				// The avatar name is appended to a fixed base URL. A null avatar becomes the text
 				// "null" in the URL.
 				new AT_ImageLoader(this,
-					  "http://www.media-server.example/userarea/data/avatars/"+mAllarme.getAvatar(),
+					  helper.SERVICE_BASE_URL + "/userarea/data/avatars/"+mAllarme.getAvatar(),
 					  miv, 
 					  mAnimateFirstListener,
 					  true
@@ -401,7 +401,7 @@ public class EditAlarmActivity extends Activity  implements IGenericActivity, IA
     	{
 			// L'immagine caricata in background si cambia
 			new AT_ImageLoader(this,
-				  "http://www.media-server.example/userarea/data/avatars/"+mAllarme.getAvatar(),
+				  helper.SERVICE_BASE_URL + "/userarea/data/avatars/"+mAllarme.getAvatar(),
 				  miv, 
 				  mAnimateFirstListener,
 				  true

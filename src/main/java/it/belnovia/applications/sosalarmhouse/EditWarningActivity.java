@@ -359,7 +359,7 @@ public class EditWarningActivity extends Activity implements IGenericActivity, I
 
 
 			AT_ImageLoader at = new AT_ImageLoader(this, 
-					"http://www.avatarhost.example/userarea/data/avatars/" + 
+					helper.SERVICE_BASE_URL + "/userarea/data/avatars/" + 
 					mWarning.getAvatar(), miv, mAnimateFirstListener, true);
 			
 			
@@ -516,7 +516,7 @@ public class EditWarningActivity extends Activity implements IGenericActivity, I
 
 		// Relies on mWarning, so it must run after WarningRead has stored a warning.
 		AT_ImageLoader at = new AT_ImageLoader(this, 
-				"http://www.avatarhost.example/userarea/data/avatars/" + 
+				helper.SERVICE_BASE_URL + "/userarea/data/avatars/" + 
 				mWarning.getAvatar(), miv, mAnimateFirstListener, true);
 		
 		
@@ -539,7 +539,7 @@ public class EditWarningActivity extends Activity implements IGenericActivity, I
 		if (!letto){
 		
 			AT_ImageLoader at = new AT_ImageLoader(this, 
-					"http://www.avatarhost.example/userarea/data/avatars/" + 
+					helper.SERVICE_BASE_URL + "/userarea/data/avatars/" + 
 					mWarning.getAvatar(), miv, mAnimateFirstListener, true);
 		
 

@@ -207,7 +207,7 @@ public class ManageLuoghiFragment extends Fragment
 			public void onFocusChange(View v, boolean hasFocus) {
 				// Leaving the address field starts an AT_StabileExists lookup; the answer arrives
 				// in StabileChecked.
-				if  ((!hasFocus) && (mIndirizzoLuogo.getText().toString() != "")) 
+				if  ((!hasFocus) && (!mIndirizzoLuogo.getText().toString().equals(""))) 
 				{
 					new AT_StabileExists(me,me).execute(
 		    		 mIndirizzoLuogo.getText().toString(),"");
@@ -221,7 +221,7 @@ public class ManageLuoghiFragment extends Fragment
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				if (mIndirizzoLuogo.getText().toString() != "") 
+				if (!mIndirizzoLuogo.getText().toString().equals("")) 
 				{
 					// Picking a suggestion runs the same lookup as leaving the field.
 					new AT_StabileExists(me,me).execute(

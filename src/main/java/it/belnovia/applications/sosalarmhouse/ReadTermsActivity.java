@@ -236,6 +236,11 @@ public class ReadTermsActivity extends TopLevelActivity
 
     }
 
+    @Override
+    public void AlarmRead(alarm p_alarm, Boolean p_esito) {
+
+    }
+
     /**
      * Fills the header from the warning. A null actions array leaves the adapter's list unset.
      * Afterwards, action types for "warning" are requested.

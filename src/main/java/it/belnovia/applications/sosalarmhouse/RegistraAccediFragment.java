@@ -184,13 +184,13 @@ public class RegistraAccediFragment extends Fragment implements
     mIsUpdate = p_value;
     PreferenceStore pp = new PreferenceStore(getActivity());
     if (!mIsAccedi && !mIsUpdate) {
-      new AT_ImageLoader(getActivity(), "http://www.userimages.example/userarea/data/avatars/avatar_m.png", imgUtente, animateFirstListener).execute();
+      new AT_ImageLoader(getActivity(), helper.SERVICE_BASE_URL + "/userarea/data/avatars/avatar_m.png", imgUtente, animateFirstListener).execute();
 
     } else {
       if ((pp.getAvatar() == null) || pp.getAvatar().equals(""))
-        new AT_ImageLoader(getActivity(), "http://www.userimages.example/userarea/data/avatars/avatar_m.png", imgUtente, animateFirstListener).execute();
+        new AT_ImageLoader(getActivity(), helper.SERVICE_BASE_URL + "/userarea/data/avatars/avatar_m.png", imgUtente, animateFirstListener).execute();
       else
-        new AT_ImageLoader(getActivity(), "http://www.userimages.example/userarea/data/avatars/" + pp.getAvatar(), imgUtente, animateFirstListener).execute();
+        new AT_ImageLoader(getActivity(), helper.SERVICE_BASE_URL + "/userarea/data/avatars/" + pp.getAvatar(), imgUtente, animateFirstListener).execute();
     }
   }
 
@@ -380,7 +380,7 @@ public class RegistraAccediFragment extends Fragment implements
     // The stored avatar is loaded only when a non-empty name is saved. Otherwise imgUtente keeps
     // the image from the layout.
     if ((mIsAccedi || mIsUpdate) && (pp.getAvatar() != null && !pp.getAvatar().equals("")))
-      new AT_ImageLoader(getActivity(), "http://www.userimages.example/userarea/data/avatars/" + pp.getAvatar(), imgUtente, animateFirstListener).execute();
+      new AT_ImageLoader(getActivity(), helper.SERVICE_BASE_URL + "/userarea/data/avatars/" + pp.getAvatar(), imgUtente, animateFirstListener).execute();
     // These three calls must stay in this order. ModificaLayout's update branch reads edit_part_*
     // fields, which CaricaInput creates. That branch works here only because mIsUpdate is still
     // false when the view is first built.

@@ -72,7 +72,7 @@ public class Splash extends Activity implements ICustomDialogListener, IGenericA
 		else
 		if (resultCode == helper.ACTION_ACCEDI) {
 			Intent accediIntent= new Intent(this,LoaderActivity.class);
-			accediIntent.putExtra("is_accedi", 1);
+			accediIntent.putExtra("is_accedi", true);
 			startActivityForResult(accediIntent, 1);
 		}
 		else
@@ -127,8 +127,8 @@ public class Splash extends Activity implements ICustomDialogListener, IGenericA
 		if (args.mEsito.equalsIgnoreCase("negativo"))
 		{
 			intent = new Intent(Splash.this, LoaderActivity.class);
-			intent.putExtra("is_update", "0");
-			intent.putExtra("is_accedi", "1");
+			intent.putExtra("is_update", false);
+			intent.putExtra("is_accedi", true);
 			 mPreferencestore.setIsRicordami(false);
 		}
 		else
@@ -223,8 +223,8 @@ public class Splash extends Activity implements ICustomDialogListener, IGenericA
 				if (mPreferenceStore.isPrimo_avvio())
 				{
 					i = new Intent(Splash.this, LoaderActivity.class);
-					i.putExtra("is_accedi", "0");
-					i.putExtra("is_update", "0");
+					i.putExtra("is_accedi", false);
+					i.putExtra("is_update", false);
 					mPreferenceStore.setPrimo_avvio(false);
 				}
 				else
@@ -253,16 +253,16 @@ public class Splash extends Activity implements ICustomDialogListener, IGenericA
 					} else
 					{
 						i = new Intent(Splash.this, LoaderActivity.class);
-						i.putExtra("is_update", "0");
-						i.putExtra("is_accedi", "1");
+						i.putExtra("is_update", false);
+						i.putExtra("is_accedi", true);
 						mPreferenceStore.setIsRicordami(false);
 					}
 
 				} else
 				{
 					i = new Intent(Splash.this, LoaderActivity.class);
-					i.putExtra("is_accedi", "0");
-					i.putExtra("is_update", "0");
+					i.putExtra("is_accedi", false);
+					i.putExtra("is_update", false);
 					mPreferenceStore.setIsRicordami(false);
 				}
 

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.datamodel.warning;
 import it.belnovia.common.utils.PreferenceStore;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -48,7 +49,7 @@ public class AT_AcquistaOggetto extends AsyncTask<Object,
     	try{
       	    HttpClient httpClient = new DefaultHttpClient();
             HttpPost request = new HttpPost(
-            		"http://www.alertservice.example/userarea/services/AcquistaOggetto.php");
+            		helper.SERVICE_BASE_URL + "/userarea/services/AcquistaOggetto.php");
             if(params.length==2){
             	mSKUOggetto=(String)params[0];
             	mOrderId=(String)params[1];

@@ -8,6 +8,7 @@ import it.belnovia.applications.sosalarmhouse.MainActivity;
 import it.belnovia.applications.sosalarmhouse.ManageLuoghiFragment;
 import it.belnovia.applications.sosalarmhouse.R;
 import it.belnovia.common.datamodel.luogo;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -72,7 +73,7 @@ public class AT_AddLuogo extends AsyncTask<Object,
         	HttpClient httpClient = new DefaultHttpClient();
 
         	HttpContext localContext = new BasicHttpContext();
-        	HttpPost httpPost = new HttpPost("http://www.alertservice.example/userarea/services/AddLuogo.php");
+        	HttpPost httpPost = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/AddLuogo.php");
 
         	httpPost.setHeader("Accept-Encoding", "UTF-8");
         	MultipartEntityBuilder builder = MultipartEntityBuilder.create();

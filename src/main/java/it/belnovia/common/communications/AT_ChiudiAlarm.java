@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import it.belnovia.applications.sosalarmhouse.IAlarmWarningListCommunication;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.datamodel.alarm;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -60,7 +61,7 @@ public class AT_ChiudiAlarm extends AsyncTask<Object,
         	HttpClient httpClient = new DefaultHttpClient();
 
         	HttpContext localContext = new BasicHttpContext();
-        	HttpPost httpPost = new HttpPost("http://www.alertservice.example/userarea/services/ChiudiAlarm.php");
+        	HttpPost httpPost = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/ChiudiAlarm.php");
 
         	httpPost.setHeader("Accept-Encoding", "UTF-8");
         	MultipartEntityBuilder builder = MultipartEntityBuilder.create();

@@ -8,6 +8,7 @@ import it.belnovia.applications.sosalarmhouse.R;
 import it.belnovia.applications.sosalarmhouse.adapters.AlarmAdapter;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.datamodel.alarm;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -64,7 +65,7 @@ public class AT_DelAlarm extends AsyncTask<Object,
         	HttpClient httpClient = new DefaultHttpClient();
 
         	HttpContext localContext = new BasicHttpContext();
-        	HttpPost httpPost = new HttpPost("http://www.alertservice.example/userarea/services/DeleteAlarm.php");
+        	HttpPost httpPost = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/DeleteAlarm.php");
 
         	httpPost.setHeader("Accept-Encoding", "UTF-8");
         	MultipartEntityBuilder builder = MultipartEntityBuilder.create();

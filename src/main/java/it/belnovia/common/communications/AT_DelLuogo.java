@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import it.belnovia.applications.sosalarmhouse.CustomDialog;
 import it.belnovia.applications.sosalarmhouse.ManageLuoghiFragment;
 import it.belnovia.applications.sosalarmhouse.R;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -56,7 +57,7 @@ public class AT_DelLuogo extends AsyncTask<Object, Void, CharSequence> {
 			}
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpContext localContext = new BasicHttpContext();
-			HttpPost httpPost = new HttpPost("http://www.webservice.example/userarea/services/DelLuogo.php");
+			HttpPost httpPost = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/DelLuogo.php");
 			httpPost.setHeader("Accept-Encoding", "UTF-8");
 	      
 			MultipartEntityBuilder builder = MultipartEntityBuilder.create();

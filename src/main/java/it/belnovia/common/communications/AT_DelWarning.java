@@ -10,6 +10,7 @@ import it.belnovia.applications.sosalarmhouse.TopLevelActivity;
 import it.belnovia.applications.sosalarmhouse.adapters.WarningAdapter;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.datamodel.warning;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -62,7 +63,7 @@ public class AT_DelWarning extends AsyncTask<Object, Void, CharSequence> {
             }
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
-            HttpPost httpPost = new HttpPost("http://www.webservice.example/userarea/services/DeleteWarning.php");
+            HttpPost httpPost = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/DeleteWarning.php");
             httpPost.setHeader("Accept-Encoding", "UTF-8");
 
             MultipartEntityBuilder builder = MultipartEntityBuilder.create();

@@ -10,6 +10,7 @@ import it.belnovia.applications.sosalarmhouse.adapters.StabileAdapter;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.datamodel.StabileCivico;
 import it.belnovia.common.utils.PreferenceStore;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -62,7 +63,7 @@ public class AT_FindUsers extends AsyncTask<Object, Void, CharSequence> {
         try {
             HttpClient httpClient = new DefaultHttpClient();
 
-            HttpPost request = new HttpPost("http://www.webservice.example/userarea/services/FindUsers.php");
+            HttpPost request = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/FindUsers.php");
 
             if (params.length == 2) {
                 this.mAdapter = (StabileAdapter)params[0];

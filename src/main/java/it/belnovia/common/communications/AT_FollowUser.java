@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import it.belnovia.applications.sosalarmhouse.CustomDialog;
 import it.belnovia.applications.sosalarmhouse.R;
 import it.belnovia.common.IGenericActivity;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -54,7 +55,7 @@ public class AT_FollowUser extends AsyncTask<Object, Void, CharSequence> {
 			}
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpContext localContext = new BasicHttpContext();
-			HttpPost httpPost = new HttpPost("http://www.webservice.example/userarea/services/FollowUser.php");
+			HttpPost httpPost = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/FollowUser.php");
 			httpPost.setHeader("Accept-Encoding", "UTF-8");
 	      
 			MultipartEntityBuilder builder = MultipartEntityBuilder.create();

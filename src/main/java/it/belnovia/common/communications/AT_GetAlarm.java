@@ -9,6 +9,7 @@ import it.belnovia.applications.sosalarmhouse.IAlarmWarningListCommunication;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.datamodel.alarm;
 import it.belnovia.common.utils.PreferenceStore;
+import it.belnovia.common.utils.helper;
 
 import java.util.ArrayList;
 
@@ -68,7 +69,7 @@ public class AT_GetAlarm extends AsyncTask<Object, Void, CharSequence> {
             HttpClient httpClient = new DefaultHttpClient(httpParameters);
 
             //REQUEST PARAMS
-            HttpPost request = new HttpPost("http://www.webservice.example/userarea/services/GetAlarm.php");
+            HttpPost request = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/GetAlarm.php");
             if (params.length == 2) {
                 this.mAllarme = (alarm)params[1];
                 this.mIDAlarm = (String)params[0];

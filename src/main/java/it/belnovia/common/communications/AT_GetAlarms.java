@@ -9,6 +9,7 @@ import it.belnovia.applications.sosalarmhouse.ICustomDialogListener;
 import it.belnovia.applications.sosalarmhouse.adapters.AlarmAdapter;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.utils.PreferenceStore;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -60,7 +61,7 @@ public class AT_GetAlarms extends AsyncTask<Object, Void, CharSequence> {
 			HttpClient httpClient = new DefaultHttpClient();
 
 			//REQUEST PARAMS
-			HttpPost request = new HttpPost("http://www.webservice.example/userarea/services/GetAlarms.php");
+			HttpPost request = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/GetAlarms.php");
 			if (params.length == 1) {
 				this.mAdapter = (AlarmAdapter) params[0];
 			}

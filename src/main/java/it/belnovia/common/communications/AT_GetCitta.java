@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import it.belnovia.applications.sosalarmhouse.RegistraAccediFragment;
 import it.belnovia.common.datamodel.Citta;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -46,7 +47,7 @@ public class AT_GetCitta extends AsyncTask<Object, Void, CharSequence> {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost request = new HttpPost(
-					"http://www.service-host.example/userarea/services/GetCitta.php");
+					helper.SERVICE_BASE_URL + "/userarea/services/GetCitta.php");
 
 			// Only a three-argument execute call sets the list and region code; params[0] is not
 			// read, and with any other count mCodiceRegione stays null when sent as stateID.

@@ -9,6 +9,7 @@ import it.belnovia.applications.sosalarmhouse.ICustomDialogListener;
 import it.belnovia.applications.sosalarmhouse.adapters.AlarmAdapter;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.utils.PreferenceStore;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -52,7 +53,7 @@ public class AT_GetEvents extends AsyncTask<Void, Void, CharSequence> {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost request = new HttpPost(
-					"https://www.service-host.example/userarea/services/GetNumeroEventi.php");
+					helper.SERVICE_BASE_URL + "/userarea/services/GetNumeroEventi.php");
 
 			// Credentials come from the caller's preference store and are read on the background
 			// thread, not captured at construction.

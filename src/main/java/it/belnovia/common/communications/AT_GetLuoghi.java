@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
 import it.belnovia.common.ILuogoAdapter;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -56,7 +57,7 @@ public class AT_GetLuoghi extends AsyncTask<Object, Void, CharSequence> {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost request = new HttpPost(
-					"https://www.service-host.example/userarea/services/GetLuoghiUtente.php");
+					helper.SERVICE_BASE_URL + "/userarea/services/GetLuoghiUtente.php");
 
 			String lingua = null;
 			String email = null;

@@ -10,6 +10,7 @@ import it.belnovia.applications.sosalarmhouse.EditLuogoActivity;
 import it.belnovia.applications.sosalarmhouse.IStabileExistsListener;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.datamodel.luogo;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -48,7 +49,7 @@ public class AT_GetLuogo extends AsyncTask<Object, Void, CharSequence> {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost request = new HttpPost(
-					"https://www.service-host.example/userarea/services/GetLuogo.php");
+					helper.SERVICE_BASE_URL + "/userarea/services/GetLuogo.php");
 
 			String lingua = null;
 			String email = null;

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import it.belnovia.applications.sosalarmhouse.RegistraAccediFragment;
 import it.belnovia.common.datamodel.Nazione;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -44,7 +45,7 @@ public class AT_GetNazioni extends AsyncTask<Object, Void, CharSequence> {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost request = new HttpPost(
-					"http://www.service-host.example/userarea/services/GetNazioni.php");
+					helper.SERVICE_BASE_URL + "/userarea/services/GetNazioni.php");
 
 			// Only a two-argument call sets the list; params[0] is not read, and with another
 			// count the field stays null until a successful reply replaces it.

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import it.belnovia.applications.sosalarmhouse.RegistraAccediFragment;
 import it.belnovia.common.datamodel.Regione;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -46,7 +47,7 @@ public class AT_GetRegioni extends AsyncTask<Object, Void, CharSequence> {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost request = new HttpPost(
-					"http://www.service-host.example/userarea/services/GetRegioni.php");
+					helper.SERVICE_BASE_URL + "/userarea/services/GetRegioni.php");
 
 			// Only a three-argument call sets the list and code; params[0] is not read, and with
 			// another count the code stays null.

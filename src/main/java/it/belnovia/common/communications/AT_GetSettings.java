@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import it.belnovia.common.IAsyncMessages;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.utils.PreferenceStore;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -57,7 +58,7 @@ public class AT_GetSettings extends AsyncTask<Void, Void, CharSequence>
 		try 
 		{
 		    HttpClient httpClient = new DefaultHttpClient();
-			HttpPost request = new HttpPost("https://www.service-host.example/userarea/services/GetSettings.php");
+			HttpPost request = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/GetSettings.php");
 			// the settings service takes no parameters
 			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 
@@ -115,6 +116,7 @@ public class AT_GetSettings extends AsyncTask<Void, Void, CharSequence>
 		    			PreferenceStore lPref = mActivity.getPreferenceStore();
 		    			lPref.setRaggioMetriPerWarnings(risp.getRaggioMetri());
 		    			lPref.setRaggioMetriPerSOS(risp.getRaggioMetriSOS());
+		    			lPref.setRaggioNuoviLuoghi(risp.getRaggioNuoviLuoghi());
 		    			lPref.setIntervalloAggiornamentoPosizione(risp.getIntervalloAggiornamento());
 		    			lPref.setNumeroSecondi(risp.getSecondiTap());
 		    			lPref.setNumeroTap(risp.getNumTap());

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import it.belnovia.applications.sosalarmhouse.adapters.TipoWarningAdapter;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.utils.PreferenceStore;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -48,7 +49,7 @@ public class AT_GetTipiWarning extends AsyncTask<Object, Void, CharSequence>
 		try 
 		{
 		    HttpClient httpClient = new DefaultHttpClient();
-			HttpPost request = new HttpPost("https://www.service-host.example/userarea/services/GetTipologieWarning.php");
+			HttpPost request = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/GetTipologieWarning.php");
 			
 			// The adapter comes from a single execute argument. With any other count, the public
 			// mAdapter must already be set, because the success path calls it without a null

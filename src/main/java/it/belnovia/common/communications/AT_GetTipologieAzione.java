@@ -7,6 +7,7 @@ import android.widget.Toast;
 import it.belnovia.applications.sosalarmhouse.adapters.TipologiaAzioniAdapter;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.utils.PreferenceStore;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -51,7 +52,7 @@ public class AT_GetTipologieAzione extends AsyncTask<Object, Void, CharSequence>
 		try 
 		{
 		    HttpClient httpClient = new DefaultHttpClient();
-			HttpPost request = new HttpPost("https://www.service-host.example/userarea/services/GetTipologieAzioni.php");
+			HttpPost request = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/GetTipologieAzioni.php");
 			
 			// The adapter comes from a single execute argument. With any other count, the public
 			// mAdapter must already be set, since the success path uses it without a null check.

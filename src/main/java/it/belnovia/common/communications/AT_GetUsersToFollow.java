@@ -9,6 +9,7 @@ import it.belnovia.applications.sosalarmhouse.adapters.UtenteSearchableAdapter;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.datamodel.utenti;
 import it.belnovia.common.utils.PreferenceStore;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -62,7 +63,7 @@ public class AT_GetUsersToFollow extends AsyncTask<Object, Void, CharSequence>
 		try 
 		{
 		    HttpClient httpClient = new DefaultHttpClient();
-			HttpPost request = new HttpPost("https://www.service-host.example/userarea/services/GetUsersToFollow.php");
+			HttpPost request = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/GetUsersToFollow.php");
 			
 			// Expected arguments, in order: adapter, search string, current user list. With any
 			// other count, the public fields keep their earlier values.

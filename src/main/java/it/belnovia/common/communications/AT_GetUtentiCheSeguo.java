@@ -9,6 +9,7 @@ import it.belnovia.applications.sosalarmhouse.adapters.UtenteSearchableAdapter;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.datamodel.utenti;
 import it.belnovia.common.utils.PreferenceStore;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -62,7 +63,7 @@ public class AT_GetUtentiCheSeguo extends AsyncTask<Object, Void, CharSequence>
 		try 
 		{
 		    HttpClient httpClient = new DefaultHttpClient();
-			HttpPost request = new HttpPost("https://www.service-host.example/userarea/services/GetUtentiCheSeguo.php");
+			HttpPost request = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/GetUtentiCheSeguo.php");
 			
 			// The adapter comes from a single execute argument. With any other count, the public
 			// mAdapter must already be set before a successful response arrives.

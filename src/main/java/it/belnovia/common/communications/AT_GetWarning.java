@@ -8,6 +8,7 @@ import it.belnovia.applications.sosalarmhouse.IAlarmWarningListCommunication;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.datamodel.warning;
 import it.belnovia.common.utils.PreferenceStore;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -54,7 +55,7 @@ public class AT_GetWarning extends AsyncTask<Object, Void, CharSequence>
 		try 
 		{
 		    HttpClient httpClient = new DefaultHttpClient();
-			HttpPost request = new HttpPost("https://www.service-host.example/userarea/services/GetWarning.php");
+			HttpPost request = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/GetWarning.php");
 			
 			// Arguments, in order: warning ID string, then the current warning object. With any
 			// other count, the public mIDWarning and mWarning keep their earlier values, and that

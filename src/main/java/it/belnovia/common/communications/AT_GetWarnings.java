@@ -9,6 +9,7 @@ import it.belnovia.applications.sosalarmhouse.ICustomDialogListener;
 import it.belnovia.applications.sosalarmhouse.adapters.WarningAdapter;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.utils.PreferenceStore;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -56,7 +57,7 @@ public  class AT_GetWarnings extends AsyncTask<Object,Void,CharSequence> {
             String result = "";
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost request = new HttpPost("https://www.service-host.example/userarea/services/GetWarnings.php");
+            HttpPost request = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/GetWarnings.php");
 
             // optional adapter to fill with the received warnings
             if (params.length ==1)

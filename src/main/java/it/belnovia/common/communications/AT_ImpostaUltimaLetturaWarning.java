@@ -9,6 +9,7 @@ import it.belnovia.applications.sosalarmhouse.ICustomDialogListener;
 import it.belnovia.applications.sosalarmhouse.adapters.AlarmAdapter;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.utils.PreferenceStore;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -56,7 +57,7 @@ public  class AT_ImpostaUltimaLetturaWarning extends AsyncTask<Void,Void,CharSeq
             String result = "";
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost request = new HttpPost("https://www.service-host.example/userarea/services/ResetUltimeAzioniWarning.php");
+            HttpPost request = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/ResetUltimeAzioniWarning.php");
 
             PreferenceStore tmpPref = mActivity.getPreferenceStore();
             ArrayList<NameValuePair> postParameters = new ArrayList<  NameValuePair  >();

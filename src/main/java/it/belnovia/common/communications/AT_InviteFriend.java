@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import it.belnovia.applications.sosalarmhouse.CustomDialog;
 import it.belnovia.applications.sosalarmhouse.MainActivity;
 import it.belnovia.applications.sosalarmhouse.R;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -56,7 +57,7 @@ public class AT_InviteFriend extends AsyncTask<Object,Void,CharSequence> {
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
 
-            HttpPost httpPost = new HttpPost("https://www.service-host.example/userarea/services/InviteFriend.php");
+            HttpPost httpPost = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/InviteFriend.php");
             httpPost.setHeader("Accept-Encoding", "UTF-8");
 
 

@@ -10,6 +10,7 @@ import it.belnovia.applications.sosalarmhouse.ICustomDialogListener;
 import it.belnovia.applications.sosalarmhouse.R;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.datamodel.utenti;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -64,7 +65,7 @@ public class AT_Login extends AsyncTask<Object, Void, CharSequence> {
 		{
 						
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost request = new HttpPost("https://www.service.example/userarea/services/Login.php");	 
+			HttpPost request = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/Login.php");	 
 		
 			if (params.length == 3) {
 				mLingua = (String) params[0];

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import it.belnovia.applications.sosalarmhouse.CustomDialog;
 import it.belnovia.applications.sosalarmhouse.EditLuogoActivity;
 import it.belnovia.applications.sosalarmhouse.R;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -68,7 +69,7 @@ public class AT_ModLuogo extends AsyncTask<Object, Void, CharSequence> {
 			
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpContext localContext = new BasicHttpContext();
-			HttpPost httpPost = new HttpPost("https://www.service.example/userarea/services/ModLuogo.php");
+			HttpPost httpPost = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/ModLuogo.php");
 			
 			httpPost.setHeader("Accept-Encoding", "UTF-8");
 

@@ -7,6 +7,7 @@ import it.belnovia.applications.sosalarmhouse.CustomDialog;
 import it.belnovia.applications.sosalarmhouse.MainActivity;
 import it.belnovia.applications.sosalarmhouse.ManageLuoghiFragment;
 import it.belnovia.applications.sosalarmhouse.R;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -57,7 +58,7 @@ public class AT_ModOrdineLuoghiUtente extends AsyncTask<Object, Void, CharSequen
 			
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpContext localContext = new BasicHttpContext();
-			HttpPost httpPost = new HttpPost("https://www.service.example/userarea/services/ModOrdineLuoghiUtente.php");
+			HttpPost httpPost = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/ModOrdineLuoghiUtente.php");
 			
 			httpPost.setHeader("Accept-Encoding", "UTF-8");
 

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import it.belnovia.applications.sosalarmhouse.CustomDialog;
 import it.belnovia.applications.sosalarmhouse.R;
 import it.belnovia.applications.sosalarmhouse.SettingsFragment;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -52,7 +53,7 @@ public class AT_ModPreferenzeUtente extends AsyncTask<Object, Void, CharSequence
 		{
 						
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost request = new HttpPost("https://www.service.example/userarea/services/ModPreferenzeUtente.php");	 
+			HttpPost request = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/ModPreferenzeUtente.php");	 
 		
 			if (params.length == 9) {
 				mIdUtente = (String) params[0];

@@ -9,6 +9,7 @@ import it.belnovia.applications.sosalarmhouse.LoaderActivity;
 import it.belnovia.applications.sosalarmhouse.R;
 import it.belnovia.applications.sosalarmhouse.RegistraAccediFragment;
 import it.belnovia.common.datamodel.utenti;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -67,7 +68,7 @@ public class AT_ModUtente extends AsyncTask<Void, Void, CharSequence> {
 		
 			HttpContext localContext = new BasicHttpContext();
 		
-			HttpPost httpPost = new HttpPost("https://www.service-host.example/userarea/services/ModUtente.php");
+			HttpPost httpPost = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/ModUtente.php");
 			
 			httpPost.setHeader("Accept-Encoding", "UTF-8");
             

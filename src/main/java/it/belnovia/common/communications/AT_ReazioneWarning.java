@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import it.belnovia.applications.sosalarmhouse.IAlarmWarningListCommunication;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.datamodel.azione;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -75,7 +76,7 @@ public class AT_ReazioneWarning extends AsyncTask<Object, Void, CharSequence> {
 
 			HttpContext localContext = new BasicHttpContext();
 
-			HttpPost httpPost = new HttpPost("https://www.service-host.example/userarea/services/ReazioneWarning.php");
+			HttpPost httpPost = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/ReazioneWarning.php");
 
 			httpPost.setHeader("Accept-Encoding", "UTF-8");
 

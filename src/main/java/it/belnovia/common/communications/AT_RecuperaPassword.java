@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import it.belnovia.applications.sosalarmhouse.CustomDialog;
 import it.belnovia.applications.sosalarmhouse.R;
 import it.belnovia.applications.sosalarmhouse.RecuperaPasswordFragment;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -54,7 +55,7 @@ public class AT_RecuperaPassword extends AsyncTask<Object, Void, CharSequence> {
 		// Making HTTP request
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost("https://www.service-host.example/userarea/services/RecuperoPassword.php");
+			HttpPost httpPost = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/RecuperoPassword.php");
 			
 			// Expects (language, email) as Strings. Any other count leaves both null.
 			if (params.length == 2) {

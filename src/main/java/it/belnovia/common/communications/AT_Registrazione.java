@@ -8,6 +8,7 @@ import it.belnovia.applications.sosalarmhouse.CustomDialog;
 import it.belnovia.applications.sosalarmhouse.LoaderActivity;
 import it.belnovia.applications.sosalarmhouse.R;
 import it.belnovia.applications.sosalarmhouse.RegistraAccediFragment;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -51,7 +52,7 @@ public class AT_Registrazione extends AsyncTask<Void, Void, CharSequence> {
 		try {
 			HttpClient httpclient = new DefaultHttpClient ();
 			HttpContext localContext = new BasicHttpContext ();
-			HttpPost httppost = new HttpPost ( "https://www.service.example/userarea/services/AddUtente.php" );
+			HttpPost httppost = new HttpPost ( helper.SERVICE_BASE_URL + "/userarea/services/AddUtente.php" );
 			httppost.setHeader ( "Accept-Encoding", "UTF-8" );
 			MultipartEntityBuilder builder = MultipartEntityBuilder.create ();
 			builder.setMode ( HttpMultipartMode.BROWSER_COMPATIBLE );
@@ -69,9 +70,9 @@ public class AT_Registrazione extends AsyncTask<Void, Void, CharSequence> {
 
 		    // The image part is optional and is added only when a bitmap is set. It is re-encoded
 		    // as JPEG at quality 100 under image_file_name.
-		    if(mActivity.bitmap != null) {
+		    if(mActivity.mBit != null) {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream ();
-				mActivity.bitmap.compress ( Bitmap.CompressFormat.JPEG, 100, bos );
+				mActivity.mBit.compress ( Bitmap.CompressFormat.JPEG, 100, bos );
 				byte[] data = bos.toByteArray ();
 	        	ByteArrayBody bab = new ByteArrayBody ( data, mActivity.image_file_name );
 	         	builder.addPart ( "immagine", bab );

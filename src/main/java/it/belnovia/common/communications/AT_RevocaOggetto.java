@@ -7,6 +7,7 @@ import android.widget.Toast;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.datamodel.warning;
 import it.belnovia.common.utils.PreferenceStore;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -48,7 +49,7 @@ public class AT_RevocaOggetto extends AsyncTask<Object, Void, CharSequence> {
 	protected String doInBackground ( Object... parameters ) {
 		try {
 			  HttpClient httpClient = new DefaultHttpClient ();
-			  HttpPost request = new HttpPost("https://www.service.example/userarea/services/RevocaOggetto.php");
+			  HttpPost request = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/RevocaOggetto.php");
 
 			  // A single argument sets mSKUOggetto. With any other count the public field must
 			  // already hold the SKU before execute.

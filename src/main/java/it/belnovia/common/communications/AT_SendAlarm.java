@@ -9,6 +9,7 @@ import it.belnovia.applications.sosalarmhouse.ICustomDialogListener;
 import it.belnovia.applications.sosalarmhouse.R;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.utils.PreferenceStore;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -60,7 +61,7 @@ public class AT_SendAlarm extends AsyncTask<Object, Void, CharSequence> {
 			
 			HttpClient httpclient = new DefaultHttpClient ();
 			HttpContext localContext = new BasicHttpContext ();
-			HttpPost httppost = new HttpPost ( "https://www.service.example/userarea/services/SendAlarm.php" );
+			HttpPost httppost = new HttpPost ( helper.SERVICE_BASE_URL + "/userarea/services/SendAlarm.php" );
 			httppost.setHeader ( "Accept-Encoding", "UTF-8" );
 			MultipartEntityBuilder builder = MultipartEntityBuilder.create ();
 			builder.setMode ( HttpMultipartMode.BROWSER_COMPATIBLE );

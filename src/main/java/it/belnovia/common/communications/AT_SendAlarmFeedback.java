@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import it.belnovia.applications.sosalarmhouse.IAlarmWarningListCommunication;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.datamodel.alarm;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -63,7 +64,7 @@ public class AT_SendAlarmFeedback extends AsyncTask<Object, Void, CharSequence> 
 			
 			HttpClient httpclient = new DefaultHttpClient ();
 			HttpContext localContext = new BasicHttpContext ();
-			HttpPost httppost = new HttpPost ( "https://www.service.example/userarea/services/SendAlarmFeedback.php" );
+			HttpPost httppost = new HttpPost ( helper.SERVICE_BASE_URL + "/userarea/services/SendAlarmFeedback.php" );
 			httppost.setHeader ( "Accept-Encoding", "UTF-8" );
 			MultipartEntityBuilder builder = MultipartEntityBuilder.create ();
 			builder.setMode ( HttpMultipartMode.BROWSER_COMPATIBLE );

@@ -8,6 +8,7 @@ import android.os.Build;
 import it.belnovia.common.IAsyncMessages;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.utils.PreferenceStore;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -76,7 +77,7 @@ public class AT_SendDiagnostic extends AsyncTask<Object, Void, CharSequence> {
 			
 			HttpClient httpclient = new DefaultHttpClient ();
 			HttpContext localContext = new BasicHttpContext ();
-			HttpPost httppost = new HttpPost ( "https://www.service.example/userarea/services/SendDiagnostic.php" );
+			HttpPost httppost = new HttpPost ( helper.SERVICE_BASE_URL + "/userarea/services/SendDiagnostic.php" );
 			httppost.setHeader ( "Accept-Encoding", "UTF-8" );
 			MultipartEntityBuilder builder = MultipartEntityBuilder.create ();
 			builder.setMode ( HttpMultipartMode.BROWSER_COMPATIBLE );

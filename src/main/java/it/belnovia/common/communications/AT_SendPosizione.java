@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
 import it.belnovia.common.IGenericActivity;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -55,7 +56,7 @@ public class AT_SendPosizione extends AsyncTask<Object, Void, CharSequence> {
 			
 			HttpClient httpclient = new DefaultHttpClient ();
 			HttpContext localContext = new BasicHttpContext ();
-			HttpPost httppost = new HttpPost ( "https://www.service.example/userarea/services/SendPosizione.php" );
+			HttpPost httppost = new HttpPost ( helper.SERVICE_BASE_URL + "/userarea/services/SendPosizione.php" );
 			httppost.setHeader ( "Accept-Encoding", "UTF-8" );
 			MultipartEntityBuilder builder = MultipartEntityBuilder.create ();
 			builder.setMode ( HttpMultipartMode.BROWSER_COMPATIBLE );

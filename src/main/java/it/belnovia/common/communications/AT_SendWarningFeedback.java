@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import it.belnovia.applications.sosalarmhouse.IAlarmWarningListCommunication;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.datamodel.warning;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -64,7 +65,7 @@ public class AT_SendWarningFeedback extends AsyncTask<Object, Void, CharSequence
 
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
-            HttpPost httpPost = new HttpPost("https://www.service-host.example/userarea/services/SendWarningFeedback.php");
+            HttpPost httpPost = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/SendWarningFeedback.php");
 
             // Setting Charset
             httpPost.setHeader("Accept-Encoding", "UTF-8");

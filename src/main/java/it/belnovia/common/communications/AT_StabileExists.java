@@ -8,6 +8,7 @@ import it.belnovia.applications.sosalarmhouse.IStabileExistsEventArgs;
 import it.belnovia.applications.sosalarmhouse.IStabileExistsListener;
 import it.belnovia.applications.sosalarmhouse.R;
 import it.belnovia.common.IGenericActivity;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -75,7 +76,7 @@ public class AT_StabileExists extends AsyncTask<Object, Void, CharSequence> {
 
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
-            HttpPost httpPost = new HttpPost("https://www.service-host.example/userarea/services/StabileExists.php");
+            HttpPost httpPost = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/StabileExists.php");
 
             // Setting Charset
             httpPost.setHeader("Accept-Encoding", "UTF-8");

@@ -7,6 +7,7 @@ import it.belnovia.applications.sosalarmhouse.CustomDialog;
 import it.belnovia.applications.sosalarmhouse.IUtentiListener;
 import it.belnovia.applications.sosalarmhouse.R;
 import it.belnovia.common.IGenericActivity;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -65,7 +66,7 @@ public class AT_UnfollowUser extends AsyncTask<Object, Void, CharSequence> {
 
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
-            HttpPost httpPost = new HttpPost("https://www.service-host.example/userarea/services/UnFollowUser.php");
+            HttpPost httpPost = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/UnFollowUser.php");
 
             // Setting Charset
             httpPost.setHeader("Accept-Encoding", "UTF-8");

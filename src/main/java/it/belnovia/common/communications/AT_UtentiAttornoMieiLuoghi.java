@@ -10,6 +10,7 @@ import it.belnovia.applications.sosalarmhouse.adapters.UtenteSearchableAdapter;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.datamodel.utenti;
 import it.belnovia.common.utils.PreferenceStore;
+import it.belnovia.common.utils.helper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -63,7 +64,7 @@ public class AT_UtentiAttornoMieiLuoghi extends AsyncTask<Object, Void, CharSequ
 
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost request = new HttpPost("https://www.service-host.example/userarea/services/AttornoLuogo.php");
+            HttpPost request = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/AttornoLuogo.php");
 
             // Three parameters are expected: the adapter, the place id, and the radius in meters
             // as a string. onPostExecute uses the adapter without a null check, so it must be

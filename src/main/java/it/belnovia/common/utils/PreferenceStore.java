@@ -234,6 +234,7 @@ public class PreferenceStore {
 	public void setTipologiaLancioAllarme(String tipo)
 	{
 		come_lancio_allarme = tipo;
+		this.mDefaultPrefs.edit().putString("come_lancio_allarme", tipo).commit();
 	}
 	public void setNumeroTap(String num) {
 		num_tap_per_allarme = num;
@@ -246,6 +247,7 @@ public class PreferenceStore {
 	}
 	public void setNumeroSecondi(String num) {
 		secondi_tap_prolungato = num;
+		this.mDefaultPrefs.edit().putString("secondi_tap_prolungato", num).commit();
 	}
 	public int getSecondi() {
 		return secondi_tap_prolungato != null ? Integer.parseInt(secondi_tap_prolungato) : 0;
@@ -257,6 +259,7 @@ public class PreferenceStore {
 		if(p_inter!=null && !p_inter.equals(""))
 		{
 			this.intervallo_aggiornamento_posizione_secondi=Integer.parseInt(p_inter);
+			this.mDefaultPrefs.edit().putInt("intervallo_aggiornamento_posizione_secondi", this.intervallo_aggiornamento_posizione_secondi).commit();
 		}
 	}
 	public int getIntervalloAggiornamentoPosizione()

@@ -30,4 +30,17 @@ public class helper {
     public static int ACTION_REFRESH = 1963;
     public static String ARG_NUMERO_PAGINA_HELP = "numero_pagina_help";
 
+    /**
+     * Base address of the web service; every task URL is SERVICE_BASE_URL +
+     * "/userarea/services/NAME.php". The system property sosalarm.server, when set, replaces it.
+     */
+    public static String SERVICE_BASE_URL = "https://www.service.example";
+
+    static {
+        String server = System.getProperty("sosalarm.server");
+        if (server != null && server.length() > 0) {
+            SERVICE_BASE_URL = server;
+        }
+    }
+
 }

@@ -18,6 +18,7 @@ import it.belnovia.common.communications.AT_ImageLoader;
 import it.belnovia.common.datamodel.alarm;
 import it.belnovia.common.datamodel.azione;
 import it.belnovia.common.datamodel.warning;
+import it.belnovia.common.utils.helper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +96,7 @@ public class AzioneAdapter extends BaseAdapter implements IAlarmWarningListCommu
 		{
 			// A new loader is created on each bind, with the avatar name appended to a fixed base
 			// URL.
-			AT_ImageLoader aatImageLoader=new AT_ImageLoader(context, "http://www.avatarhost.example/userarea/data/avatars/" + azy.getAvatar(),vh.imgAvatar,mAnimateFirstListener,true);
+			AT_ImageLoader aatImageLoader=new AT_ImageLoader(context, helper.SERVICE_BASE_URL + "/userarea/data/avatars/" + azy.getAvatar(),vh.imgAvatar,mAnimateFirstListener,true);
 			aatImageLoader.execute();
 		}
 		

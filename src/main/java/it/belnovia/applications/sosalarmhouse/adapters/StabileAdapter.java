@@ -22,6 +22,7 @@ import it.belnovia.common.datamodel.alarm;
 import it.belnovia.common.datamodel.azione;
 import it.belnovia.common.datamodel.utenti;
 import it.belnovia.common.datamodel.warning;
+import it.belnovia.common.utils.helper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -235,7 +236,7 @@ public class StabileAdapter extends BaseExpandableListAdapter implements
         imgAvatar = (ImageView) convertView.findViewById(R.id.imgImage);
         // The avatar is loaded only for a non-null, non-empty name.
         if (utente.getAvatar() != null && !utente.getAvatar().equals(""))
-            new AT_ImageLoader(this.context,"http://www.avatarhost.example/userarea/data/avatars/"
+            new AT_ImageLoader(this.context,helper.SERVICE_BASE_URL + "/userarea/data/avatars/"
                     + utente.getAvatar(),imgAvatar,mAnimateFirstListener, true).execute( );
 
         btnLink.setTypeface(mActivity.getGraphicFont());

@@ -18,6 +18,7 @@ import it.belnovia.applications.sosalarmhouse.R;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.communications.AT_ImageLoader;
 import it.belnovia.common.datamodel.utenti;
+import it.belnovia.common.utils.helper;
 
 import java.util.HashMap;
 
@@ -94,7 +95,7 @@ public class UtenteInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 }
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 imageLoader.init(ImageLoaderConfiguration.createDefault(mCaller.getActivity()));
-                String imageUri = "http://www.avatars.example/userarea/data/avatars/" + corrispondente.getAvatar();
+                String imageUri = helper.SERVICE_BASE_URL + "/userarea/data/avatars/" + corrispondente.getAvatar();
                 // Users not visible on the map get neither avatar nor button.
                 if(!corrispondente.isVisibile_su_mappa().equals("1")) {
                     mImgAvatar.setVisibility(View.GONE);

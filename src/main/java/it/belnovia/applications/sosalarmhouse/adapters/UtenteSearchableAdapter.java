@@ -20,6 +20,7 @@ import it.belnovia.applications.sosalarmhouse.MainActivity;
 import it.belnovia.applications.sosalarmhouse.R;
 import it.belnovia.common.communications.AT_ImageLoader;
 import it.belnovia.common.datamodel.utenti;
+import it.belnovia.common.utils.helper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -134,7 +135,7 @@ public class UtenteSearchableAdapter extends BaseAdapter implements Filterable {
         // every bind.
         if (regio.getAvatar() != null && !regio.getAvatar().equals("")) {
             AT_ImageLoader imgLoader = new AT_ImageLoader(context,
-                    "http://www.avatars.example/userarea/data/avatars/" + regio.getAvatar(),
+                    helper.SERVICE_BASE_URL + "/userarea/data/avatars/" + regio.getAvatar(),
                     viewHolder.imgAvatar, mAnimateFirstListener, true);
 
             imgLoader.execute();

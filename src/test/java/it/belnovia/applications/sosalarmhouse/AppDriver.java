@@ -1,0 +1,293 @@
+package it.belnovia.applications.sosalarmhouse;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import it.belnovia.common.TimerService;
+import it.belnovia.common.utils.PreferenceStore;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Runs the app under Robolectric as Android would: starts a screen, then follows every activity a
+ * screen starts (built with its intent and put on top, the one below paused and stopped), hands a
+ * finished screen's result back to its caller when it was started for a result, binds
+ * TimerService for real, runs AsyncTasks on real threads and idles the main looper until the app
+ * is quiet. Used by AppStart and the job tests.
+ */
+public final class AppDriver {
+
+    private static final long ATTESA_MS = 20000;
+
+    private enum Stato { CREATO, ATTIVO, FERMO }
+
+    private static final class Schermo {
+        final ActivityController<? extends Activity> controller;
+        final Schermo chiamante;
+        final Intent intent;
+        final int requestCode;
+        Stato stato = Stato.CREATO;
+
+        Schermo(ActivityController<? extends Activity> controller, Schermo chiamante, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.chiamante = chiamante;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Schermo> schermi = new ArrayList<>();
+    private final AtomicInteger taskInCorso = new AtomicInteger();
+    private final ExecutorService fili = Executors.newCachedThreadPool();
+
+    public AppDriver() {
+        // Every AsyncTask runs on a real thread, counted so that quiet means "no task running"
+        ShadowPausedAsyncTask.overrideExecutor(compito -> {
+            taskInCorso.incrementAndGet();
+            fili.execute(() -> {
+                try {
+                    compito.run();
+                } finally {
+                    taskInCorso.decrementAndGet();
+                }
+            });
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        TimerService timer = Robolectric.setupService(TimerService.class);
+        Intent perTimer = new Intent(app, TimerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(perTimer,
+                new ComponentName(app, TimerService.class), timer.onBind(perTimer));
+    }
+
+    /** Starts p_classe as the launcher does and returns it; attendi or calma then let the app run. */
+    public <T extends Activity> T avvia(Class<T> p_classe) {
+        Intent lancio = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), p_classe);
+        apri(p_classe, lancio, null, -1);
+        return p_classe.cast(schermi.get(0).controller.get());
+    }
+
+    /** The screen on top, the one the user sees; null once every screen has closed. */
+    public Activity cima() {
+        return schermi.isEmpty() ? null : schermi.get(schermi.size() - 1).controller.get();
+    }
+
+    /** Runs the app until the screen on top is a p_classe and the app is quiet; fails otherwise. */
+    public <T extends Activity> T attendi(Class<T> p_classe) {
+        Activity a = attendi(p_classe::isInstance);
+        if (!p_classe.isInstance(a))
+            throw new AssertionError("expected " + p_classe.getSimpleName() + ", on screen: " + descrivi(a));
+        return p_classe.cast(a);
+    }
+
+    /**
+     * Runs the app until the screen on top meets p_condizione with no task running and nothing
+     * changing, or the deadline passes; returns the screen on top either way.
+     */
+    public Activity attendi(Predicate<Activity> p_condizione) {
+        long limite = System.currentTimeMillis() + ATTESA_MS;
+        while (true) {
+            boolean cambiato = passo();
+            if (!cambiato && taskInCorso.get() == 0 && cima() != null && p_condizione.test(cima()))
+                return cima();
+            if (System.currentTimeMillis() > limite)
+                return cima();
+            if (!cambiato)
+                pausa();
+        }
+    }
+
+    /** Runs the app until no task is running and no screen changes. */
+    public void calma() {
+        long limite = System.currentTimeMillis() + ATTESA_MS;
+        while (passo() || taskInCorso.get() > 0) {
+            if (System.currentTimeMillis() > limite)
+                throw new AssertionError("the app does not settle; on screen: " + descrivi(cima()));
+            pausa();
+        }
+    }
+
+    /** Presses back on the screen on top and lets the app settle. */
+    public void indietro() {
+        cima().onBackPressed();
+        calma();
+    }
+
+    private static void pausa() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** One round: run what the main looper has, follow started screens, close finished ones. */
+    private boolean passo() {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean cambiato = false;
+        ShadowActivity.IntentForResult avviata;
+        while (cima() != null && (avviata = shadowOf(cima()).getNextStartedActivityForResult()) != null) {
+            segui(avviata);
+            cambiato = true;
+        }
+        for (Schermo s : new ArrayList<>(schermi)) {
+            if (s.controller.get().isFinishing()) {
+                chiudi(s);
+                cambiato = true;
+            }
+        }
+        if (cambiato)
+            shadowOf(Looper.getMainLooper()).idle();
+        return cambiato;
+    }
+
+    /** A screen started by the one on top: it goes on top, unless it belongs to another app. */
+    private void segui(ShadowActivity.IntentForResult p_avviata) {
+        ComponentName c = p_avviata.intent.getComponent();
+        Class<? extends Activity> classe = null;
+        try {
+            if (c != null)
+                classe = Class.forName(c.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            classe = null;
+        }
+        if (classe == null) {
+            System.out.println("[AppDriver] screen of another app, not followed: " + p_avviata.intent);
+            return;
+        }
+        apri(classe, p_avviata.intent, schermi.get(schermi.size() - 1), p_avviata.requestCode);
+    }
+
+    private void apri(Class<? extends Activity> p_classe, Intent p_intent, Schermo p_chiamante, int p_requestCode) {
+        Schermo s = new Schermo(Robolectric.buildActivity(p_classe, p_intent), p_chiamante, p_intent, p_requestCode);
+        schermi.add(s);
+        s.controller.create();
+        if (s.controller.get().isFinishing())
+            return;
+        Schermo sotto = schermi.size() > 1 ? schermi.get(schermi.size() - 2) : null;
+        if (sotto != null && sotto.stato == Stato.ATTIVO) {
+            sotto.controller.pause().stop();
+            sotto.stato = Stato.FERMO;
+        }
+        s.controller.start().postCreate(null).resume().visible();
+        s.stato = Stato.ATTIVO;
+    }
+
+    /** A finished screen: the one below comes back and its caller receives the result. */
+    private void chiudi(Schermo s) {
+        boolean eraInCima = s == schermi.get(schermi.size() - 1);
+        schermi.remove(s);
+        Activity a = s.controller.get();
+        if (s.stato == Stato.ATTIVO)
+            s.controller.pause().stop();
+        s.controller.destroy();
+        Schermo sotto = schermi.isEmpty() ? null : schermi.get(schermi.size() - 1);
+        boolean riprendi = eraInCima && sotto != null && sotto.stato == Stato.FERMO;
+        if (riprendi)
+            sotto.controller.restart();
+        if (s.requestCode >= 0 && s.chiamante != null && schermi.contains(s.chiamante))
+            shadowOf(s.chiamante.controller.get()).receiveResult(s.intent,
+                    shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        if (riprendi) {
+            sotto.controller.resume();
+            sotto.stato = Stato.ATTIVO;
+        }
+    }
+
+    /** The screen as the user sees it: class, action bar title, header, dialog and visible texts. */
+    public static String descrivi(Activity a) {
+        if (a == null)
+            return "(no screen: the app has closed)";
+        StringBuilder sb = new StringBuilder(a.getClass().getName());
+        ActionBar barra = a.getActionBar();
+        if (barra != null && barra.isShowing())
+            sb.append("\n  action bar: ").append(barra.getTitle());
+        if (a instanceof TopLevelActivity) {
+            TextView header = ((TopLevelActivity) a).getHeader();
+            if (header != null && header.isShown())
+                sb.append("\n  header: ").append(header.getText());
+        }
+        sb.append("\n  texts:");
+        testi(a.getWindow().getDecorView(), sb);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            sb.append("\n  dialog:");
+            testi(d.getWindow().getDecorView(), sb);
+        }
+        return sb.toString();
+    }
+
+    private static void testi(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE)
+            return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            sb.append("\n    ").append(((TextView) v).getText());
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View figlio = g.getChildAt(i);
+                // a closed drawer is off screen
+                if (g instanceof DrawerLayout && figlio.getLayoutParams() instanceof DrawerLayout.LayoutParams
+                        && ((DrawerLayout.LayoutParams) figlio.getLayoutParams()).gravity != Gravity.NO_GRAVITY
+                        && !((DrawerLayout) g).isDrawerVisible(figlio))
+                    continue;
+                testi(figlio, sb);
+            }
+        }
+    }
+
+    /** Creates an account on the web service at p_base, as the registration form does. */
+    public static void registraAccount(String p_base, String p_email, String p_password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(p_base + "/userarea/services/AddUtente.php").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        String corpo = "lang=it&nome=Mario&cognome=Rossi&sesso=M&email=" + URLEncoder.encode(p_email, "UTF-8")
+                + "&password=" + URLEncoder.encode(p_password, "UTF-8");
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(corpo.getBytes(StandardCharsets.UTF_8));
+        }
+        String risposta = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (!risposta.contains("\"errore\":false"))
+            throw new AssertionError("registration refused: " + risposta);
+    }
+
+    /** Stores the account as a login with "remember me" leaves it, so Splash logs in by itself. */
+    public static void ricordaAccount(String p_email, String p_password) {
+        PreferenceStore p = new PreferenceStore(RuntimeEnvironment.getApplication());
+        p.setPrimo_avvio(false);
+        p.setRegistrato(true);
+        p.setIsRicordami(true);
+        p.setEmail(p_email);
+        p.setPassword(p_password);
+    }
+}
