@@ -67,7 +67,11 @@ public final class AppDriver {
 
     private final List<Schermo> schermi = new ArrayList<>();
     private final AtomicInteger taskInCorso = new AtomicInteger();
-    private final ExecutorService fili = Executors.newCachedThreadPool();
+    private final ExecutorService fili = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "AppDriver task");
+        t.setDaemon(true);
+        return t;
+    });
 
     public AppDriver() {
         // Every AsyncTask runs on a real thread, counted so that quiet means "no task running"
