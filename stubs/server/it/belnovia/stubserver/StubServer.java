@@ -72,6 +72,14 @@ public class StubServer {
         }
     }
 
+    /** What the account's last Login told of its device (deviceuid, devicetoken, ...); empty when none. */
+    public Map<String, String> getDispositivo(String email) {
+        synchronized (servizi) {
+            Stato.Utente u = servizi.stato.utentePerEmail(email);
+            return u == null ? new LinkedHashMap<>() : new LinkedHashMap<>(u.dispositivo);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         esecutore.shutdownNow();

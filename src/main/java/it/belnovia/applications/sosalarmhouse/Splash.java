@@ -119,6 +119,7 @@ public class Splash extends Activity implements ICustomDialogListener, IGenericA
 		if (args.getCaller().equals("esci"))
 		{
 			onActivityResult(1, helper.ACTION_ESCI,null);
+			return;
 		}
 
 		Intent intent;
@@ -215,8 +216,8 @@ public class Splash extends Activity implements ICustomDialogListener, IGenericA
 		public void run() {
 			try {
 				mPreferenceStore = new PreferenceStore(ctx);
-				// register gcm in background if necessary
-				GCMServices.registerInBackground(ctx, mPreferenceStore);
+				// register gcm in background if necessary, in the activity's store that AT_Login sends from
+				GCMServices.registerInBackground(ctx, mPreferencestore);
 				// Keeps the splash visible for at least one second.
 				Thread.sleep(1000);
 				Intent i;

@@ -30,9 +30,12 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -66,6 +69,7 @@ public final class AppDriver {
     }
 
     private final List<Schermo> schermi = new ArrayList<>();
+    private final List<ShadowActivity.IntentForResult> altreApp = new ArrayList<>();
     private final AtomicInteger taskInCorso = new AtomicInteger();
     private final ExecutorService fili = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "AppDriver task");
@@ -92,6 +96,26 @@ public final class AppDriver {
                 new ComponentName(app, TimerService.class), timer.onBind(perTimer));
     }
 
+    /**
+     * As on Android, a screen hands back the result it had when finish() was first called: a later
+     * setResult changes nothing. Registered for every test in robolectric.properties.
+     */
+    @Implements(Activity.class)
+    public static class RisultatoAllaChiusura extends ShadowActivity {
+        @Implementation
+        @Override
+        protected void setResult(int p_codice, Intent p_dati) {
+            if (!isFinishing())
+                super.setResult(p_codice, p_dati);
+        }
+
+        @Implementation
+        @Override
+        protected void setResult(int p_codice) {
+            setResult(p_codice, null);
+        }
+    }
+
     /** Starts p_classe as the launcher does and returns it; attendi or calma then let the app run. */
     public <T extends Activity> T avvia(Class<T> p_classe) {
         Intent lancio = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -103,6 +127,11 @@ public final class AppDriver {
     /** The screen on top, the one the user sees; null once every screen has closed. */
     public Activity cima() {
         return schermi.isEmpty() ? null : schermi.get(schermi.size() - 1).controller.get();
+    }
+
+    /** The screens of other apps the app started (not followed), oldest first. */
+    public List<ShadowActivity.IntentForResult> altreApp() {
+        return altreApp;
     }
 
     /** Runs the app until the screen on top is a p_classe and the app is quiet; fails otherwise. */
@@ -186,6 +215,7 @@ public final class AppDriver {
         }
         if (classe == null) {
             System.out.println("[AppDriver] screen of another app, not followed: " + p_avviata.intent);
+            altreApp.add(p_avviata);
             return;
         }
         apri(classe, p_avviata.intent, schermi.get(schermi.size() - 1), p_avviata.requestCode);
@@ -283,6 +313,47 @@ public final class AppDriver {
         String risposta = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         if (!risposta.contains("\"errore\":false"))
             throw new AssertionError("registration refused: " + risposta);
+    }
+
+    /**
+     * Posts the name/value pairs p_campi to service p_servizio (e.g. "SendAlarm.php") of the web
+     * service at p_base, as another device would, and returns the reply; fails on an error reply.
+     */
+    public static JSONObject chiama(String p_base, String p_servizio, String... p_campi) throws Exception {
+        StringBuilder corpo = new StringBuilder();
+        for (int i = 0; i < p_campi.length; i += 2)
+            corpo.append(i == 0 ? "" : "&").append(p_campi[i]).append('=').append(URLEncoder.encode(p_campi[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(p_base + "/userarea/services/" + p_servizio).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(corpo.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject risposta = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        if (risposta.getBoolean("errore"))
+            throw new AssertionError(p_servizio + " refused: " + risposta);
+        return risposta;
+    }
+
+    /**
+     * Logs in at p_base as another device would and returns the account as the service sends it
+     * (id_utente, unique_token, the preferences, subscription_valida...).
+     */
+    public static JSONObject accedi(String p_base, String p_email, String p_password) throws Exception {
+        return chiama(p_base, "Login.php", "lang", "it", "email", p_email, "password", p_password)
+                .getJSONArray("dati").getJSONObject(0).getJSONArray("utente").getJSONObject(0);
+    }
+
+    /**
+     * As chiama, on behalf of p_utente (the account accedi returned): adds lang, email, token and
+     * id_utente as the app's tasks do (e.g. AddLuogo.php, SendAlarm.php, FollowUser.php).
+     */
+    public static JSONObject chiamaCome(String p_base, JSONObject p_utente, String p_servizio, String... p_campi) throws Exception {
+        String[] tutti = java.util.Arrays.copyOf(new String[] {"lang", "it", "email", p_utente.getString("email"),
+                "token", p_utente.getString("unique_token"), "id_utente", p_utente.getString("id_utente")}, 8 + p_campi.length);
+        System.arraycopy(p_campi, 0, tutti, 8, p_campi.length);
+        return chiama(p_base, p_servizio, tutti);
     }
 
     /** Stores the account as a login with "remember me" leaves it, so Splash logs in by itself. */
