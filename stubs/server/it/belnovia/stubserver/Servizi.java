@@ -539,8 +539,8 @@ final class Servizi {
         Luogo l = mioLuogo(u, r.s("id_luogo"), r);
         if (r.s("nome_luogo").isEmpty()) throw new Errore(r.t("Indica il nome del luogo", "Enter the name of the place"));
         // an empty radius is a switched-off one: the edit screen clears the field of a 0 radius
-        int avviso = r.s("avviso_app_installata_entro_metri").trim().isEmpty() ? 0 : intero(r.s("avviso_app_installata_entro_metri"));
-        int allarmi = r.s("ricevo_allarmi_da_questo_luogo_entro_metri").trim().isEmpty() ? 0 : intero(r.s("ricevo_allarmi_da_questo_luogo_entro_metri"));
+        int avviso = r.s("avviso_app_installata_entro_metri").isEmpty() ? 0 : intero(r.s("avviso_app_installata_entro_metri"));
+        int allarmi = r.s("ricevo_allarmi_da_questo_luogo_entro_metri").isEmpty() ? 0 : intero(r.s("ricevo_allarmi_da_questo_luogo_entro_metri"));
         if (avviso < 0 || allarmi < 0) throw new Errore(r.t("Raggio non valido", "Invalid radius"));
         l.pos = geocodifica(r.s("indirizzo"), r);
         l.nome = r.s("nome_luogo");

@@ -158,6 +158,7 @@ ICommunication, IAsyncMessages {
 		mPrimoStep = getPreferenceStore().getNumeroTap();
 		if (mPrimoStep > 0)
 			mPrimoStep--;
+		DisplayDramaText(rootView);
 		return rootView;
 	}
 

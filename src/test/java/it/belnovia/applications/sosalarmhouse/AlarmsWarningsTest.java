@@ -1,17 +1,21 @@
 package it.belnovia.applications.sosalarmhouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -19,12 +23,6 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import it.belnovia.applications.sosalarmhouse.data.SideMenuItem;
-import android.app.Dialog;
-import android.view.View;
-import android.widget.TextView;
-import android.view.Gravity;
-import android.widget.ListView;
-
 import it.belnovia.common.datamodel.alarm;
 import it.belnovia.common.datamodel.azione;
 import it.belnovia.common.datamodel.tipologia_azione;
@@ -45,6 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+/**
+ * Issue 10: alarms and warnings raised by Mario reach Lucia, who follows him and lives next door.
+ * Raising them (Home's jobs) and the accounts are set up on the stand-in service directly.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsWarningsTest {
 
@@ -93,7 +95,7 @@ public class AlarmsWarningsTest {
         // the detail: a reaction chosen among the alarm's reaction types
         riga(lista, 0).findViewById(R.id.btnZoom).performClick();
         EditAlarmActivity dettaglio = app.attendi(EditAlarmActivity.class);
-        assertEquals("Mario Rossi", testo(dettaglio, R.id.txtEmittente));
+        assertEquals("Mario Rossi", testo(dettaglio.getWindow().getDecorView(), R.id.txtEmittente));
         dettaglio.findViewById(R.id.btn_showReaction).performClick();
         app.calma();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -114,7 +116,7 @@ public class AlarmsWarningsTest {
         assertEquals(2, segnaposti(gm).size());
         app.indietro();
         app.indietro();
-        assertTrue(AppDriver.descrivi(main), AppDriver.descrivi(main).contains("1 "));
+        assertTrue(testo(riga(lista, 0), R.id.txtAzioni).startsWith("1 "));
 
         // the list on the map, with the info window of the alarm; back shows the list again
         ((ToggleButton) main.findViewById(R.id.txtIcona)).performClick();
@@ -122,11 +124,11 @@ public class AlarmsWarningsTest {
         assertTrue(main.currentFragment instanceof MappaFragment);
         gm = ((MapFragment) main.currentFragment.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
         assertEquals(2, segnaposti(gm).size());
-        View finestra = finestra(gm, segnaposti(gm).get(0));
-        assertEquals("Mario Rossi : Casa", ((TextView) finestra.findViewById(R.id.lbl_nome_luogo)).getText().toString());
+        assertEquals("Mario Rossi : Casa", testo(finestra(gm, segnaposti(gm).get(0)), R.id.lbl_nome_luogo));
+        assertEquals("Lucia Bianchi", testo(finestra(gm, segnaposti(gm).get(1)), R.id.lbl_nome_reagente));
         app.indietro();
-        assertEquals(null, main.currentFragment);
-        System.out.println(AppDriver.descrivi(main));
+        assertNull(main.currentFragment);
+        assertEquals(1, ((ListView) main.findViewById(R.id.lvAllarmi)).getAdapter().getCount());
         app.indietro();
 
         // Mario closes his alarm and then deletes it
@@ -160,7 +162,7 @@ public class AlarmsWarningsTest {
         app.calma();
         lista = (ListView) main.findViewById(R.id.lvAllarmi);
         assertEquals(1, lista.getAdapter().getCount());
-        assertEquals("Odore di gas", ((TextView) riga(lista, 0).findViewById(R.id.txtIndirizzoLuogo)).getText().toString());
+        assertEquals("Odore di gas", testo(riga(lista, 0), R.id.txtIndirizzoLuogo));
         riga(lista, 0).findViewById(R.id.imgPolliceGiu).performClick();
         app.calma();
         assertEquals("-1", ((warning) lista.getAdapter().getItem(0)).getMioFeedback());
@@ -172,7 +174,7 @@ public class AlarmsWarningsTest {
         // the detail: a reaction among the warning's types, sent with where Lucia is
         riga(lista, 0).findViewById(R.id.txtLuogo).performClick();
         EditWarningActivity dettaglio = app.attendi(EditWarningActivity.class);
-        assertEquals("Odore di gas", testo(dettaglio, R.id.txtIndi));
+        assertEquals("Odore di gas", testo(dettaglio.getWindow().getDecorView(), R.id.txtIndi));
         dettaglio.findViewById(R.id.btn_showReaction).performClick();
         app.calma();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -195,10 +197,10 @@ public class AlarmsWarningsTest {
         assertTrue(main.currentFragment instanceof MappaWarningFragment);
         gm = ((MapFragment) main.currentFragment.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
         assertEquals(2, segnaposti(gm).size());
-        assertEquals("Odore di gas", ((TextView) finestra(gm, segnaposti(gm).get(0)).findViewById(R.id.lbl_indirizzo_luogo)).getText().toString());
-        assertEquals("Lucia Bianchi", ((TextView) finestra(gm, segnaposti(gm).get(1)).findViewById(R.id.lbl_nome_reagente)).getText().toString());
+        assertEquals("Odore di gas", testo(finestra(gm, segnaposti(gm).get(0)), R.id.lbl_indirizzo_luogo));
+        assertEquals("Lucia Bianchi", testo(finestra(gm, segnaposti(gm).get(1)), R.id.lbl_nome_reagente));
         app.indietro();
-        System.out.println(AppDriver.descrivi(main));
+        assertNull(main.currentFragment);
 
         // Lucia's trash takes it off her list only
         lista = (ListView) main.findViewById(R.id.lvAllarmi);
@@ -219,7 +221,7 @@ public class AlarmsWarningsTest {
         app.calma();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
-        assertEquals("Alarm not found", ((TextView) d.findViewById(R.id.txt_messaggio)).getText().toString());
+        assertEquals("Alarm not found", testo(d.getWindow().getDecorView(), R.id.txt_messaggio));
         assertEquals(1, lista.getAdapter().getCount());
     }
 
@@ -242,7 +244,7 @@ public class AlarmsWarningsTest {
         return ((SideMenuItem) menu.getAdapter().getItem(1)).getContatore();
     }
 
-    /** A finger on the view: down and up. */
+    /** A finger put on the view (whose touch listener takes no more of the gesture). */
     private static void tocca(View p_vista) {
         p_vista.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
@@ -271,8 +273,8 @@ public class AlarmsWarningsTest {
         return p_lista.getChildAt(p_posizione - p_lista.getFirstVisiblePosition());
     }
 
-    private static String testo(Activity p_schermo, int p_id) {
-        return ((TextView) p_schermo.findViewById(p_id)).getText().toString();
+    private static String testo(View p_vista, int p_id) {
+        return ((TextView) p_vista.findViewById(p_id)).getText().toString();
     }
 
     private JSONObject account(String p_email, String p_nome, String p_cognome, String p_indirizzo) throws Exception {

@@ -16,8 +16,6 @@ import it.belnovia.common.datamodel.luogo;
 import it.belnovia.common.utils.helper;
 import it.belnovia.stubserver.StubServer;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -137,7 +135,6 @@ public class PlacesTest {
         e.mRaggioAlarms.setText("800");
         e.findViewById(R.id.btn_modifica).performClick();
         app.calma();
-        System.out.println("AFTER SAVE " + AppDriver.descrivi(e));
         app.indietro();
         assertEquals("Casa di Mario", testo(riga(f.mLVLuoghi, 0), R.id.txt_nome).replaceAll(" \\[.*", ""));
         riga(f.mLVLuoghi, 0).findViewById(R.id.btn_edit).performClick();
@@ -167,7 +164,6 @@ public class PlacesTest {
         scegliIndirizzo(p_app, f, p_inizioIndirizzo);
         f.getView().findViewById(R.id.btn_aggiungi).performClick();
         p_app.calma();
-        System.out.println("AFTER ADD " + AppDriver.descrivi(p_main));
         return apriLuoghi(p_app, p_main);
     }
 
@@ -176,9 +172,7 @@ public class PlacesTest {
         AutoCompleteTextView indirizzo = p_f.mIndirizzoLuogo;
         indirizzo.requestFocus();
         indirizzo.setText(p_inizio);
-        long t0 = System.currentTimeMillis();
         p_app.attendi(a -> indirizzo.getAdapter().getCount() > 0);
-        System.out.println("SUGG " + (System.currentTimeMillis() - t0) + " count " + indirizzo.getAdapter().getCount() + " focus " + indirizzo.isFocused());
         // the list drops down as the suggestions arrive (Robolectric gives the window no focus)
         indirizzo.showDropDown();
         p_app.calma();
@@ -201,7 +195,6 @@ public class PlacesTest {
     }
 
     private static View riga(ListView p_lista, int p_posizione) {
-        System.out.println("LV h=" + p_lista.getHeight() + " w=" + p_lista.getWidth() + " children=" + p_lista.getChildCount() + " count=" + p_lista.getCount() + " layoutReq=" + p_lista.isLayoutRequested() + " shown=" + p_lista.isShown());
         return p_lista.getChildAt(p_posizione - p_lista.getFirstVisiblePosition());
     }
 
