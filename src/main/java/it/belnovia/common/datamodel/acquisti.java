@@ -27,14 +27,14 @@ public class acquisti extends SOSAlarmHouseContract.acquisti {
      * These column names are public static but not final, so any code can reassign them for every
      * user at once. The two fk_ keys map to names without that prefix.
      */
-    public static String k_data_acquisto = "data_acquisto";
-    public static String k_id_acquisti = "id_acquisti";
-    public static String k_fk_id_utente_compratore = "fk_id_utente_compratore";
-    public static String k_fk_id_tipologia_utente = "id_tipologia_utente";
-    public static String k_fk_id_oggetto_acquistato = "id_oggetto_acquistato";
-    public static String k_acquisto_con_scadenza = "acquisto_con_scadenza";
-    public static String k_acquisto_revocato = "acquisto_revocato";
-    public static String k_data_scadenza_licenza_acquistata = "data_scadenza_licenza_acquistata";
+    public static final String k_data_acquisto = "data_acquisto";
+    public static final String k_id_acquisti = "id_acquisti";
+    public static final String k_fk_id_utente_compratore = "fk_id_utente_compratore";
+    public static final String k_fk_id_tipologia_utente = "id_tipologia_utente";
+    public static final String k_fk_id_oggetto_acquistato = "id_oggetto_acquistato";
+    public static final String k_acquisto_con_scadenza = "acquisto_con_scadenza";
+    public static final String k_acquisto_revocato = "acquisto_revocato";
+    public static final String k_data_scadenza_licenza_acquistata = "data_scadenza_licenza_acquistata";
 
     /**
      * Only the superclass constructor runs, so every field starts at its default: null dates, 0

@@ -9,48 +9,48 @@ import it.belnovia.common.database.SOSAlarmHouseContract;
 public class luogo extends SOSAlarmHouseContract.luogo {
 
     // Auto Create Table
-    public static String k_id_luogo = "id_luogo integer primary key";// chiave primaria giusta
-    public static String k_nome = "nome text";
-    public static String k_ordine_luoghi_utente = "ordine_luoghi_utente integer";
-    public static String k_indirizzo = "k_indirizzo text";
-    public static String k_gmap_formatted_address = "gmap_formatted_address text";
-    public static String k_gmap_route = "gmap_route text";
-    public static String k_gmap_street_number = "gmap_street_number text";
-    public static String k_gmap_via_numero = "gmap_via_numero text";
+    public static final String k_id_luogo = "id_luogo integer primary key";// chiave primaria giusta
+    public static final String k_nome = "nome text";
+    public static final String k_ordine_luoghi_utente = "ordine_luoghi_utente integer";
+    public static final String k_indirizzo = "k_indirizzo text";
+    public static final String k_gmap_formatted_address = "gmap_formatted_address text";
+    public static final String k_gmap_route = "gmap_route text";
+    public static final String k_gmap_street_number = "gmap_street_number text";
+    public static final String k_gmap_via_numero = "gmap_via_numero text";
     /**
      * Latitude and longitude are declared as text and the fields are Strings too, so nothing here
      * parses or range-checks them; any numeric use needs a parse first.
      */
-    public static String k_gmap_latitudine = "gmap_latitudine text";
-    public static String k_gmap_longitudine = "gmap_longitudine text";
-    public static String k_gmap_postal_code = "gmap_postal_code text";
-    public static String k_gmap_locality = "g_map_locality text";// City
-    public static String k_gmap_state = "gmap_state text";// State
-    public static String k_gmap_country = "gmap_country text";
-    public static String k_gmap_country_code = "gmap_country_code text";
-    public static String k_gmap_administrative_area1 = "gmap_administrative_area_1 text";
-    public static String k_gmap_administrative_area2 = "gmap_administrative_area_2 text";// Provincia
-    public static String k_gmap_administrative_area2_short = "gmap_administrative_area_2_short text";// Provincia
-    public static String k_gmap_administrative_area3 = "gmap_administrative_area_3 text";// Comune
+    public static final String k_gmap_latitudine = "gmap_latitudine text";
+    public static final String k_gmap_longitudine = "gmap_longitudine text";
+    public static final String k_gmap_postal_code = "gmap_postal_code text";
+    public static final String k_gmap_locality = "g_map_locality text";// City
+    public static final String k_gmap_state = "gmap_state text";// State
+    public static final String k_gmap_country = "gmap_country text";
+    public static final String k_gmap_country_code = "gmap_country_code text";
+    public static final String k_gmap_administrative_area1 = "gmap_administrative_area_1 text";
+    public static final String k_gmap_administrative_area2 = "gmap_administrative_area_2 text";// Provincia
+    public static final String k_gmap_administrative_area2_short = "gmap_administrative_area_2_short text";// Provincia
+    public static final String k_gmap_administrative_area3 = "gmap_administrative_area_3 text";// Comune
 
     /**
      * Foreign keys to the owning user and to the building record, declared as plain integers with
      * no constraint in these strings.
      */
-    public static String k_fk_id_utente = "fk_id_utente integer";
-    public static String k_fk_id_stabile_civico = "fk_id_stabile_civico integer";
+    public static final String k_fk_id_utente = "fk_id_utente integer";
+    public static final String k_fk_id_stabile_civico = "fk_id_stabile_civico integer";
     /**
      * Flags declared integer; on the object side principale and riceve_avvisi_nuovi_utenti_in_zona
      * are held as Strings, so 1 and 0 arrive as text.
      */
-    public static String k_principale = "principale integer";
-    public static String k_riceve_avvisi_nuovi_utenti_in_zona = "riceve_avvisi_nuovi_utenti_in_zona integer";
+    public static final String k_principale = "principale integer";
+    public static final String k_riceve_avvisi_nuovi_utenti_in_zona = "riceve_avvisi_nuovi_utenti_in_zona integer";
     /**
      * Distance thresholds in metres. The object keeps each as a String whatever the declared
      * column type, so comparing against a distance needs a parse first.
      */
-    public static String k_avviso_app_installata_entro_metri = "k_avviso_app_installata_entro_metri real";
-    public static String k_ricevo_allarmi_da_questo_luogo_entro_metri = "ricevo_allarmi_da_questo_luogo_entro_metri text";
+    public static final String k_avviso_app_installata_entro_metri = "k_avviso_app_installata_entro_metri real";
+    public static final String k_ricevo_allarmi_da_questo_luogo_entro_metri = "ricevo_allarmi_da_questo_luogo_entro_metri text";
 
 
     private int id_luogo;

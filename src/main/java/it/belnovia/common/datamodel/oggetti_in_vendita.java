@@ -7,9 +7,9 @@ import it.belnovia.common.database.SOSAlarmHouseContract;
  * these values; durata_oggetto_in_giorni counts whole days as an int.
  */
 public class oggetti_in_vendita extends SOSAlarmHouseContract.oggetti_in_vendita {
-    public static String k_id_oggetti_in_vendita = "id_oggetti_in_vendita integer";
-    public static String k_descrizione_oggetto = "descrizione_oggetto text";
-    public static String k_durata_oggetto_in_giorni = "durata_oggetto_in_giorni integer";
+    public static final String k_id_oggetti_in_vendita = "id_oggetti_in_vendita integer";
+    public static final String k_descrizione_oggetto = "descrizione_oggetto text";
+    public static final String k_durata_oggetto_in_giorni = "durata_oggetto_in_giorni integer";
 
     private int id_oggetti_in_vendita;
     private String descrizione_oggetto;

@@ -8,9 +8,9 @@ import it.belnovia.common.database.SOSAlarmHouseContract;
 public class tipo_warning extends SOSAlarmHouseContract.tipo_warning {
 
     // Auto Create Table
-    public static String k_id_tipo_warning = "id_tipo_warning integer primary key";
-    public static String k_descrizione_tipo_it = "descrizione_tipo_it text";
-    public static String k_descrizione_tipo_en = "descrizione_tipo_en text";
+    public static final String k_id_tipo_warning = "id_tipo_warning integer primary key";
+    public static final String k_descrizione_tipo_it = "descrizione_tipo_it text";
+    public static final String k_descrizione_tipo_en = "descrizione_tipo_en text";
 
     // Proprietà
     private int id_tipo_warning;

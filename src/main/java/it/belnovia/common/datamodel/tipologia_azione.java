@@ -9,11 +9,11 @@ import it.belnovia.common.database.SOSAlarmHouseContract;
 public class tipologia_azione extends SOSAlarmHouseContract.tipologia_azione {
 
     // Auto Create Table
-    public static String k_id_tipologia_azione = "id_tipologia_azione integer primary key";
-    public static String k_descrizione_tipologia_it = "descrizione_tipologia_it text";
-    public static String k_descrizione_tipologia_en = "descrizione_tipologia_en text";
-    public static String k_ripetibilita = "ripetibilita integer";
-    public static String k_alarm_warning = "alarm_warning";
+    public static final String k_id_tipologia_azione = "id_tipologia_azione integer primary key";
+    public static final String k_descrizione_tipologia_it = "descrizione_tipologia_it text";
+    public static final String k_descrizione_tipologia_en = "descrizione_tipologia_en text";
+    public static final String k_ripetibilita = "ripetibilita integer";
+    public static final String k_alarm_warning = "alarm_warning";
 
     // Proprietà
     private int id_tipologia_azione;

@@ -11,36 +11,36 @@ import java.io.Serializable;
 public class utenti extends SOSAlarmHouseContract.utenti implements Serializable {
 
     // Auto Create Table
-    public static String k_id_utente = "id_utente integer primary key ";// chiave primaria
-    public static String k_utente_attivo = "utente_attivo integer";
-    public static String k_data_registrazione = "data_registrazione text";
-    public static String k_nome = "nome text";
-    public static String k_cognome = "cognome text";
-    public static String k_nickname = "nickname text";
-    public static String k_email = "email text";
-    public static String k_eula_accettato = "eula_accettato integer";
-    public static String k_condizioni_uso_accettate = "condizioni_uso_accettate integer";
-    public static String k_privacy_accettata = "privacy_accettata integer";
-    public static String k_visibile_su_mappa = "visibile_su_mappa integer";
-    public static String k_visibile_su_lista = "visibile_su_lista integer";
-    public static String k_riceve_allarme_anche_da_non_amici = "riceve_allarme_anche_da_non_amici integer";
-    public static String k_riceve_warning_da = "riceve_warning_da integer";
+    public static final String k_id_utente = "id_utente integer primary key ";// chiave primaria
+    public static final String k_utente_attivo = "utente_attivo integer";
+    public static final String k_data_registrazione = "data_registrazione text";
+    public static final String k_nome = "nome text";
+    public static final String k_cognome = "cognome text";
+    public static final String k_nickname = "nickname text";
+    public static final String k_email = "email text";
+    public static final String k_eula_accettato = "eula_accettato integer";
+    public static final String k_condizioni_uso_accettate = "condizioni_uso_accettate integer";
+    public static final String k_privacy_accettata = "privacy_accettata integer";
+    public static final String k_visibile_su_mappa = "visibile_su_mappa integer";
+    public static final String k_visibile_su_lista = "visibile_su_lista integer";
+    public static final String k_riceve_allarme_anche_da_non_amici = "riceve_allarme_anche_da_non_amici integer";
+    public static final String k_riceve_warning_da = "riceve_warning_da integer";
 
-    public static String k_fk_id_classe_reputazione = "fk_id_classe_reputazione integer";
-    public static String k_fk_id_tipologia_utente = "fk_id_tipologia_utente integer";
-    public static String k_fk_cityID = "fk_cityID integer";
-    public static String k_fk_stateID = "fk_stateID integer";
-    public static String k_fk_countryID = "fk_countryID integer";
-    public static String k_city_name = "city_name text";
-    public static String k_state_name = "state_name text";
-    public static String k_country_name = "country_name text";
-    public static String k_indirizzo = "indirizzo text";
-    public static String k_avatar = "avatar text";
-    public static String k_password = "password text";
+    public static final String k_fk_id_classe_reputazione = "fk_id_classe_reputazione integer";
+    public static final String k_fk_id_tipologia_utente = "fk_id_tipologia_utente integer";
+    public static final String k_fk_cityID = "fk_cityID integer";
+    public static final String k_fk_stateID = "fk_stateID integer";
+    public static final String k_fk_countryID = "fk_countryID integer";
+    public static final String k_city_name = "city_name text";
+    public static final String k_state_name = "state_name text";
+    public static final String k_country_name = "country_name text";
+    public static final String k_indirizzo = "indirizzo text";
+    public static final String k_avatar = "avatar text";
+    public static final String k_password = "password text";
 
-    public static String k_unique_token = "unique_token text";
-    public static String k_telefono_emergenze = "telefono_emergenze text";
-    public static String k_sesso = "sesso text";
+    public static final String k_unique_token = "unique_token text";
+    public static final String k_telefono_emergenze = "telefono_emergenze text";
+    public static final String k_sesso = "sesso text";
 
 
     private int id_utente;// integer
