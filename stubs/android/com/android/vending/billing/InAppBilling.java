@@ -17,13 +17,7 @@ public class InAppBilling {
     public static final int PURCHASE_STATE_PURCHASED = 0;
     public static final int PURCHASE_STATE_CANCELED = 1;
 
-    static final String EXTRA_SKU = "sku";
-
-    /**
-     * Test hook: the purchase state the purchase screen answers with. Only test code assigns it;
-     * the app never does, so outside tests every purchase comes back cancelled.
-     */
-    public static int testPurchaseState = PURCHASE_STATE_CANCELED;
+    public static final String EXTRA_SKU = "sku";
 
     /** Starts the purchase of p_sku; the result reaches p_activity.onActivityResult(p_requestCode, ...). */
     public static void launchPurchaseFlow(Activity p_activity, String p_sku, int p_requestCode) {

@@ -70,6 +70,7 @@ public final class AppDriver {
 
     private final List<Schermo> schermi = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> altreApp = new ArrayList<>();
+    private final java.util.Map<Class<?>, java.util.function.Function<Intent, android.app.Instrumentation.ActivityResult>> alPosto = new java.util.HashMap<>();
     private final AtomicInteger taskInCorso = new AtomicInteger();
     private final ExecutorService fili = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "AppDriver task");
@@ -127,6 +128,12 @@ public final class AppDriver {
     /** The screen on top, the one the user sees; null once every screen has closed. */
     public Activity cima() {
         return schermi.isEmpty() ? null : schermi.get(schermi.size() - 1).controller.get();
+    }
+
+    /** From now on a started p_classe is not opened: its caller gets the answer p_risposta gives. */
+    public void rispondiAlPostoDi(Class<? extends Activity> p_classe,
+            java.util.function.Function<Intent, android.app.Instrumentation.ActivityResult> p_risposta) {
+        alPosto.put(p_classe, p_risposta);
     }
 
     /** The screens of other apps the app started (not followed), oldest first. */
@@ -216,6 +223,11 @@ public final class AppDriver {
         if (classe == null) {
             System.out.println("[AppDriver] screen of another app, not followed: " + p_avviata.intent);
             altreApp.add(p_avviata);
+            return;
+        }
+        if (alPosto.containsKey(classe)) {
+            android.app.Instrumentation.ActivityResult r = alPosto.get(classe).apply(p_avviata.intent);
+            shadowOf(cima()).receiveResult(p_avviata.intent, r.getResultCode(), r.getResultData());
             return;
         }
         apri(classe, p_avviata.intent, schermi.get(schermi.size() - 1), p_avviata.requestCode);

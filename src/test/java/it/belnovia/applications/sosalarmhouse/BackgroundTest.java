@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -17,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBilling;
+import com.android.vending.billing.InAppBillingActivity;
 
 import it.belnovia.common.utils.PreferenceStore;
 import it.belnovia.common.utils.helper;
@@ -55,7 +59,6 @@ public class BackgroundTest {
 
     @After
     public void fermaServer() {
-        InAppBilling.testPurchaseState = InAppBilling.PURCHASE_STATE_CANCELED;
         server.stop();
     }
 
@@ -120,13 +123,13 @@ public class BackgroundTest {
         app.calma();
         SettingsFragment impostazioni = (SettingsFragment) main.getFragmentManager().findFragmentById(R.id.container);
 
-        InAppBilling.testPurchaseState = InAppBilling.PURCHASE_STATE_PURCHASED;
+        app.rispondiAlPostoDi(InAppBillingActivity.class, acquisto -> pagamento(acquisto, InAppBilling.PURCHASE_STATE_PURCHASED));
         compra(impostazioni);
         assertTrue(main.getPreferenceStore().getSubscriptionAttiva());
         assertTrue(new PreferenceStore(main).getSubscriptionAttiva());
         assertEquals("1", AppDriver.accedi(server.getBaseUrl(), ANNA, PASSWORD).getString("subscription_valida"));
 
-        InAppBilling.testPurchaseState = helper.PURCHASE_STATE_REFUNDED;
+        app.rispondiAlPostoDi(InAppBillingActivity.class, acquisto -> pagamento(acquisto, helper.PURCHASE_STATE_REFUNDED));
         compra(impostazioni);
         assertFalse(main.getPreferenceStore().getSubscriptionAttiva());
         assertFalse(new PreferenceStore(main).getSubscriptionAttiva());
@@ -153,6 +156,15 @@ public class BackgroundTest {
     }
 
     /** Touches the emergency number and confirms the buy dialog; billing answers as the test set it. */
+    /** The test's own answer of the purchase screen (the billing stand-in always answers unpaid). */
+    private static Instrumentation.ActivityResult pagamento(Intent p_acquisto, int p_stato) {
+        Intent risposta = new Intent();
+        risposta.putExtra(InAppBilling.RESPONSE_CODE, InAppBilling.BILLING_RESPONSE_RESULT_OK);
+        risposta.putExtra(InAppBilling.INAPP_PURCHASE_DATA, "{\"productId\":\"" + p_acquisto.getStringExtra(InAppBilling.EXTRA_SKU)
+                + "\",\"orderId\":\"GPA.TEST-1\",\"purchaseState\":" + p_stato + "}");
+        return new Instrumentation.ActivityResult(Activity.RESULT_OK, risposta);
+    }
+
     private void compra(SettingsFragment p_impostazioni) {
         p_impostazioni.txt_numero.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         p_impostazioni.txt_numero.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
