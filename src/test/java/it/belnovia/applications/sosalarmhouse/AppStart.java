@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
  * The app's start (not a unit test): launches Splash under Robolectric, follows the screens it
  * opens and prints the one it reaches. Run alone:
  *   mvn -B test -Dtest=AppStart -Dsosalarm.server=http://127.0.0.1:PORT
- * With empty preferences Splash opens the registration form. Adding -Dsosalarm.email=... and
+ * With empty preferences Splash opens the identification form (log in or register). Adding -Dsosalarm.email=... and
  * -Dsosalarm.password=... starts with that account remembered: Splash logs in on the server and
  * MainActivity opens on home.
  */
