@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -201,9 +200,7 @@ public class AccountTest {
         new PreferenceStore(ctx).setMostraHelpAvvio(false);
         app.avvia(Splash.class);
         MainActivity main = app.attendi(MainActivity.class);
-        main.getDrawer().openDrawer(Gravity.START);
-        ListView menu = (ListView) main.findViewById(R.id.lv_side_menu);
-        menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+        app.apriSezione(main, 3);
         LoaderActivity loader = app.attendi(LoaderActivity.class);
         RegistraAccediFragment form = form(loader);
         assertEquals("Mario", form.edit_part_nome.getText().toString());

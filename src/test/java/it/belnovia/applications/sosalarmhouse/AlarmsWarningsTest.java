@@ -11,7 +11,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -79,7 +78,7 @@ public class AlarmsWarningsTest {
         // Lucia: the new alarm is counted in the menu until the list is read
         MainActivity main = entra(lucia);
         assertEquals(1, contatore(main));
-        apriSezione(main, 2);
+        app.apriSezione(main, 2);
         assertEquals(0, contatore(main));
         ListView lista = (ListView) main.findViewById(R.id.lvAllarmi);
         assertEquals(1, lista.getAdapter().getCount());
@@ -133,7 +132,7 @@ public class AlarmsWarningsTest {
 
         // Mario closes his alarm and then deletes it
         main = entra(mario);
-        apriSezione(main, 2);
+        app.apriSezione(main, 2);
         lista = (ListView) main.findViewById(R.id.lvAllarmi);
         riga(lista, 0).findViewById(R.id.imgVictory).performClick();
         app.calma();
@@ -147,7 +146,7 @@ public class AlarmsWarningsTest {
     @Test
     public void warningOfMarioReachesLuciaOnRefreshIsVotedReactedToAndHiddenOnlyForHer() throws Exception {
         MainActivity main = entra(lucia);
-        apriSezione(main, 2);
+        app.apriSezione(main, 2);
         main.findViewById(R.id.btnWarning).performClick();
         app.calma();
         ListView lista = (ListView) main.findViewById(R.id.lvAllarmi);
@@ -214,7 +213,7 @@ public class AlarmsWarningsTest {
     public void trashOfAnAlarmItsSenderHasAlreadyDeletedShowsTheServiceMessage() throws Exception {
         String idAllarme = allarmeDiMario("Aiuto");
         MainActivity main = entra(lucia);
-        apriSezione(main, 2);
+        app.apriSezione(main, 2);
         AppDriver.chiamaCome(base, mario, "DeleteAlarm.php", "id_alarm", idAllarme);
         ListView lista = (ListView) main.findViewById(R.id.lvAllarmi);
         riga(lista, 0).findViewById(R.id.imgTrash).performClick();
@@ -308,10 +307,4 @@ public class AlarmsWarningsTest {
         return main;
     }
 
-    private void apriSezione(MainActivity p_main, int p_sezione) {
-        ListView menu = (ListView) p_main.findViewById(R.id.lv_side_menu);
-        p_main.getDrawer().openDrawer(Gravity.START);
-        menu.performItemClick(menu.getAdapter().getView(p_sezione - 1, null, menu), p_sezione - 1, p_sezione - 1);
-        app.calma();
-    }
 }

@@ -136,6 +136,14 @@ public final class AppDriver {
         alPosto.put(p_classe, p_risposta);
     }
 
+    /** Picks side menu section p_sezione (1 to 9) of p_main as the user does, and lets the app settle. */
+    public void apriSezione(MainActivity p_main, int p_sezione) {
+        android.widget.ListView menu = (android.widget.ListView) p_main.findViewById(R.id.lv_side_menu);
+        p_main.getDrawer().openDrawer(Gravity.START);
+        menu.performItemClick(menu.getAdapter().getView(p_sezione - 1, null, menu), p_sezione - 1, p_sezione - 1);
+        calma();
+    }
+
     /** The screens of other apps the app started (not followed), oldest first. */
     public List<ShadowActivity.IntentForResult> altreApp() {
         return altreApp;

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -91,10 +90,7 @@ public class BackgroundTest {
         lasciaPassare(intervallo);
         assertEquals("1", contatore());
 
-        ListView menu = (ListView) main.findViewById(R.id.lv_side_menu);
-        main.getDrawer().openDrawer(Gravity.START);
-        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
-        app.calma();
+        app.apriSezione(main, 2);
         assertEquals("", contatore());
         lasciaPassare(intervallo);
         assertEquals("", contatore());
@@ -117,10 +113,7 @@ public class BackgroundTest {
     @Test
     public void aPaidPurchaseIsRecordedAndARefundRevokesIt() throws Exception {
         avviaMain();
-        ListView menu = (ListView) main.findViewById(R.id.lv_side_menu);
-        main.getDrawer().openDrawer(Gravity.START);
-        menu.performItemClick(menu.getAdapter().getView(6, null, menu), 6, 6);
-        app.calma();
+        app.apriSezione(main, 7);
         SettingsFragment impostazioni = (SettingsFragment) main.getFragmentManager().findFragmentById(R.id.container);
 
         app.rispondiAlPostoDi(InAppBillingActivity.class, acquisto -> pagamento(acquisto, InAppBilling.PURCHASE_STATE_PURCHASED));

@@ -13,7 +13,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
@@ -166,7 +165,7 @@ public class FriendsTest {
     @Test
     public void usersAroundAChosenPlaceAreListedMappedAndFollowedAndTheSearchNeedsPlaceAndRadius() throws Exception {
         MainActivity main = entra(lucia);
-        apriSezione(main, 6);
+        app.apriSezione(main, 6);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(35));
         app.calma();
         Fragment attornoLuoghi = main.getFragmentManager().findFragmentById(R.id.container);
@@ -249,7 +248,7 @@ public class FriendsTest {
 
     private AmiciFragment amici() throws Exception {
         MainActivity main = entra(lucia);
-        apriSezione(main, 4);
+        app.apriSezione(main, 4);
         return (AmiciFragment) main.getFragmentManager().findFragmentById(R.id.container);
     }
 
@@ -327,10 +326,4 @@ public class FriendsTest {
         return app.attendi(MainActivity.class);
     }
 
-    private void apriSezione(MainActivity p_main, int p_sezione) {
-        ListView menu = (ListView) p_main.findViewById(R.id.lv_side_menu);
-        p_main.getDrawer().openDrawer(Gravity.START);
-        menu.performItemClick(menu.getAdapter().getView(p_sezione - 1, null, menu), p_sezione - 1, p_sezione - 1);
-        app.calma();
-    }
 }

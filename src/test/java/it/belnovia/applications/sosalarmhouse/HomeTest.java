@@ -92,7 +92,7 @@ public class HomeTest {
         AppDriver suo = new AppDriver();
         suo.avvia(Splash.class);
         MainActivity mainLucia = suo.attendi(MainActivity.class);
-        PlacesTest.apriSezione(suo, mainLucia, 2);
+        suo.apriSezione(mainLucia, 2);
         ListView allarmi = (ListView) mainLucia.findViewById(R.id.lvAllarmi);
         assertEquals(1, allarmi.getAdapter().getCount());
         alarm ricevuto = (alarm) allarmi.getAdapter().getItem(0);
@@ -170,7 +170,7 @@ public class HomeTest {
     }
 
     private HomeKeyboardFragment apriHome() {
-        PlacesTest.apriSezione(app, main, 1);
+        app.apriSezione(main, 1);
         return (HomeKeyboardFragment) main.getFragmentManager().findFragmentById(R.id.container);
     }
 

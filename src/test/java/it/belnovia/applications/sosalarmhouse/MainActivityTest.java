@@ -5,8 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
-import android.view.Gravity;
-import android.widget.ListView;
 
 import it.belnovia.common.utils.helper;
 import it.belnovia.stubserver.StubServer;
@@ -45,11 +43,8 @@ public class MainActivityTest {
         Class<?>[] attese = {HomeKeyboardFragment.class, AlarmWarningListFragment.class, LoaderActivity.class,
                 AmiciFragment.class, ManageLuoghiFragment.class, AttornoLuoghiFragment.class,
                 SettingsFragment.class, HTMLFragment.class, HTMLFragment.class};
-        ListView menu = (ListView) main.findViewById(R.id.lv_side_menu);
         for (int i = 0; i < attese.length; i++) {
-            main.getDrawer().openDrawer(Gravity.START);
-            menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-            app.calma();
+            app.apriSezione(main, i + 1);
             if (attese[i] == LoaderActivity.class) {
                 // the profile is edited in LoaderActivity; back returns to the main screen
                 assertTrue(AppDriver.descrivi(app.cima()), app.cima() instanceof LoaderActivity);

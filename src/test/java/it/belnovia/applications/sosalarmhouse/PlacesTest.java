@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -109,7 +108,7 @@ public class PlacesTest {
         app.calma();
         assertEquals("Ufficio", ((luogo) f.mAdapter.getItem(0)).getNome());
 
-        apriSezione(app, main, 1);
+        app.apriSezione(main, 1);
         HomeKeyboardFragment home = (HomeKeyboardFragment) main.getFragmentManager().findFragmentById(R.id.container);
         assertEquals(2, home.mAdapter.getCount());
         assertEquals("Ufficio", ((luogo) home.mAdapter.getItem(0)).getNome());
@@ -183,15 +182,8 @@ public class PlacesTest {
     }
 
     static ManageLuoghiFragment apriLuoghi(AppDriver p_app, MainActivity p_main) {
-        apriSezione(p_app, p_main, 5);
+        p_app.apriSezione(p_main, 5);
         return (ManageLuoghiFragment) p_main.getFragmentManager().findFragmentById(R.id.container);
-    }
-
-    static void apriSezione(AppDriver p_app, MainActivity p_main, int p_sezione) {
-        ListView menu = (ListView) p_main.findViewById(R.id.lv_side_menu);
-        p_main.getDrawer().openDrawer(Gravity.START);
-        menu.performItemClick(menu.getAdapter().getView(p_sezione - 1, null, menu), p_sezione - 1, p_sezione - 1);
-        p_app.calma();
     }
 
     private static View riga(ListView p_lista, int p_posizione) {

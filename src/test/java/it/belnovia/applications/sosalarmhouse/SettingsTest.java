@@ -12,12 +12,10 @@ import android.app.Fragment;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -133,9 +131,9 @@ public class SettingsTest {
                 .remove("terms_it").remove("terms_en").commit();
         main.getPreferenceStore().Refresh();
 
-        apriSezione(main, 8);
+        app.apriSezione(main, 8);
         assertTrue(paginaHtml(main), paginaHtml(main).contains("<h3>Privacy</h3>"));
-        apriSezione(main, 9);
+        app.apriSezione(main, 9);
         assertTrue(paginaHtml(main), paginaHtml(main).contains("<h3>Terms of use</h3>"));
 
         shadowOf(main).clickMenuItem(R.id.action_settings);
@@ -177,17 +175,10 @@ public class SettingsTest {
 
     private SettingsFragment apriImpostazioni() {
         MainActivity main = avviaMain();
-        apriSezione(main, 7);
+        app.apriSezione(main, 7);
         return (SettingsFragment) main.getFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** Picks side menu section p_sezione (1 to 9) as the user does. */
-    private void apriSezione(MainActivity p_main, int p_sezione) {
-        ListView menu = (ListView) p_main.findViewById(R.id.lv_side_menu);
-        p_main.getDrawer().openDrawer(Gravity.START);
-        menu.performItemClick(menu.getAdapter().getView(p_sezione - 1, null, menu), p_sezione - 1, p_sezione - 1);
-        app.calma();
-    }
 
     private static String paginaHtml(MainActivity p_main) {
         Fragment f = p_main.getFragmentManager().findFragmentById(R.id.container);
