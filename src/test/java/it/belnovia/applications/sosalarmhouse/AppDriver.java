@@ -321,18 +321,8 @@ public final class AppDriver {
 
     /** Creates an account on the web service at p_base, as the registration form does. */
     public static void registraAccount(String p_base, String p_email, String p_password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(p_base + "/userarea/services/AddUtente.php").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        String corpo = "lang=it&nome=Mario&cognome=Rossi&sesso=M&email=" + URLEncoder.encode(p_email, "UTF-8")
-                + "&password=" + URLEncoder.encode(p_password, "UTF-8");
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(corpo.getBytes(StandardCharsets.UTF_8));
-        }
-        String risposta = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (!risposta.contains("\"errore\":false"))
-            throw new AssertionError("registration refused: " + risposta);
+        chiama(p_base, "AddUtente.php", "lang", "it", "nome", "Mario", "cognome", "Rossi", "sesso", "M",
+                "email", p_email, "password", p_password);
     }
 
     /**
