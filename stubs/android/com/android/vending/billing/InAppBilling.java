@@ -2,7 +2,7 @@
 // is not served here. launchPurchaseFlow opens the purchase screen (InAppBillingActivity) for a sku;
 // the answer comes back to the caller's onActivityResult(requestCode, ...) with RESPONSE_CODE and
 // INAPP_PURCHASE_DATA (JSON: productId, orderId, purchaseState, purchaseTime), as Play's flow does.
-// It always answers unpaid: the purchase is cancelled and nothing is charged.
+// It always answers unpaid: the user cancelled the flow, no purchase data, nothing is charged.
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -15,7 +15,6 @@ public class InAppBilling {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int PURCHASE_STATE_PURCHASED = 0;
-    public static final int PURCHASE_STATE_CANCELED = 1;
 
     public static final String EXTRA_SKU = "sku";
 

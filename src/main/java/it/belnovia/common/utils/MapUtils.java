@@ -227,6 +227,7 @@ public class MapUtils {
 		ArrayList<LatLng> listapuntiusati=new ArrayList<LatLng>();
 		
 		for (utenti uty : p_lista_utenti) {			
+			l_latitudine=0; l_longitudine=0;
 			valore=uty.getLatitudine();
 			if (valore!=null) if (!valore.equals(""))l_latitudine=Double.parseDouble(valore); 
 			valore=uty.getLongitudine();

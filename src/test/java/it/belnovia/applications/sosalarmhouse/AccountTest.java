@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,10 +74,11 @@ public class AccountTest {
         loader.findViewById(R.id.btnRegistra).performClick();
         app.calma();
 
-        tocca(loader.findViewById(R.id.lbl_leggi_1));
+        app.tocca(loader.findViewById(R.id.lbl_leggi_1));
         assertTrue(app.attendi(ReadTermsActivity.class).getFragmentManager().findFragmentById(R.id.container) instanceof TermsConditionFragment);
         app.indietro();
-        tocca(loader.findViewById(R.id.lbl_leggi_2));
+        assertSame(loader, app.cima());
+        app.tocca(loader.findViewById(R.id.lbl_leggi_2));
         assertTrue(app.attendi(ReadTermsActivity.class).getFragmentManager().findFragmentById(R.id.container) instanceof PrivacyFragment);
         app.indietro();
 
@@ -251,12 +251,6 @@ public class AccountTest {
         PreferenceStore p = new PreferenceStore(ctx);
         p.setPrimo_avvio(false);
         p.setRegistrato(true);
-    }
-
-    /** A finger down on a view that reacts to touches. */
-    private void tocca(View p_vista) {
-        p_vista.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        app.calma();
     }
 
     /** Taps the avatar, and the gallery answers with a picture of its media store. */

@@ -11,7 +11,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -109,7 +108,7 @@ public class AlarmsWarningsTest {
         assertEquals(scelta, ((azione) azioni.getAdapter().getItem(0)).getTestoReazione());
 
         // its map: the alarm and Lucia's reaction where she is
-        tocca(dettaglio.findViewById(R.id.btn_showmap));
+        app.tocca(dettaglio.findViewById(R.id.btn_showmap));
         MapDetailActivity mappaAllarme = app.attendi(MapDetailActivity.class);
         GoogleMap gm = ((MapFragment) mappaAllarme.getFragmentManager().findFragmentById(R.id.map)).getMap();
         assertEquals(2, segnaposti(gm).size());
@@ -183,7 +182,7 @@ public class AlarmsWarningsTest {
         d.findViewById(R.id.btnOk).performClick();
         app.calma();
         assertEquals(1, ((ListView) dettaglio.findViewById(R.id.lvAzioni)).getAdapter().getCount());
-        tocca(dettaglio.findViewById(R.id.btn_showmap));
+        app.tocca(dettaglio.findViewById(R.id.btn_showmap));
         MapWarningDetailActivity mappaWarning = app.attendi(MapWarningDetailActivity.class);
         GoogleMap gm = ((MapFragment) mappaWarning.getFragmentManager().findFragmentById(R.id.map)).getMap();
         assertEquals(2, segnaposti(gm).size());
@@ -241,11 +240,6 @@ public class AlarmsWarningsTest {
     private static int contatore(MainActivity p_main) {
         ListView menu = (ListView) p_main.findViewById(R.id.lv_side_menu);
         return ((SideMenuItem) menu.getAdapter().getItem(1)).getContatore();
-    }
-
-    /** A finger put on the view (whose touch listener takes no more of the gesture). */
-    private static void tocca(View p_vista) {
-        p_vista.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
     /** The markers the map shows (the maps stand-in keeps them in a private field). */

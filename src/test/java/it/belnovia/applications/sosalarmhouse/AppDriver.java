@@ -8,9 +8,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -182,6 +184,17 @@ public final class AppDriver {
                 throw new AssertionError("the app does not settle; on screen: " + descrivi(cima()));
             pausa();
         }
+    }
+
+    /** Scrolls p_vista into sight and taps it as its window gets it (down, then up, at its centre); the app settles. */
+    public void tocca(View p_vista) {
+        p_vista.requestRectangleOnScreen(new Rect(0, 0, p_vista.getWidth(), p_vista.getHeight()), true);
+        int[] punto = new int[2];
+        p_vista.getLocationInWindow(punto);
+        float x = punto[0] + p_vista.getWidth() / 2f, y = punto[1] + p_vista.getHeight() / 2f;
+        p_vista.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        p_vista.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        calma();
     }
 
     /** Presses back on the screen on top and lets the app settle. */

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -148,7 +147,6 @@ public class BackgroundTest {
         return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
     }
 
-    /** Touches the emergency number and confirms the buy dialog; billing answers as the test set it. */
     /** The test's own answer of the purchase screen (the billing stand-in always answers unpaid). */
     private static Instrumentation.ActivityResult pagamento(Intent p_acquisto, int p_stato) {
         Intent risposta = new Intent();
@@ -158,10 +156,9 @@ public class BackgroundTest {
         return new Instrumentation.ActivityResult(Activity.RESULT_OK, risposta);
     }
 
+    /** Touches the emergency number and confirms the buy dialog; billing answers as the test set it. */
     private void compra(SettingsFragment p_impostazioni) {
-        p_impostazioni.txt_numero.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        p_impostazioni.txt_numero.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
-        app.calma();
+        app.tocca(p_impostazioni.txt_numero);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         app.calma();
     }

@@ -87,11 +87,15 @@ public class FriendsTest {
         app.calma();
         assertEquals(1, cerca.getAdapter().getCount());
         scegli(cerca, 0);
-        assertEquals(List.of("Mario Rossi"), nomi(seguiti));
-        assertEquals(List.of("Mario"), seguitiDaLucia());
-        assertEquals(2, cerca.getAdapter().getCount());
+        // Paolo too, who has never sent a position
+        cerca.setText("neri");
+        app.calma();
+        scegli(cerca, 0);
+        assertEquals(List.of("Mario Rossi", "Paolo Neri"), nomi(seguiti));
+        assertEquals(List.of("Mario", "Paolo"), seguitiDaLucia());
+        assertEquals(1, cerca.getAdapter().getCount());
 
-        // my friends on the map: Mario where his phone is, named in his info window
+        // my friends on the map: Mario where his phone is, named in his info window; Paolo nowhere
         amici.getView().findViewById(R.id.txtMappa).performClick();
         app.calma();
         GoogleMap gm = ((MapFragment) amici.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
@@ -103,9 +107,9 @@ public class FriendsTest {
         app.calma();
         riga(seguiti, 0).findViewById(R.id.btnLink).performClick();
         app.calma();
-        assertEquals(0, seguiti.getAdapter().getCount());
-        assertEquals(List.of(), seguitiDaLucia());
-        assertEquals(3, cerca.getAdapter().getCount());
+        assertEquals(List.of("Paolo Neri"), nomi(seguiti));
+        assertEquals(List.of("Paolo"), seguitiDaLucia());
+        assertEquals(2, cerca.getAdapter().getCount());
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -112,9 +113,11 @@ public class HomeTest {
         app.calma();
         Dialog compra = ShadowDialog.getLatestDialog();
         assertTrue(compra.findViewById(R.id.txt_icona).isShown());
+        int avvisi = ShadowToast.shownToastCount();
         compra.findViewById(R.id.btnOk).performClick();
-        // the billing stand-in answers unpaid: back on Home, still closed
+        // the billing stand-in answers that the user cancelled: back on Home, no message, still closed
         assertSame(main, app.attendi(MainActivity.class));
+        assertEquals(avvisi, ShadowToast.shownToastCount());
         assertFalse(main.getPreferenceStore().getSubscriptionAttiva());
         assertEquals(0, AppDriver.chiamaCome(base, lucia, "GetAlarms.php").getJSONArray("dati").length());
         assertEquals(0, AppDriver.chiamaCome(base, AppDriver.accedi(base, MARIO, PW), "GetAlarms.php").getJSONArray("dati").length());

@@ -12,7 +12,6 @@ import android.app.Fragment;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -64,7 +63,7 @@ public class SettingsTest {
         assertTrue(s.sw_01_01_visibile_su_lista.isChecked() && s.sw_01_02_visibile_su_mappa.isChecked());
         assertTrue(s.sw_03_02_amici.isChecked() && !s.sw_03_03_nessuno.isChecked());
 
-        tocca(v.findViewById(R.id.lbl_what_is_2));
+        app.tocca(v.findViewById(R.id.lbl_what_is_2));
         assertEquals(s.getString(R.string.hlp_msg_cose2), testoDialogo());
 
         View tutti = v.findViewById(R.id.sw_visibile_a_tutti);
@@ -104,7 +103,7 @@ public class SettingsTest {
     @Test
     public void withoutSubscriptionTheEmergencyNumberOpensTheBuyDialogAndBillingAnswersUnpaid() throws Exception {
         SettingsFragment s = apriImpostazioni();
-        tocca(s.txt_numero);
+        app.tocca(s.txt_numero);
         Dialog primo = ShadowDialog.getLatestDialog();
         assertEquals(s.getString(R.string.label_frase_telefono), testoDialogo());
         primo.findViewById(R.id.btnCancel).performClick();
@@ -112,7 +111,7 @@ public class SettingsTest {
         assertFalse(primo.isShowing());
 
         // closing the dialog lets the next touch open it again
-        tocca(s.txt_numero);
+        app.tocca(s.txt_numero);
         Dialog secondo = ShadowDialog.getLatestDialog();
         assertNotSame(primo, secondo);
         assertTrue(secondo.isShowing());
@@ -157,7 +156,7 @@ public class SettingsTest {
         pagine.setCurrentItem(3);
         assertTrue(AppDriver.descrivi(intro), AppDriver.descrivi(intro).contains(intro.getString(R.string.HELP_PRESENTATION_4_TITLE)));
         ((CheckBox) intro.findViewById(R.id.chkDontShow)).performClick();
-        tocca(intro.findViewById(R.id.btnClose));
+        app.tocca(intro.findViewById(R.id.btnClose));
         app.attendi(MainActivity.class);
         app.indietro();
         assertEquals(null, app.cima());
@@ -184,13 +183,6 @@ public class SettingsTest {
         Fragment f = p_main.getFragmentManager().findFragmentById(R.id.container);
         WebView w = (WebView) f.getView().findViewById(R.id.wVMain);
         return new String(Base64.decode(shadowOf(w).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8);
-    }
-
-    /** A finger tap: down and up. */
-    private void tocca(View p_view) {
-        p_view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        p_view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
-        app.calma();
     }
 
     private static String testoDialogo() {
