@@ -14,7 +14,6 @@ public class InAppBilling {
     public static final String INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
-    public static final int PURCHASE_STATE_PURCHASED = 0;
 
     public static final String EXTRA_SKU = "sku";
 

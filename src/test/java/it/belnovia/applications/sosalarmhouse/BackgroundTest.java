@@ -115,7 +115,7 @@ public class BackgroundTest {
         app.apriSezione(main, 7);
         SettingsFragment impostazioni = (SettingsFragment) main.getFragmentManager().findFragmentById(R.id.container);
 
-        app.rispondiAlPostoDi(InAppBillingActivity.class, acquisto -> pagamento(acquisto, InAppBilling.PURCHASE_STATE_PURCHASED));
+        app.rispondiAlPostoDi(InAppBillingActivity.class, acquisto -> pagamento(acquisto, helper.PURCHASE_STATE_PURCHASED));
         compra(impostazioni);
         assertTrue(main.getPreferenceStore().getSubscriptionAttiva());
         assertTrue(new PreferenceStore(main).getSubscriptionAttiva());
