@@ -151,13 +151,15 @@ public class CustomDialog {
     }
 
     private class ToastCloser extends Thread {
+        // the dialog of the ShowToast call that started this closer, not a later one
+        private final Dialog mDaChiudere = mTipDialog;
+
         @Override
         public void run() {
             try {
-                // Example: 3 gives 3000 ms. mTipDialog is read when the thread wakes, so it
-                // dismisses whichever dialog the latest ShowToast call created.
+                // Example: 3 gives 3000 ms.
                 Thread.sleep(mDuration * 1000);
-                mTipDialog.dismiss();
+                mDaChiudere.dismiss();
             } catch (Exception e) {
             }
         }

@@ -46,6 +46,7 @@ public class ShareListAdapter extends ArrayAdapter<SocialItem> {
             convertView = inflater.inflate(mActivity.getResources().getIdentifier("cell" ,"layout", mActivity.getPackageName()), null);
             viewHolder = new ViewHolder();
             viewHolder.testo = (TextView) convertView.findViewById(mActivity.getResources().getIdentifier("testo" ,"id", mActivity.getPackageName()));
+            viewHolder.testo.setTypeface(mFont);
             viewHolder.img = (ImageView) convertView.findViewById(mActivity.getResources().getIdentifier("image","id",mActivity.getPackageName()));
             convertView.setTag(viewHolder);
         } else {

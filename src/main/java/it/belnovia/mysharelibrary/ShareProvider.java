@@ -240,23 +240,32 @@ public class ShareProvider {
 
     }
 
-    private void shareOnGooglePlus(String contentURL, String imageURL) {
-        try {
-            File myImageFile = new File("/sdcard/sinform/App/1437061268415.jpg");
-            Uri myImageUri = Uri.fromFile(myImageFile);
-            Intent shareIntent = new PlusShare.Builder(mActivity).setType("image/*")
-                    .setText(contentURL).setStream(myImageUri)
-                    .getIntent();
-            // If no app handles the intent, startActivityForResult throws and the catch reports an
-            // error with the Google+ drawable.
-            mActivity.startActivityForResult(shareIntent, GOOGLEPLUS_COMPOSER_REQUEST_CODE);
-        } catch (Exception e) {
-            if (iShareProvider != null) {
-                iShareProvider.onError(mActivity.getResources().getIdentifier("googleplusimg", "drawable", mActivity.getPackageName()),
-                        mActivity.getResources().getString(
-                                mActivity.getResources().getIdentifier("post_sended_Error", "string", mActivity.getPackageName())));
+    private void shareOnGooglePlus(final String contentURL, final String imageURL) {
+        new AsyncTask<String, Void, Integer>() {
+            protected Integer doInBackground(String... params) {
+                return saveFile(params[0]);
             }
-        }
+
+            protected void onPostExecute(Integer integer) {
+                try {
+                    // The image saveFile downloaded, as for Twitter and WhatsApp; none when it failed.
+                    File myImageFile = new File(Environment.getExternalStorageDirectory(), "img_share.jpg");
+                    Uri myImageUri = integer == -1 ? null : Uri.fromFile(myImageFile);
+                    Intent shareIntent = new PlusShare.Builder(mActivity).setType("image/*")
+                            .setText(contentURL).setStream(myImageUri)
+                            .getIntent();
+                    // If no app handles the intent, startActivityForResult throws and the catch reports an
+                    // error with the Google+ drawable.
+                    mActivity.startActivityForResult(shareIntent, GOOGLEPLUS_COMPOSER_REQUEST_CODE);
+                } catch (Exception e) {
+                    if (iShareProvider != null) {
+                        iShareProvider.onError(mActivity.getResources().getIdentifier("googleplusimg", "drawable", mActivity.getPackageName()),
+                                mActivity.getResources().getString(
+                                        mActivity.getResources().getIdentifier("post_sended_Error", "string", mActivity.getPackageName())));
+                    }
+                }
+            }
+        }.execute(imageURL);
     }
 
     private void shareOnWhatsApp(final String contentURL, final String imageURL) {

@@ -115,10 +115,12 @@ public class ShareProviderTest {
     }
 
     @Test
-    public void googlePlusOpensItsShareBoxAndASharedPostIsReportedSent() {
+    public void googlePlusOpensItsShareBoxWithTheImageAndASharedPostIsReportedSent() {
         Intent plus = composer(3, 102);
         assertEquals("com.google.android.apps.plus", plus.getPackage());
         assertEquals(LINK, plus.getStringExtra(Intent.EXTRA_TEXT));
+        Uri immagine = plus.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(String.valueOf(immagine), new File(immagine.getPath()).length() > 0);
 
         shadowOf(main).receiveResult(plus, Activity.RESULT_OK, null);
         assertEquals(Arrays.asList("riuscito googleplusimg Condivisione completata."), esiti);

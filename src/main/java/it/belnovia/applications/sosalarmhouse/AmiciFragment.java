@@ -455,7 +455,9 @@ public class AmiciFragment extends Fragment implements ICustomDialogListener, IG
 	}
 	
 	public static void expand(final View v) {
-	    v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+	    // As wide as its parent, as tall as its content wants.
+	    v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+	            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 	    final int targetHeight = v.getMeasuredHeight();
 
 	    // Height is zeroed before the view is made visible so it grows from nothing instead of
@@ -690,7 +692,7 @@ public class AmiciFragment extends Fragment implements ICustomDialogListener, IG
 					
 				}
 				catch(Exception ex){
-					Log.w("followuser",ex.getMessage());
+					Log.w("followuser",ex);
 				}
 		        
 		    }

@@ -130,6 +130,9 @@ public class AttornoLuoghiFragment extends Fragment implements
     public void onDestroyView()
     {
         super.onDestroyView();
+        // The delayed setup no longer runs, so its progress dialog is closed here.
+        mHandler.removeCallbacks(mDelayToLoadMap);
+        mprogressDialog.dismiss();
 
         // The map fragment is nested through a layout inflated at runtime. Removing it here means
         // the next onCreateView does not meet a leftover fragment with the same id.
@@ -284,9 +287,10 @@ public class AttornoLuoghiFragment extends Fragment implements
      *  da adoperare
      * */
     public static void expand(final View v) {
-        // The view is measured before its height is forced to 0, so the final size is known up
-        // front.
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // The view is measured, as wide as its parent and as tall as its content wants, before
+        // its height is forced to 0, so the final size is known up front.
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
 
         // The height is zeroed before the view is made visible, so it does not flash at full size
@@ -431,7 +435,7 @@ public class AttornoLuoghiFragment extends Fragment implements
         {
             // The delayed runnable can fire after the fragment has been detached or removed, or
             // while it has no activity. Every step below casts or reads getActivity(), so it is
-            // all skipped in that case, and the progress dialog is then left as it is.
+            // all skipped in that case; onDestroyView has then closed the progress dialog.
             if (!isDetached() && !isRemoving() && getActivity() != null) {
 
                 /**

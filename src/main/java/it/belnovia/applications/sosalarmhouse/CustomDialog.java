@@ -596,12 +596,14 @@ public class CustomDialog{
 	 */
 	private class ToastCloser extends Thread
 	{
+	  // the dialog of the ShowToast call that started this closer, not a later one
+	  private final Dialog mDaChiudere = mTipDialog;
 	  public void run()	{
 		  try {
 	         // Any exception during the wait or the dismiss is swallowed, so the toast may simply
 	         // stay open.
 	         Thread.sleep(mDuration*1000);
-	         mTipDialog.dismiss();
+	         mDaChiudere.dismiss();
 	      } catch (Exception e) {
 	      }
 	   } 

@@ -187,8 +187,8 @@ public class EditAlarmActivity extends Activity  implements IGenericActivity, IA
 					
 					// The map screen receives the same alarm id that this screen was opened with.
 					inty.putExtra("id_allarme", mIdAllarme);
-					overridePendingTransition(R.anim.right_slide_in,R.anim.right_slide_out);
 					me.startActivity(inty);
+					overridePendingTransition(R.anim.right_slide_in,R.anim.right_slide_out);
 					return false; // questo valore dice se l'evento deve essere propagato ad altri eventuali listener
 	        	}
 			});

@@ -229,9 +229,9 @@ public class EditLuogoActivity extends TopLevelActivity implements
 	 * @return a list of error messages for the invalid input fields
 	 */
 	public ArrayList<String> ValiDaSchermata() {
-		// Empty radius fields are skipped. Text that is not an integer makes Integer.parseInt
-		// throw NumberFormatException, which is not caught here. Example: with a limit of 500 and
-		// an entry of 800, the message is formatted with 500.
+		// Empty radius fields are skipped. Text that is not an integer, such as digits too many
+		// for an int, counts as over the limit. Example: with a limit of 500 and an entry of 800,
+		// the message is formatted with 500.
 		ArrayList<String> toRet = new ArrayList<String>();
 		String msgTooLargeNewLuoghi = getResources().getString(
 				R.string.err_new_luogo_radius_too_big);
@@ -242,7 +242,11 @@ public class EditLuogoActivity extends TopLevelActivity implements
 		String nuovoluogo = mRaggioRegistra.getText().toString();
 		if (nuovoluogo != null)
 			if (nuovoluogo.length() > 0) {
-				raggio = Integer.parseInt(nuovoluogo);
+				try {
+					raggio = Integer.parseInt(nuovoluogo);
+				} catch (NumberFormatException e) {
+					raggio = Integer.MAX_VALUE;
+				}
 				if (raggio > mPref.getRaggioNuoviLuoghi()) {
 					msgTooLargeNewLuoghi = String.format(msgTooLargeNewLuoghi,
 							mPref.getRaggioNuoviLuoghi());
@@ -253,7 +257,11 @@ public class EditLuogoActivity extends TopLevelActivity implements
 		String raggiosos = mRaggioAlarms.getText().toString();
 		if (raggiosos != null)
 			if (raggiosos.length() > 0) {
-				raggio = Integer.parseInt(raggiosos);
+				try {
+					raggio = Integer.parseInt(raggiosos);
+				} catch (NumberFormatException e) {
+					raggio = Integer.MAX_VALUE;
+				}
 				if (raggio > mPref.getRaggioMetriPerSOS()) {
 					msgTooLargeSos = String.format(msgTooLargeSos,
 							mPref.getRaggioMetriPerSOS());
@@ -379,6 +387,7 @@ public class EditLuogoActivity extends TopLevelActivity implements
 			mSWPartecipo.setChecked(false);
 			mNomeStabile.setText("");
 			lloCisono.setVisibility(View.GONE);
+			mIdStabile = "";
 		} else {
 			// if stabile exist
 			if (args.getIsStabileExisting() && args.getIsIndririzzoExisting()) {

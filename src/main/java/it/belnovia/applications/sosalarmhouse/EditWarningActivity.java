@@ -229,8 +229,8 @@ public class EditWarningActivity extends Activity implements IGenericActivity, I
 				// Returning false leaves the event unconsumed.
 				Intent inty = new Intent(me,MapWarningDetailActivity.class);
 				inty.putExtra("id_allarme", mIdAllarme);
-				overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
 				me.startActivity(inty);
+				overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
 				return false;
 		
 			}

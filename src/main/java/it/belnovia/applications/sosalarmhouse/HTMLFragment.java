@@ -140,6 +140,8 @@ public class HTMLFragment extends Fragment  implements IAsyncMessages {
 		
 		
 		IGenericActivity chiamante =(IGenericActivity) this.getActivity();
+		// The user may have left the page before the settings arrived.
+		if (chiamante == null) return;
 		
 		 // Reloads preferences so that values saved by the settings fetch are read below.
 		 chiamante.getPreferenceStore().Refresh();

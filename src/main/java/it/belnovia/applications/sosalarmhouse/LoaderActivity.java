@@ -211,9 +211,10 @@ public class LoaderActivity extends TopLevelActivity {
 			}
 			else
 			{
-				cursor.moveToFirst();
+				boolean trovata = cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
+				// An empty cursor or one without the column gives no path, as a null entry does.
+				String picturePath = trovata && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 				if (picturePath != null)
 				{
 					// Keeps only the file name: "/sdcard/DCIM/a.jpg" becomes "a.jpg".

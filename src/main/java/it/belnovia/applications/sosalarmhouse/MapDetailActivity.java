@@ -105,6 +105,8 @@ public class MapDetailActivity extends Activity implements
 				return;
 			}
 		}
+		// getMap gives null where the map service is unavailable: onCreate returns here as well.
+		if (mMappa == null) return;
 
 		mMappa.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
 			@Override
@@ -121,14 +123,9 @@ public class MapDetailActivity extends Activity implements
 				alarm ally = mHashAllarmi.get(clickedMarker);
 				if (ally != null) {
 					ArrayList<Marker> llista = ally.getListaMarkerAzioni();
-					for (Marker marker : llista) {
-						try {
-							Thread.sleep(40);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						MapUtils.dropPinEffect(marker);
-					}										
+					// Each drop starts 40 ms after the one before, posted so the UI thread does not
+					// wait.
+					MapUtils.dropPinsInFila(llista);
 					// Returning false keeps the map's default marker behaviour: the camera moves
 					// and the info window opens.
 					return false;

@@ -108,6 +108,8 @@ public class MapWarningDetailActivity extends Activity implements
 			mMappa = ((MapFragment) getFragmentManager().findFragmentById(
 					R.id.map)).getMap();
 		}
+		// getMap gives null where the map service is unavailable: onCreate returns early then.
+		if (mMappa == null) return;
 
 		mMappa.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
 			@Override
@@ -124,14 +126,9 @@ public class MapWarningDetailActivity extends Activity implements
 				warning ally = mHashAllarmi.get(clickedMarker);
 				if (ally != null) {
 					ArrayList<Marker> llista = ally.getListaMarkerAzioni();
-					for (Marker marker : llista) {
-						try {
-							Thread.sleep(40);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						MapUtils.dropPinEffect(marker);
-					}
+					// Each drop starts 40 ms after the one before, posted so the UI thread does not
+					// wait.
+					MapUtils.dropPinsInFila(llista);
 					// Returning false keeps the map's default marker behaviour: the camera moves
 					// and the info window opens.
 					return false;

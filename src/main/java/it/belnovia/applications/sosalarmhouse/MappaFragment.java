@@ -230,19 +230,13 @@ public class MappaFragment extends Fragment implements IGenericActivity,
 				
 				@Override
 				public boolean onMarkerClick(final Marker clickedMarker) {
-					// Each action marker of the tapped alarm drops after a 40 ms pause, on the UI
-					// thread. Returning false keeps the default camera move and info window.
+					// Each action marker of the tapped alarm drops 40 ms after the one before,
+					// posted so the UI thread does not wait. Returning false keeps the default
+					// camera move and info window.
 					alarm ally = mHashAllarmi.get(clickedMarker);
 					if (ally != null) {
 						ArrayList<Marker> llista = ally.getListaMarkerAzioni();
-						for (Marker marker : llista) {
-							try {
-								Thread.sleep(40);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-							MapUtils.dropPinEffect(marker);
-						}
+						MapUtils.dropPinsInFila(llista);
 						return false;
 					}
 					return false;

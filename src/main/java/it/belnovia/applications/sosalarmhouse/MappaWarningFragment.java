@@ -94,16 +94,9 @@ public class MappaWarningFragment extends Fragment
                     if (ally != null)
                     {
                         ArrayList<Marker> llista = ally.getListaMarkerAzioni();
-                        // The sleep runs before each drop, so a warning with 5 action markers
-                        // takes at least 5 × 40 = 200 ms before the handler returns.
-                        for (Marker marker2 : llista) {
-                           try {
-                                java.lang.Thread.sleep(40);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            MapUtils.dropPinEffect(marker2);
-                        }
+                        // Each drop starts 40 ms after the one before, posted so the handler
+                        // returns at once: 5 action markers start at 40, 80, ... 200 ms.
+                        MapUtils.dropPinsInFila(llista);
                         // Returning false keeps the map's default marker handling: the camera
                         // moves to the marker and the info window opens.
                         return false;

@@ -394,8 +394,8 @@ public class RegistraAccediFragment extends Fragment implements
       public boolean onKey(View v, int keyCode, KeyEvent event) {
         // A user who is not registered is warned before leaving. A registered user outside update
         // mode is asked to confirm the exit. In update mode no dialog opens, but the flag is still
-        // set. Both dialogs use an empty tag, which CustomDialogClosed treats as a generic
-        // positive close.
+        // set. Both dialogs use an empty tag, which CustomDialogClosed takes, when confirmed, as
+        // leaving the app.
         if (StiamoGiaCatturandoEscape == false && keyCode == android.view.KeyEvent.KEYCODE_BACK) {
           if (!pp.isRegistrato()) {
             CustomDialog cd = new CustomDialog(mQuanticoFace, getResources().getString(R.string.err_msg_not_yet_registered));
@@ -1144,9 +1144,9 @@ public class RegistraAccediFragment extends Fragment implements
           }
         }
       }
-      // Runs for every positive close whose tag is not SHOW_ERROR, including the back-key dialogs
-      // opened with an empty tag. It marks the user as logged out and finishes with result 1969.
-      if (!args.getCaller().equals("SHOW_ERROR")) {
+      // Runs for a positive close of the back-key dialogs, opened with an empty tag. It marks the
+      // user as logged out and finishes with result 1969.
+      if (args.getCaller().equals("")) {
         getActivity().setResult(1969);
         fragmen_preference_store.setIsLogged(false);
         getActivity().finish();

@@ -142,6 +142,10 @@ public class AT_AddLuogo extends AsyncTask<Object,
         		cd.showOKOnly(R.drawable.ic_eclamation, mActivity.getActivity(), null, e.getMessage(), "");
     		}
     	}
+    	else if(mActivity.getActivity()!=null){
+    		CustomDialog cd = new CustomDialog(mActivity.mQuanticoFace, "");
+    		cd.showOKOnly(R.drawable.ic_eclamation, mActivity.getActivity(), null, mActivity.getString(R.string.err_msg_no_network), "");
+    	}
         if(progressDialog!=null){
         	progressDialog.dismiss();
         }

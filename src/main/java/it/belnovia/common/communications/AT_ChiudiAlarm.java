@@ -107,6 +107,7 @@ public class AT_ChiudiAlarm extends AsyncTask<Object,
     			if(mIAWCommunnicatorListener!=null)	mIAWCommunnicatorListener.AlarmClosed(mAlarm,false,null);
     		}
     	}
+    	else if(mIAWCommunnicatorListener!=null)	mIAWCommunnicatorListener.AlarmClosed(mAlarm,false,null);
         if(progressDialog!=null){
         	progressDialog.dismiss();
         }

@@ -119,6 +119,10 @@ public class AT_DelAlarm extends AsyncTask<Object,
         		cd.showOKOnly(R.drawable.ic_eclamation, mActivity.getActivity(), null, e.getMessage(), "");
     		}
     	}
+    	else if(mActivity.getActivity()!=null){
+    		CustomDialog cd = new CustomDialog(mActivity.getTypographicFont(), "");
+    		cd.showOKOnly(R.drawable.ic_eclamation, mActivity.getActivity(), null, mActivity.getActivity().getString(R.string.err_msg_no_network), "");
+    	}
         if(progressDialog!=null){
         	progressDialog.dismiss();
         }

@@ -76,7 +76,7 @@ public class AT_DelLuogo extends AsyncTask<Object, Void, CharSequence> {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
 			str = reader.readLine();
 		} catch (Exception e) {
-			//TODO: Handle Errors
+			// a null result tells the user there is no connection
 		}
 		return str;
 	}
@@ -101,6 +101,8 @@ public class AT_DelLuogo extends AsyncTask<Object, Void, CharSequence> {
 		    }catch (JSONException e){
 				new CustomDialog(this.mActivity.mQuanticoFace, "").showOKOnly(R.drawable.ic_eclamation, this.mActivity.getActivity(), null, e.getMessage(), "");
 		    }
+		else if (this.mActivity.getActivity() != null)
+			new CustomDialog(this.mActivity.mQuanticoFace, "").showOKOnly(R.drawable.ic_eclamation, this.mActivity.getActivity(), null, this.mActivity.getString(R.string.err_msg_no_network), "");
 
 		if (this.progressDialog != null) {
 	    	  this.progressDialog.dismiss();

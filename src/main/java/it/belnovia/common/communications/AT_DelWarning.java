@@ -82,7 +82,7 @@ public class AT_DelWarning extends AsyncTask<Object, Void, CharSequence> {
             BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
             str = reader.readLine();
         } catch (Exception e) {
-            //TODO: Handle Errors
+            // a null result tells the user there is no connection
         }
         return str;
     }
@@ -112,6 +112,8 @@ public class AT_DelWarning extends AsyncTask<Object, Void, CharSequence> {
             }catch (JSONException e){
                 new CustomDialog(this.mActivity.getTypographicFont(), "").showOKOnly(R.drawable.ic_eclamation, this.mActivity.getActivity(), null, e.getMessage(), "");
             }
+        else
+            new CustomDialog(this.mActivity.getTypographicFont(), "").showOKOnly(R.drawable.ic_eclamation, this.mActivity.getActivity(), null, this.mActivity.getActivity().getString(R.string.err_msg_no_network), "");
 
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();

@@ -74,7 +74,7 @@ public class AT_FollowUser extends AsyncTask<Object, Void, CharSequence> {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
 			str = reader.readLine();
 		} catch (Exception e) {
-			//TODO: Handle Errors
+			// a null result tells the user there is no connection
 		}
 		return str;
 	}
@@ -97,6 +97,8 @@ public class AT_FollowUser extends AsyncTask<Object, Void, CharSequence> {
 		    }catch (JSONException e){
 				new CustomDialog(this.mActivity.getTypographicFont(), "").showOKOnly(R.drawable.ic_eclamation, this.mActivity.getActivity(), null, e.getMessage(), "");
 		    }
+		else
+			new CustomDialog(this.mActivity.getTypographicFont(), "").showOKOnly(R.drawable.ic_eclamation, this.mActivity.getActivity(), null, this.mActivity.getActivity().getString(R.string.err_msg_no_network), "");
 
 		if (this.progressDialog != null) {
 	    	  this.progressDialog.dismiss();

@@ -112,7 +112,7 @@ public class AT_GetAlarm extends AsyncTask<Object, Void, CharSequence> {
                 wsRispostaGetAlarms risp = new wsRispostaGetAlarms(mActivity.getActivity(), result.toString());
                 if (risp.getIsInError()) {
                     Toast.makeText(mActivity.getActivity(), risp.getMessaggio(), Toast.LENGTH_SHORT).show();
-                } else {
+                } else if (!risp.mListaAllarmi.isEmpty()) {
                     mAllarme = risp.mListaAllarmi.get(0);
                 }
             }catch (JSONException e){

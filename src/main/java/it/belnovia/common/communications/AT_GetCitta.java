@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import it.belnovia.applications.sosalarmhouse.R;
 import it.belnovia.applications.sosalarmhouse.RegistraAccediFragment;
 import it.belnovia.common.datamodel.Citta;
 import it.belnovia.common.utils.helper;
@@ -93,8 +94,8 @@ public class AT_GetCitta extends AsyncTask<Object, Void, CharSequence> {
 			return sb.toString();
 
 		} catch (Exception e) {
-			// Any network or I/O failure returns null, and onPostExecute then shows nothing and
-			// updates no adapter.
+			// Any network or I/O failure returns null, and onPostExecute then tells the user there
+			// is no connection and updates no adapter.
 			return null;
 		}
 
@@ -121,6 +122,9 @@ public class AT_GetCitta extends AsyncTask<Object, Void, CharSequence> {
 				// A malformed reply is only logged; no message reaches the user.
 				e.printStackTrace();
 			}
+		} else if (mActivity.getActivity() != null) {
+			Toast.makeText(mActivity.getActivity(), R.string.err_msg_no_network,
+					Toast.LENGTH_SHORT).show();
 		}
 		
 		// progressDialog is not assigned in this class, so this only guards an externally set

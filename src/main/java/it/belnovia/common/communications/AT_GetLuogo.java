@@ -109,10 +109,9 @@ public class AT_GetLuogo extends AsyncTask<Object, Void, CharSequence> {
 				if (risp.getIsInError()) {	
 					Toast.makeText(mActivity, risp.getMessaggio(),
 							Toast.LENGTH_SHORT).show();
-				} 	else {
+				} 	else if (!risp.mListaLuoghi.isEmpty()) {
 					EditLuogoActivity ela = (EditLuogoActivity) mActivity;
-					// The reply must hold at least one place; an empty list throws here, and only
-					// JSONException is caught.
+					// The first place of a successful reply is the one asked for.
 					luogo tmp = risp.mListaLuoghi.get(0);
 					// This early return also skips the dialog dismissal at the end.
 					if (tmp==null) return;

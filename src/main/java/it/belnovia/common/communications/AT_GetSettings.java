@@ -88,7 +88,8 @@ public class AT_GetSettings extends AsyncTask<Void, Void, CharSequence>
         }
         catch (Exception e) 
         {
-        	// read failure: fall through and return null
+        	// read failure: close the reader, then return null
+        	try { in.close(); } catch (Exception ec) { }
         }
 		return null;
 	}

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import it.belnovia.applications.sosalarmhouse.IUtentiListener;
+import it.belnovia.applications.sosalarmhouse.R;
 import it.belnovia.applications.sosalarmhouse.adapters.UtenteSearchableAdapter;
 import it.belnovia.common.IGenericActivity;
 import it.belnovia.common.datamodel.utenti;
@@ -106,7 +107,8 @@ public class AT_GetUtentiCheSeguo extends AsyncTask<Object, Void, CharSequence>
         }
         catch (Exception e) 
         {
-        	// read failure: fall through and return null
+        	// read failure: close the reader, then return null
+        	try { in.close(); } catch (Exception ec) { }
         }
 		return null;
 	}
@@ -137,6 +139,10 @@ public class AT_GetUtentiCheSeguo extends AsyncTask<Object, Void, CharSequence>
 	    	catch (JSONException e) {
 	    		e.printStackTrace();
 	    	}
+	    }
+	    else if(mActivity.getActivity() != null)
+	    {
+	    	Toast.makeText(mActivity.getActivity(), R.string.err_msg_no_network, Toast.LENGTH_SHORT).show();
 	    }
 	    if(progressDialog != null)
 	    {progressDialog.dismiss();}

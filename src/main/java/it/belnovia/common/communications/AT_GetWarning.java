@@ -119,10 +119,9 @@ public class AT_GetWarning extends AsyncTask<Object, Void, CharSequence>
 	    		{
 	    			Toast.makeText(mActivity.getActivity(), risp.getMessaggio(), Toast.LENGTH_SHORT).show();
 	    		} 
-	    		else
+	    		else if (!risp.mListaWArning.isEmpty())
 	    		{
-	    			// Assumes a successful response holds at least one warning; only the first one
-	    			// is kept.
+	    			// Only the first warning of a successful response is kept.
 	    			mWarning = risp.mListaWArning.get(0);
 	    		}
 	    	} 

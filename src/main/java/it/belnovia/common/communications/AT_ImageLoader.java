@@ -25,9 +25,9 @@ import java.util.List;
 public class AT_ImageLoader extends AsyncTask<Void,Void,Void> {
 
     /**
-     * Static, so it is shared by every loader instance.
+     * Per loader, so a newer loader cannot clear the options an older one is about to use.
      */
-    public static DisplayImageOptions displayImageOptions;
+    public DisplayImageOptions displayImageOptions;
     ImageView imgView;
     String imagePath;
     Context context;

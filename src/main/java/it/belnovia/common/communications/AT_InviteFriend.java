@@ -91,7 +91,8 @@ public class AT_InviteFriend extends AsyncTask<Object,Void,CharSequence> {
 
         }
 
-        // Any exception leaves result null, and onPostExecute then shows nothing.
+        // Any exception leaves result null, and onPostExecute then tells the user there is no
+        // connection.
         return result;
     }
 
@@ -128,6 +129,8 @@ public class AT_InviteFriend extends AsyncTask<Object,Void,CharSequence> {
                 oDialog.showOKOnly(R.drawable.ic_eclamation,mActivity,null,e.getMessage(),"");
             }
         }
+        else
+            new CustomDialog(mActivity.mQuanticoFace, "").showOKOnly(R.drawable.ic_eclamation,mActivity,null,mActivity.getString(R.string.err_msg_no_network),"");
 
         if (progressDialog != null)
             progressDialog.dismiss();

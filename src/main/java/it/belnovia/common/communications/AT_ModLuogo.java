@@ -133,6 +133,9 @@ public class AT_ModLuogo extends AsyncTask<Object, Void, CharSequence> {
 				new CustomDialog(mActivity.mQuanticoFace, "").showOKOnly(R.drawable.ic_eclamation, mActivity, null, e.getMessage(), "");
 			}
 		}
+		else {
+			new CustomDialog(mActivity.mQuanticoFace, "").showOKOnly(R.drawable.ic_eclamation, mActivity, null, mActivity.getString(R.string.err_msg_no_network), "");
+		}
 		
 		if (progressDialog != null) {
 			progressDialog.dismiss();

@@ -119,6 +119,9 @@ public class AT_ModOrdineLuoghiUtente extends AsyncTask<Object, Void, CharSequen
 				}
 			}
 		}
+		else if (mActivity.getActivity() != null) {
+			new CustomDialog(mActivity.mQuanticoFace, "").showOKOnly(R.drawable.ic_eclamation, mActivity.getActivity(), null, mActivity.getString(R.string.err_msg_no_network), "");
+		}
 		
 		if (progressDialog != null) {
 			progressDialog.dismiss();

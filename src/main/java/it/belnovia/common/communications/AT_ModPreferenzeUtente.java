@@ -143,6 +143,9 @@ public class AT_ModPreferenzeUtente extends AsyncTask<Object, Void, CharSequence
 				e.printStackTrace();
 			}
 		}
+		else if (mActivity.getActivity() != null) {
+			new CustomDialog(mActivity.mQuanticoFace, "").showOKOnly(R.drawable.ic_eclamation, mActivity.getActivity(), null, mActivity.getString(R.string.err_msg_no_network), "");
+		}
 		
 		if (progressDialog != null) {
 			progressDialog.dismiss();

@@ -168,8 +168,12 @@ public class AT_ModUtente extends AsyncTask<Void, Void, CharSequence> {
 					new CustomDialog(mActivity.getTypographicFont(), risp.getMessaggio())
 					.ShowToast(R.drawable.ic_done, mActivity.getActivity(), 3);
 					
-					((LoaderActivity)(mActivity.getActivity())).mPreferenceStore.setPrimo_avvio(false);
-					((LoaderActivity)(mActivity.getActivity())).mPreferenceStore.setRegistrato(true);
+					// Without an activity (the user has left the form) only the store below follows the
+					// reply.
+					if (mActivity.getActivity() != null) {
+						((LoaderActivity)(mActivity.getActivity())).mPreferenceStore.setPrimo_avvio(false);
+						((LoaderActivity)(mActivity.getActivity())).mPreferenceStore.setRegistrato(true);
+					}
 					
 		    		utenti myself = risp.getUtente();
 		    		
@@ -200,7 +204,7 @@ public class AT_ModUtente extends AsyncTask<Void, Void, CharSequence> {
 		    		mActivity.fragmen_preference_store.setIndirizzo(myself.getIndirizzo());
 		    		mActivity.fragmen_preference_store.setAvatar(myself.getAvatar());
 				}
-				else
+				else if (mActivity.getActivity() != null)
 				{
 					
 					ArrayList<String> lista = new ArrayList<String>();
@@ -215,10 +219,15 @@ public class AT_ModUtente extends AsyncTask<Void, Void, CharSequence> {
 					e.printStackTrace();
 				}
 			}
+		else if (mActivity.getActivity() != null)
+		{
+			new CustomDialog(mActivity.mQuanticoFace, "")
+			.showOKOnly(R.drawable.ic_eclamation, mActivity.getActivity(), null, mActivity.getString(R.string.err_msg_no_network), "");
+		}
 		
 		// Reached on every outcome, including a null result or a parse failure, so the dialog
-		// never outlives the task.
-		if (progressDialog != null) {
+		// never outlives the task; once the activity is gone its dialog has gone with it.
+		if (progressDialog != null && mActivity.getActivity() != null) {
 			progressDialog.dismiss();
 		}
 	}

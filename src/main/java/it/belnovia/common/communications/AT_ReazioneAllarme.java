@@ -93,8 +93,8 @@ public class AT_ReazioneAllarme extends AsyncTask<Object, Void, CharSequence> {
            
 		}
 		
-		// Null when the request fails at any step. onPostExecute then does not call the listener
-		// at all.
+		// Null when the request fails at any step. onPostExecute then tells the listener of the
+		// failure as for an error reply.
 		return serverResponse;
 
 	}
@@ -132,6 +132,8 @@ public class AT_ReazioneAllarme extends AsyncTask<Object, Void, CharSequence> {
 					mListener.AlarmReactionSent( mAction, null, false );
 			}
 			
+		} else if (mListener != null) {
+			mListener.AlarmReactionSent( mAction, null, false );
 		}
 		
 		if (progressDialog != null) {

@@ -110,7 +110,7 @@ public class AT_ReazioneWarning extends AsyncTask<Object, Void, CharSequence> {
 
 		}
 
-		// Null on any failure; the listener is then never called.
+		// Null on any failure; the listener is then told of it as for an error reply.
 		return serverResponse;
 	}
 
@@ -145,6 +145,8 @@ public class AT_ReazioneWarning extends AsyncTask<Object, Void, CharSequence> {
 					mListener.AlarmReactionSent( mAction, null, false );
 			}
 			
+		} else if (mListener != null) {
+			mListener.AlarmReactionSent( mAction, null, false );
 		}
 
 		if (progressDialog != null) {

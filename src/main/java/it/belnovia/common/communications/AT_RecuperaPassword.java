@@ -92,7 +92,8 @@ public class AT_RecuperaPassword extends AsyncTask<Object, Void, CharSequence> {
 
 		} catch (Exception e) {}
 
-		// Reached only when an exception was thrown. onPostExecute then just dismisses the dialog.
+		// Reached only when an exception was thrown. onPostExecute then tells the user there is no
+		// connection and dismisses the dialog.
 		return null;
 	}
 
@@ -129,6 +130,11 @@ public class AT_RecuperaPassword extends AsyncTask<Object, Void, CharSequence> {
 					e.printStackTrace();
 				}
 			}
+		else if (mActivity.getActivity() != null)
+		{
+			new CustomDialog(mActivity.mQuanticoFace, "")
+			.showOKOnly(R.drawable.ic_eclamation, mActivity.getActivity(), null, mActivity.getString(R.string.err_msg_no_network), "");
+		}
 		
 		// Runs even when the reply is missing or cannot be parsed.
 		if (progressDialog != null) {

@@ -113,6 +113,9 @@ public class AT_Registrazione extends AsyncTask<Void, Void, CharSequence> {
 				e.printStackTrace();
 			}
 			}
+		else if ( mActivity.getActivity () != null ) {
+			new CustomDialog ( mActivity.mQuanticoFace, "" ).showOKOnly ( R.drawable.ic_eclamation, mActivity.getActivity (), null, mActivity.getString ( R.string.err_msg_no_network ), "" );
+		}
 
 		if ( progressDialog != null ) {
 			progressDialog.dismiss ();

@@ -79,8 +79,8 @@ public class AT_SendAlarm extends AsyncTask<Object, Void, CharSequence> {
 			httppost.setEntity ( builder.build ());
 			HttpResponse response = httpclient.execute ( httppost, localContext );
 			BufferedReader reader = new BufferedReader ( new InputStreamReader ( response.getEntity ().getContent (), "UTF-8" ) );
-			// Only the first response line is kept. Any exception leaves the result null and no
-			// dialog appears.
+			// Only the first response line is kept. Any exception leaves the result null, and the
+			// user is told there is no connection.
 			sResponse = reader.readLine ();
 		} catch ( Exception e ) { }
 		return sResponse;
@@ -125,6 +125,9 @@ public class AT_SendAlarm extends AsyncTask<Object, Void, CharSequence> {
 			} catch (JSONException e) {
 			}
 			}
+		else if ( mActivity.getActivity () != null ) {
+			new CustomDialog ( mActivity.getTypographicFont (), "" ).showOKOnly ( R.drawable.ic_eclamation, mActivity.getActivity (), null, mActivity.getActivity ().getString ( R.string.err_msg_no_network ), "" );
+		}
 
 		if ( progressDialog != null ) {
 			progressDialog.dismiss ();

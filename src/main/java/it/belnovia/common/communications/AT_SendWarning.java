@@ -105,8 +105,8 @@ public class AT_SendWarning extends AsyncTask<Object, Void, CharSequence> {
         } catch (Exception e) {
         }
 
-        // Null means the request or the read threw. onPostExecute then skips parsing and shows
-        // nothing.
+        // Null means the request or the read threw. onPostExecute then skips parsing and tells
+        // the user there is no connection.
         return responseLine;
     }
 
@@ -133,6 +133,9 @@ public class AT_SendWarning extends AsyncTask<Object, Void, CharSequence> {
             } catch (JSONException e) {
 
             }
+        } else {
+            CustomDialog c = new CustomDialog(mActivity.getTypographicFont(), ((Context) mActivity).getString(R.string.err_msg_no_network));
+            c.ShowToast(R.drawable.ic_eclamation, (Context) mActivity, 3);
         }
         if (progressDialog != null) progressDialog.dismiss();
 

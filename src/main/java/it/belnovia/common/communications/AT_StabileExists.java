@@ -143,10 +143,13 @@ public class AT_StabileExists extends AsyncTask<Object, Void, CharSequence> {
 
             } catch (JSONException e) {
                 CustomDialog c = new CustomDialog(mActivity.getTypographicFont(), "");
-                // Only a JSON parse failure reaches the user. A server-side error reply is silent
-                // here.
+                // A JSON parse failure or a failed request reaches the user. A server-side error
+                // reply is silent here.
                 c.showOKOnly(R.drawable.ic_eclamation, mActivity.getActivity(), null, e.getMessage(), "");
             }
+        } else if (mActivity.getActivity() != null) {
+            CustomDialog c = new CustomDialog(mActivity.getTypographicFont(), "");
+            c.showOKOnly(R.drawable.ic_eclamation, mActivity.getActivity(), null, mActivity.getActivity().getString(R.string.err_msg_no_network), "");
         }
 
         if (progressDialog != null) progressDialog.dismiss();

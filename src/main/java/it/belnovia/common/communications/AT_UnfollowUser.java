@@ -124,6 +124,9 @@ public class AT_UnfollowUser extends AsyncTask<Object, Void, CharSequence> {
                 CustomDialog c = new CustomDialog(mActivity.getTypographicFont(), "");
                 c.showOKOnly(R.drawable.ic_eclamation, mActivity.getActivity(), null, e.getMessage(), "");
             }
+        } else {
+            CustomDialog c = new CustomDialog(mActivity.getTypographicFont(), "");
+            c.showOKOnly(R.drawable.ic_eclamation, mActivity.getActivity(), null, mActivity.getActivity().getString(R.string.err_msg_no_network), "");
         }
 
         // The dismiss runs after every outcome, including a null result from a failed request.

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import it.belnovia.applications.sosalarmhouse.IUtentiListener;
+import it.belnovia.applications.sosalarmhouse.R;
 import it.belnovia.applications.sosalarmhouse.adapters.LuogoSearchableAdapter;
 import it.belnovia.applications.sosalarmhouse.adapters.UtenteSearchableAdapter;
 import it.belnovia.common.IGenericActivity;
@@ -108,8 +109,8 @@ public class AT_UtentiAttornoMieiLuoghi extends AsyncTask<Object, Void, CharSequ
 
 
         }
-        // Reached only when something above threw. onPostExecute then does nothing except dismiss
-        // the dialog.
+        // Reached only when something above threw. onPostExecute then tells the user there is no
+        // connection and dismisses the dialog.
         return null;
 
     }
@@ -140,6 +141,8 @@ public class AT_UtentiAttornoMieiLuoghi extends AsyncTask<Object, Void, CharSequ
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else if (this.mActivity.getActivity() != null) {
+            Toast.makeText(this.mActivity.getActivity(), R.string.err_msg_no_network, Toast.LENGTH_SHORT).show();
         }
 
         if (progressDialog != null) progressDialog.dismiss();

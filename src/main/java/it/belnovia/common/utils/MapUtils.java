@@ -53,9 +53,10 @@ public class MapUtils {
 		
 		if (p_lista_allarmi!=null) {
 				for (alarm ally:p_lista_allarmi) {
+					l_latitudine=0; l_longitudine=0;
 					valore=ally.getLatitudine();
-					// Null or empty text leaves the previous item's value in place. Non-numeric
-					// text throws NumberFormatException.
+					// Null or empty text leaves it at zero, no position. Non-numeric text throws
+					// NumberFormatException.
 					if (valore!=null) if (!valore.equals(""))l_latitudine=Double.parseDouble(valore); 
 					valore=ally.getLongitudine();
 					if (valore!=null) if (!valore.equals(""))l_longitudine = Double.parseDouble(valore);
@@ -89,6 +90,7 @@ public class MapUtils {
 							int rndclock = rn.nextInt(3);
 							azione [] lListaReazioni=ally.getAzioni();
 							for (azione azy: lListaReazioni) {
+							l_latitudine=0; l_longitudine=0;
 							//disegnamo gli AZIONI
 							valore=azy.getLatitudineUtenteCheReagisce(); 
 							if (valore!=null) if (!valore.equals(""))l_latitudine=Double.parseDouble(valore); 
@@ -153,6 +155,7 @@ public class MapUtils {
 		}else 
 		{
 				for (warning ally:p_lista_warning) {
+					l_latitudine=0; l_longitudine=0;
 					valore=ally.getLatitudine();
 					if (valore!=null) if (!valore.equals(""))l_latitudine=Double.parseDouble(valore); 
 					valore=ally.getLongitudine();
@@ -181,6 +184,7 @@ public class MapUtils {
 							int rndclock = rn.nextInt(3);
 							azione [] lListaReazioni=ally.getAzioni();
 							for (azione azy: lListaReazioni) {
+							l_latitudine=0; l_longitudine=0;
 							//disegnamo gli AZIONI
 							valore=azy.getLatitudineUtenteCheReagisce(); 
 							if (valore!=null) if (!valore.equals(""))l_latitudine=Double.parseDouble(valore); 
@@ -260,6 +264,7 @@ public class MapUtils {
 		for (utenti uty : p_lista_utenti) {
 			luogo [] HisPlaces = uty.getLuoghi();
 			for (luogo luogo : HisPlaces) {
+				l_latitudine=0; l_longitudine=0;
 				valore=luogo.getGmap_latitudine();
 				if (valore!=null) if (!valore.equals(""))l_latitudine=Double.parseDouble(valore); 
 				valore=luogo.getGmap_longitudine();
@@ -354,6 +359,22 @@ public class MapUtils {
 	 * Bounces the marker down onto its point over 1500 ms. The Handler binds to the calling
 	 * thread's Looper, so call this from a thread that has one, such as the UI thread.
 	 */
+	/**
+	 * Drops each marker 40 ms after the one before, posted so the UI thread does not wait.
+	 */
+	public static void dropPinsInFila(ArrayList<Marker> p_markers) {
+		long ritardo = 0;
+		for (final Marker marker : p_markers) {
+			ritardo += 40;
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					dropPinEffect(marker);
+				}
+			}, ritardo);
+		}
+	}
+
 	public static void dropPinEffect(final Marker marker) {
 	    // Handler allows us to repeat a code block after a specified delay
 	    final Handler handler = new Handler();

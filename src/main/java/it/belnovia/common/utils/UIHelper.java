@@ -140,17 +140,18 @@ public class UIHelper {
     /*
    * SALVA SU SDCARD
     * */
-    public static void SaveBitmapToLocal(Bitmap p_bmp,String p_name_only){
+    public static boolean SaveBitmapToLocal(Bitmap p_bmp,String p_name_only){
 
-        // Does not create the folder; the name is appended directly to the path.
-        String direttorio = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/SOS/";
+        // Creates the folder if needed; the name is appended directly to the path.
+        String direttorio = creaDirettorioLocale();
         Log.d("filesave", p_name_only);
         FileOutputStream out = null;
+        boolean salvato = false;
 
         try {
             out = new FileOutputStream(direttorio + p_name_only);
-            // Write errors are only printed, so the caller cannot tell whether the file was saved.
-            p_bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            // Write errors are printed; the result tells the caller whether the file was saved.
+            salvato = p_bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             // PNG is a lossless format, the compression factor (100) is ignored
         } catch (Exception e) {
             e.printStackTrace();
@@ -161,8 +162,10 @@ public class UIHelper {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                salvato = false;
             }
         }
+        return salvato;
     }
 
     /*

@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -224,7 +227,78 @@ public class AccountTest {
         assertTrue(new PreferenceStore(ctx).getIsLogged());
     }
 
+    @Test
+    public void aPictureTheGalleryHasNoFileForGetsAMessageAndTheFormStays() throws Exception {
+        app.avvia(Splash.class);
+        LoaderActivity loader = app.attendi(LoaderActivity.class);
+        loader.findViewById(R.id.btnRegistra).performClick();
+        app.calma();
+        // the media store finds no row for the picked picture
+        Robolectric.setupContentProvider(GalleriaVuota.class, "media");
+        loader.findViewById(R.id.immagine_utente).performClick();
+        app.calma();
+        Intent scelta = app.altreApp().get(app.altreApp().size() - 1).intent;
+        shadowOf(loader).receiveResult(scelta, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        app.calma();
+        assertEquals("Impossibile caricare file dalla funzione richiesta", ShadowToast.getTextOfLatestToast());
+        assertSame(loader, app.cima());
+    }
+
+    @Test
+    public void aRegistrationSentWhileTheServiceIsUnreachableSaysThereIsNoConnection() throws Exception {
+        app.avvia(Splash.class);
+        LoaderActivity loader = app.attendi(LoaderActivity.class);
+        RegistraAccediFragment form = form(loader);
+        loader.findViewById(R.id.btnRegistra).performClick();
+        app.calma();
+        compila(form, "Mario", "Rossi", EMAIL, PASSWORD);
+        loader.findViewById(R.id.chk_Termini).performClick();
+        loader.findViewById(R.id.chk_Privacy).performClick();
+        server.stop();
+        form.mBtnConferma.performClick();
+        app.calma();
+        assertEquals(ctx.getString(R.string.err_msg_no_network), messaggio());
+        assertFalse(new PreferenceStore(ctx).isRegistrato());
+    }
+
+    @Test
+    public void aProfileSavedWhileTheServiceIsUnreachableSaysThereIsNoConnection() throws Exception {
+        RegistraAccediFragment form = profilo();
+        form.edit_part_cognome.setText("Bianchi");
+        server.stop();
+        form.mBtnConferma.performClick();
+        app.calma();
+        assertEquals(ctx.getString(R.string.err_msg_no_network), messaggio());
+        assertEquals("Rossi", new PreferenceStore(ctx).getCognome());
+    }
+
+    @Test
+    public void aProfileReplyArrivingAfterTheUserWentBackHomeStillReachesTheStore() throws Exception {
+        RegistraAccediFragment form = profilo();
+        form.edit_part_cognome.setText("Bianchi");
+        // the tasks are held back until the user is home again
+        List<Runnable> trattenuti = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(trattenuti::add);
+        form.mBtnConferma.performClick();
+        app.indietro();
+        assertTrue(app.cima() instanceof MainActivity);
+        trattenuti.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Bianchi", new PreferenceStore(ctx).getCognome());
+    }
+
     // ---- the user's hands -----------------------------------------------------------------
+
+    /** Logs in with the account remembered and opens its profile form. */
+    private RegistraAccediFragment profilo() throws Exception {
+        AppDriver.registraAccount(server.getBaseUrl(), EMAIL, PASSWORD);
+        AppDriver.ricordaAccount(EMAIL, PASSWORD);
+        new PreferenceStore(ctx).setMostraHelpAvvio(false);
+        app.avvia(Splash.class);
+        app.apriSezione(app.attendi(MainActivity.class), 3);
+        return form(app.attendi(LoaderActivity.class));
+    }
 
     private static RegistraAccediFragment form(LoaderActivity p_loader) {
         return (RegistraAccediFragment) p_loader.getFragmentManager().findFragmentById(R.id.fr_registraaccedi);
@@ -286,6 +360,14 @@ public class AccountTest {
     private void ok() {
         dialogo().findViewById(R.id.btnOk).performClick();
         app.calma();
+    }
+
+    /** A media store with no row for the picture asked for. */
+    public static class GalleriaVuota extends Galleria {
+        @Override
+        public Cursor query(Uri p_uri, String[] p_colonne, String p_where, String[] p_args, String p_ordine) {
+            return new MatrixCursor(p_colonne);
+        }
     }
 
     /** The device's media store as the gallery's answer is read: one picture, its file in DATA. */

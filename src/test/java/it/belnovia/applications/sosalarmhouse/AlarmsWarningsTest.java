@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -223,6 +224,91 @@ public class AlarmsWarningsTest {
         assertEquals(1, lista.getAdapter().getCount());
     }
 
+    @Test
+    public void reactionsSentWithoutAPositionGetNoMarkerOnTheMapsOfTheLists() throws Exception {
+        String idAllarme = allarmeDiMario("Ladri in casa");
+        JSONObject casaMario = AppDriver.chiamaCome(base, mario, "GetLuoghiUtente.php").getJSONArray("dati").getJSONObject(0);
+        AppDriver.chiamaCome(base, mario, "SendWarning.php", "id_tipo_warning", "3", "messaggio", "Odore di gas",
+                "latitudine", casaMario.getString("gmap_latitudine"), "longitudine", casaMario.getString("gmap_longitudine"), "altitudine", "0");
+        String idWarning = AppDriver.chiamaCome(base, mario, "GetWarnings.php").getJSONArray("dati").getJSONObject(0).getString("id_warning");
+        // Lucia reacts before her phone has ever sent where she is
+        AppDriver.chiamaCome(base, lucia, "ReazioneAllarme.php", "id_allarme", idAllarme, "id_tipologia_reazione", "1", "testo_reazione", "");
+        AppDriver.chiamaCome(base, lucia, "ReazioneWarning.php", "id_warning", idWarning, "id_tipologia_reazione", "5", "testo_reazione", "");
+
+        MainActivity main = entra(lucia);
+        app.apriSezione(main, 2);
+        ((ToggleButton) main.findViewById(R.id.txtIcona)).performClick();
+        app.calma();
+        assertEquals(1, segnaposti(((MapFragment) main.currentFragment.getChildFragmentManager().findFragmentById(R.id.map)).getMap()).size());
+        app.indietro();
+        main.findViewById(R.id.btnWarning).performClick();
+        app.calma();
+        ((ToggleButton) main.findViewById(R.id.txtIcona)).performClick();
+        app.calma();
+        assertTrue(main.currentFragment instanceof MappaWarningFragment);
+        assertEquals(1, segnaposti(((MapFragment) main.currentFragment.getChildFragmentManager().findFragmentById(R.id.map)).getMap()).size());
+    }
+
+    @Test
+    public void rowsReusedAsTheListScrollsActOnAndShowTheirOwnAlarmAndReaction() throws Exception {
+        String idMario = allarmeDiMario("Ladri in casa");
+        String casaLucia = AppDriver.chiamaCome(base, lucia, "GetLuoghiUtente.php").getJSONArray("dati").getJSONObject(0).getString("id_luogo");
+        AppDriver.chiamaCome(base, lucia, "SendAlarm.php", "id_luogo", casaLucia, "tipo_alarm", "2", "messaggio", "Aiuto");
+        String idLucia = AppDriver.chiamaCome(base, lucia, "GetAlarms.php").getJSONArray("dati").getJSONObject(0).getString("id_allarme");
+        // Lucia, with a picture, and Mario react to his alarm
+        AppDriver.daiAvatar(base, lucia);
+        AppDriver.chiamaCome(base, lucia, "ReazioneAllarme.php", "id_allarme", idMario, "id_tipologia_reazione", "1", "testo_reazione", "");
+        AppDriver.chiamaCome(base, mario, "ReazioneAllarme.php", "id_allarme", idMario, "id_tipologia_reazione", "4", "testo_reazione", "");
+
+        // newest first: the row of Lucia's own alarm is bound to Mario's; its victory icon closes nothing
+        MainActivity main = entra(lucia);
+        app.apriSezione(main, 2);
+        ListView lista = (ListView) main.findViewById(R.id.lvAllarmi);
+        View riga = lista.getAdapter().getView(1, riga(lista, 0), lista);
+        riga.findViewById(R.id.imgVictory).performClick();
+        app.calma();
+        assertEquals("", allarme(lucia, idLucia).getString("data_chiusura"));
+        assertEquals("", allarme(mario, idMario).getString("data_chiusura"));
+
+        // in the detail, the row of Lucia's reaction bound to Mario's shows no picture of hers
+        riga(lista, 1).findViewById(R.id.btnZoom).performClick();
+        EditAlarmActivity dettaglio = app.attendi(EditAlarmActivity.class);
+        ListView azioni = (ListView) dettaglio.findViewById(R.id.lvAzioni);
+        int diLucia = ((azione) azioni.getAdapter().getItem(0)).getAvatar().isEmpty() ? 1 : 0;
+        riga = azioni.getAdapter().getView(1 - diLucia, riga(azioni, diLucia), azioni);
+        assertEquals(R.drawable.utente, shadowOf(((ImageView) riga.findViewById(R.id.imgProfilo)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aTapOnAnEventOnTheMapOfEachListDropsItsReactionPinsOneAfterAnother() throws Exception {
+        String idAllarme = allarmeDiMario("Ladri in casa");
+        JSONObject casaMario = AppDriver.chiamaCome(base, mario, "GetLuoghiUtente.php").getJSONArray("dati").getJSONObject(0);
+        String lon = casaMario.getString("gmap_longitudine");
+        AppDriver.chiamaCome(base, mario, "SendWarning.php", "id_tipo_warning", "3", "messaggio", "Odore di gas",
+                "latitudine", casaMario.getString("gmap_latitudine"), "longitudine", lon, "altitudine", "0");
+        String idWarning = AppDriver.chiamaCome(base, mario, "GetWarnings.php").getJSONArray("dati").getJSONObject(0).getString("id_warning");
+        // Lucia reacts twice to each, from two spots
+        for (String lat : new String[] {"45.47", "45.48"}) {
+            AppDriver.chiamaCome(base, lucia, "ReazioneAllarme.php", "id_allarme", idAllarme, "id_tipologia_reazione", "3",
+                    "testo_reazione", "", "latitudine", lat, "longitudine", lon);
+            AppDriver.chiamaCome(base, lucia, "ReazioneWarning.php", "id_warning", idWarning, "id_tipologia_reazione", "7",
+                    "testo_reazione", "", "latitudine", lat, "longitudine", lon);
+        }
+
+        MainActivity main = entra(lucia);
+        app.apriSezione(main, 2);
+        ((ToggleButton) main.findViewById(R.id.txtIcona)).performClick();
+        app.calma();
+        cadonoInFila(((MapFragment) main.currentFragment.getChildFragmentManager().findFragmentById(R.id.map)).getMap());
+        app.indietro();
+
+        main.findViewById(R.id.btnWarning).performClick();
+        app.calma();
+        ((ToggleButton) main.findViewById(R.id.txtIcona)).performClick();
+        app.calma();
+        cadonoInFila(((MapFragment) main.currentFragment.getChildFragmentManager().findFragmentById(R.id.map)).getMap());
+    }
+
     private String allarmeDiMario(String p_messaggio) throws Exception {
         String casa = AppDriver.chiamaCome(base, mario, "GetLuoghiUtente.php").getJSONArray("dati").getJSONObject(0).getString("id_luogo");
         AppDriver.chiamaCome(base, mario, "SendAlarm.php", "id_luogo", casa, "tipo_alarm", "1", "messaggio", p_messaggio);
@@ -246,6 +332,21 @@ public class AlarmsWarningsTest {
     @SuppressWarnings("unchecked")
     private static List<Marker> segnaposti(GoogleMap p_mappa) throws Exception {
         return (List<Marker>) campo(p_mappa, "mMarkers");
+    }
+
+    /**
+     * A tap on the event's marker (the first) of p_mappa: the pins of its two reactions start
+     * falling 40 ms apart, the second still on its point while the first falls.
+     */
+    private static void cadonoInFila(GoogleMap p_mappa) throws Exception {
+        List<Marker> m = segnaposti(p_mappa);
+        assertEquals(3, m.size());
+        ((GoogleMap.OnMarkerClickListener) campo(p_mappa, "mOnMarkerClickListener")).onMarkerClick(m.get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        assertTrue((float) campo(m.get(1), "mAnchorV") > 1f);
+        assertEquals(1f, (float) campo(m.get(2), "mAnchorV"), 0f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        assertTrue((float) campo(m.get(2), "mAnchorV") > 1f);
     }
 
     /** A tap on the marker as the map handles it: its click listener, then its info window. */

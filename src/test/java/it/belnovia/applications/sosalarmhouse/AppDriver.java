@@ -379,6 +379,33 @@ public final class AppDriver {
         return chiama(p_base, p_servizio, tutti);
     }
 
+    /**
+     * Gives p_utente (the account accedi returned) a picture as avatar, as its profile form would:
+     * ModUtente.php with the picture as file part "immagine".
+     */
+    public static void daiAvatar(String p_base, JSONObject p_utente) throws Exception {
+        java.io.ByteArrayOutputStream corpo = new java.io.ByteArrayOutputStream();
+        String[] campi = {"lang", "it", "email", p_utente.getString("email"), "token", p_utente.getString("unique_token"),
+                "id_utente", p_utente.getString("id_utente")};
+        for (int i = 0; i < campi.length; i += 2)
+            corpo.write(("--confine\r\nContent-Disposition: form-data; name=\"" + campi[i] + "\"\r\n\r\n" + campi[i + 1] + "\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+        corpo.write("--confine\r\nContent-Disposition: form-data; name=\"immagine\"; filename=\"avatar.png\"\r\n\r\n"
+                .getBytes(StandardCharsets.UTF_8));
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", corpo);
+        corpo.write("\r\n--confine--\r\n".getBytes(StandardCharsets.UTF_8));
+        HttpURLConnection c = (HttpURLConnection) new URL(p_base + "/userarea/services/ModUtente.php").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=confine");
+        try (OutputStream os = c.getOutputStream()) {
+            corpo.writeTo(os);
+        }
+        JSONObject risposta = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        if (risposta.getBoolean("errore"))
+            throw new AssertionError("ModUtente.php refused: " + risposta);
+    }
+
     /** Stores the account as a login with "remember me" leaves it, so Splash logs in by itself. */
     public static void ricordaAccount(String p_email, String p_password) {
         PreferenceStore p = new PreferenceStore(RuntimeEnvironment.getApplication());

@@ -16,6 +16,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 11: Lucia's friends, the building neighbours of a friend and the users around her place.
@@ -144,6 +146,7 @@ public class FriendsTest {
     @Test
     public void houseIconOfAFriendListsHisBuildingNeighboursWhoAreFollowedAndUnfollowedThere() throws Exception {
         AppDriver.chiamaCome(base, lucia, "FollowUser.php", "id_utente_to_follow", mario.getString("id_utente"));
+        AppDriver.daiAvatar(base, mario);
         AmiciFragment amici = amici();
         ListView seguiti = (ListView) amici.getView().findViewById(R.id.lvAmici);
         View casetta = riga(seguiti, 0).findViewById(R.id.txtBuilding);
@@ -154,6 +157,10 @@ public class FriendsTest {
         assertEquals(1, stabili.getExpandableListAdapter().getGroupCount());
         assertEquals(2, stabili.getExpandableListAdapter().getChildrenCount(0));
         assertTrue(AppDriver.descrivi(vicini), AppDriver.descrivi(vicini).contains("Verdi Anna"));
+        // the row of Mario, who has a picture, bound to Anna as the list scrolls: no picture of his
+        int diMario = ((utenti) stabili.getExpandableListAdapter().getChild(0, 0)).getAvatar().isEmpty() ? 1 : 0;
+        View figlio = stabili.getExpandableListAdapter().getChildView(0, 1 - diMario, false, riga(stabili, 1 + diMario), stabili);
+        assertEquals(R.drawable.utente, shadowOf(((ImageView) figlio.findViewById(R.id.imgImage)).getDrawable()).getCreatedFromResId());
 
         // Anna is followed and Mario unfollowed with a tap on their rows (the group header is row 0)
         for (int riga = 1; riga <= 2; riga++) {
@@ -206,6 +213,50 @@ public class FriendsTest {
         attorno.performItemClick(riga(attorno, 1), 1, 1);
         app.calma();
         assertEquals(List.of(), seguitiDaLucia());
+    }
+
+    @Test
+    public void aFriendHiddenOnTheMapLeavesTheNextFriendsInfoWindowWithPictureAndButton() throws Exception {
+        // Anna, with a picture and a position, is hidden on the map; Lucia follows her and Mario
+        JSONObject anna = AppDriver.accedi(base, "anna.verdi@example.org", PW);
+        AppDriver.daiAvatar(base, anna);
+        AppDriver.chiamaCome(base, anna, "SendPosizione.php", "latitudine", "45.4660", "longitudine", "9.1910", "altitudine", "120");
+        AppDriver.chiamaCome(base, anna, "ModPreferenzeUtente.php", "riceve_warning_da", "amici", "visibile_su_mappa", "0", "visibile_su_lista", "1");
+        for (JSONObject u : new JSONObject[] {mario, anna})
+            AppDriver.chiamaCome(base, lucia, "FollowUser.php", "id_utente_to_follow", u.getString("id_utente"));
+        AmiciFragment amici = amici();
+        amici.getView().findViewById(R.id.txtMappa).performClick();
+        app.calma();
+        GoogleMap gm = ((MapFragment) amici.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+        List<Marker> m = segnaposti(gm);
+        assertEquals(2, m.size());
+        String anonimo = amici.getString(R.string.label_utente_anonimo);
+        int diAnna = testo(finestra(gm, m.get(0)), R.id.txtDescrizione).trim().equals(anonimo) ? 0 : 1;
+        View v = finestra(gm, m.get(diAnna));
+        assertEquals(anonimo, testo(v, R.id.txtDescrizione).trim());
+        assertEquals(View.GONE, v.findViewById(R.id.btnLink).getVisibility());
+        v = finestra(gm, m.get(1 - diAnna));
+        assertEquals("Rossi Mario", testo(v, R.id.txtDescrizione).trim());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.btnLink).getVisibility());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.imgImage).getVisibility());
+    }
+
+    @Test
+    public void usersAroundSearchedWhileTheServiceIsUnreachableSayThereIsNoConnection() throws Exception {
+        MainActivity main = entra(lucia);
+        app.apriSezione(main, 6);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(35));
+        app.calma();
+        View v = main.getFragmentManager().findFragmentById(R.id.container).getView();
+        v.findViewById(R.id.txt_amici_cerca).performClick();
+        app.calma();
+        ListView luoghi = (ListView) v.findViewById(R.id.lvLuoghi);
+        luoghi.performItemClick(riga(luoghi, 0), 0, 0);
+        ((TextView) v.findViewById(R.id.txt_metri)).setText("500");
+        server.stop();
+        v.findViewById(R.id.txt_search).performClick();
+        app.calma();
+        assertEquals(main.getString(R.string.err_msg_no_network), ShadowToast.getTextOfLatestToast());
     }
 
     /** The phone's contacts with an e-mail address, as the contacts provider answers the e-mail query. */

@@ -2,6 +2,7 @@ package it.belnovia.applications.sosalarmhouse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,6 +171,39 @@ public class HomeTest {
         home.getView().findViewById(R.id.btnWarning).performClick();
         app.calma();
         assertSame(prima, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void sosAndWarningSentWhileTheServiceIsUnreachableSayThereIsNoConnection() throws Exception {
+        PlacesTest.aggiungiLuogo(app, main, "Casa", "Via Roma 1, Mil");
+        Location qui = new Location(LocationManager.GPS_PROVIDER);
+        qui.setLatitude(45.464211);
+        qui.setLongitude(9.191383);
+        qui.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, qui);
+        HomeKeyboardFragment home = apriHome();
+        server.stop();
+
+        bottone(home, 0).performClick();
+        app.calma();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAiuto).performClick();
+        app.calma();
+        Dialog avviso = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.err_msg_no_network), ((TextView) avviso.findViewById(R.id.txt_messaggio)).getText().toString());
+        avviso.findViewById(R.id.btnOk).performClick();
+
+        home.getView().findViewById(R.id.btnWarning).performClick();
+        app.calma();
+        Dialog tipi = ShadowDialog.getLatestDialog();
+        ListView lista = (ListView) tipi.findViewById(R.id.lvTipiWarning);
+        lista.performItemClick(lista.getAdapter().getView(2, null, lista), 2, 2);
+        tipi.findViewById(R.id.btnOk).performClick();
+        app.calma();
+        avviso = ShadowDialog.getLatestDialog();
+        assertNotSame(tipi, avviso);
+        assertEquals(main.getString(R.string.err_msg_no_network), ((TextView) avviso.findViewById(R.id.txt_messaggio)).getText().toString());
     }
 
     private HomeKeyboardFragment apriHome() {

@@ -130,6 +130,12 @@ public class PlacesTest {
         app.calma();
         assertTrue(testiDialogo(), testiDialogo().contains(String.format(e.getString(R.string.err_sos_radius_too_big), 5000)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        // more digits than a number holds: over the limit as well
+        e.mRaggioAlarms.setText("12345678901");
+        e.findViewById(R.id.btn_modifica).performClick();
+        app.calma();
+        assertTrue(testiDialogo(), testiDialogo().contains(String.format(e.getString(R.string.err_sos_radius_too_big), 5000)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
 
         e.mRaggioAlarms.setText("800");
         e.findViewById(R.id.btn_modifica).performClick();
@@ -142,6 +148,27 @@ public class PlacesTest {
     }
 
     @Test
+    public void editMovedFromAGroupsAddressToOneWithoutAnySendsNoGroup() throws Exception {
+        // Lucia's place at Via Roma 1 is in a group
+        AppDriver.chiama(server.getBaseUrl(), "AddUtente.php", "lang", "it", "nome", "Lucia", "cognome", "Bianchi",
+                "email", "lucia@example.org", "password", PW);
+        AppDriver.chiamaCome(server.getBaseUrl(), AppDriver.accedi(server.getBaseUrl(), "lucia@example.org", PW),
+                "AddLuogo.php", "nome_luogo", "Casa", "indirizzo", "Via Roma 1, Milano", "principale", "1",
+                "partecipo_stabile_civico", "1", "nome_stabile_civico", "Condominio Roma 1");
+        ManageLuoghiFragment f = aggiungiLuogo(app, main, "Ufficio", "Via Dante 3, Ber");
+        riga(f.mLVLuoghi, 0).findViewById(R.id.btn_edit).performClick();
+        EditLuogoActivity e = app.attendi(EditLuogoActivity.class);
+        String suo = e.mIndirizzoLuogo.getText().toString();
+
+        scriviIndirizzo(e, "Via Roma 1, Milano");
+        assertEquals(View.VISIBLE, e.lloCisono.getVisibility());
+        // back to its own address: no group and no one else there, so the save sends no group id
+        scriviIndirizzo(e, suo);
+        assertEquals(View.GONE, e.lloCisono.getVisibility());
+        assertEquals("", e.mIdStabile);
+    }
+
+    @Test
     public void deleteAsksForConfirmationThenRemovesThePlace() {
         ManageLuoghiFragment f = aggiungiLuogo(app, main, "Casa", "Via Roma 1, Mil");
         riga(f.mLVLuoghi, 0).findViewById(R.id.btn_delete).performClick();
@@ -151,6 +178,27 @@ public class PlacesTest {
         app.calma();
         assertEquals(0, f.mAdapter.getCount());
         assertEquals(0, apriLuoghi(app, main).mAdapter.getCount());
+    }
+
+    @Test
+    public void whileTheServiceIsUnreachableTheReorderAndTheBuildingCheckSayThereIsNoConnection() {
+        aggiungiLuogo(app, main, "Casa", "Via Roma 1, Mil");
+        ManageLuoghiFragment f = aggiungiLuogo(app, main, "Ufficio", "Via Dante 3, Ber");
+        server.stop();
+        riga(f.mLVLuoghi, 0).findViewById(R.id.btn_down).performClick();
+        app.calma();
+        Dialog avviso = ShadowDialog.getLatestDialog();
+        assertTrue(avviso.isShowing());
+        assertTrue(testiDialogo(), testiDialogo().contains(main.getString(R.string.err_msg_no_network)));
+        avviso.findViewById(R.id.btnOk).performClick();
+
+        // an address typed for a new place, then the name: the building check cannot be made
+        f.mIndirizzoLuogo.requestFocus();
+        f.mIndirizzoLuogo.setText("Via Verdi 5, Milano");
+        f.getView().findViewById(R.id.txt_name).requestFocus();
+        app.calma();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(testiDialogo(), testiDialogo().contains(main.getString(R.string.err_msg_no_network)));
     }
 
     /**
@@ -179,6 +227,14 @@ public class PlacesTest {
         p_app.calma();
         indirizzo.performCompletion();
         p_app.calma();
+    }
+
+    /** Types p_indirizzo as the place's address and moves on to the name: the building check runs. */
+    private void scriviIndirizzo(EditLuogoActivity p_e, String p_indirizzo) {
+        p_e.mIndirizzoLuogo.requestFocus();
+        p_e.mIndirizzoLuogo.setText(p_indirizzo);
+        p_e.mNomeLuogo.requestFocus();
+        app.calma();
     }
 
     static ManageLuoghiFragment apriLuoghi(AppDriver p_app, MainActivity p_main) {

@@ -15,6 +15,7 @@ import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -145,6 +146,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void leavingPrivacyBeforeItsTextArrivesLeavesTheAppOnTheNextSection() throws Exception {
+        MainActivity main = avviaMain();
+        PreferenceManager.getDefaultSharedPreferences(main).edit().remove("privacy_it").remove("privacy_en").commit();
+        main.getPreferenceStore().Refresh();
+        // privacy asks the service for its text; home is picked before the answer comes
+        ListView menu = (ListView) main.findViewById(R.id.lv_side_menu);
+        menu.performItemClick(menu.getAdapter().getView(7, null, menu), 7, 7);
+        app.apriSezione(main, 1);
+        assertSame(main, app.cima());
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.container) instanceof HomeKeyboardFragment);
+    }
+
+    @Test
     public void introOptOutIsReadBackBySplashAtTheNextStart() {
         // the last session was left without logging out
         new PreferenceStore(RuntimeEnvironment.getApplication()).setIsLogged(true);
@@ -164,6 +178,16 @@ public class SettingsTest {
         app = new AppDriver();
         app.avvia(Splash.class);
         app.attendi(MainActivity.class);
+    }
+
+    @Test
+    public void procediWhileTheServiceIsUnreachableSaysThereIsNoConnection() throws Exception {
+        SettingsFragment s = apriImpostazioni();
+        s.sw_03_03_nessuno.performClick();
+        server.stop();
+        s.getView().findViewById(R.id.btn_procedi).performClick();
+        app.calma();
+        assertEquals(s.getString(R.string.err_msg_no_network), testoDialogo());
     }
 
     private MainActivity avviaMain() {

@@ -149,6 +149,8 @@ public class AlarmAdapter  extends BaseAdapter implements IAlarmWarningListCommu
                   ((ListView) parent).performItemClick(v, position, 0); // Let the event be handled in onItemClick()
         	  }
         	});
+            // Another user's alarm can't be closed: a recycled row drops the listener it had.
+            vh.btnVittoria.setOnClickListener(null);
         }
         else
         {

@@ -283,8 +283,7 @@ public class AlarmButtonAdapter extends BaseAdapter implements Filterable, ILuog
     public void addLuoghi(List<luogo> p_luoghi, boolean resetFilter)
     {
     	// With resetFilter false, new places go only into the full list and stay off screen until
-    	// a reset or a new filter pass. If listaLuoghi is the same object as listaLuoghiOrig after
-    	// an empty filter, they show up at once.
+    	// a reset or a new filter pass.
     	listaLuoghiOrig.addAll(p_luoghi);
     	if(resetFilter)
     	{
@@ -410,8 +409,7 @@ public class AlarmButtonAdapter extends BaseAdapter implements Filterable, ILuog
 	protected Filter.FilterResults performFiltering(CharSequence constraint)
 			{
 				FilterResults Result = new FilterResults();
-				// An empty constraint returns listaLuoghiOrig itself, not a copy, so after
-				// publishing, the displayed list and the full list are one object.
+				// An empty constraint returns listaLuoghiOrig itself; publishResults shows a copy.
 				if(constraint.length()==0) 
 				{
 					Result.values = listaLuoghiOrig;	
@@ -444,7 +442,8 @@ public class AlarmButtonAdapter extends BaseAdapter implements Filterable, ILuog
 	{
 		if(results.values != null) 
 		{
-		  listaLuoghi = (ArrayList<luogo>)results.values;
+		  // A copy, so the displayed list is never the full or the filtered list itself.
+		  listaLuoghi = new ArrayList<luogo>((ArrayList<luogo>)results.values);
 		}
 		else //Avoids the weird "Null exceptions"
 		{

@@ -90,8 +90,8 @@ public class AzioneAdapter extends BaseAdapter implements IAlarmWarningListCommu
 	        	vh = (ViewHolder)convertView.getTag();
 	        }    
 		
-		// The avatar is requested only for a non-null, non-empty name. Otherwise the ImageView is
-		// left as it is.
+		// The avatar is requested only for a non-null, non-empty name. Otherwise the ImageView gets
+		// the default picture, so a recycled row does not keep another user's avatar.
 		if (azy.getAvatar() != null && azy.getAvatar().equals("") == false)
 		{
 			// A new loader is created on each bind, with the avatar name appended to a fixed base
@@ -99,6 +99,8 @@ public class AzioneAdapter extends BaseAdapter implements IAlarmWarningListCommu
 			AT_ImageLoader aatImageLoader=new AT_ImageLoader(context, helper.SERVICE_BASE_URL + "/userarea/data/avatars/" + azy.getAvatar(),vh.imgAvatar,mAnimateFirstListener,true);
 			aatImageLoader.execute();
 		}
+		else
+			vh.imgAvatar.setImageResource(R.drawable.utente);
 		
 		vh.txtNome.setTypeface(mActivity.getTypographicFont());
 		vh.txtNome.setText(azy.getNomeUtenteCheReagisce() + " " + azy.getCognomeUtenteCheReagisce());	

@@ -228,9 +228,9 @@ public class LuogoSearchableAdapter extends BaseAdapter implements Filterable, I
         });
 
         // Ultimo elemento : nessun down
-        if (position != this.listaLuoghiOrig.size()-1 && mIsExtendedView) {
-            // The last index is taken from the full list, not the shown one, so with a filter
-            // active the last shown row can still show a down arrow.
+        if (position != this.listaLuoghi.size()-1 && mIsExtendedView) {
+            // The last shown row gets no down arrow, so SwapItems(position, position + 1) always
+            // names a shown row.
             viewHolder.ib_dwn.setVisibility(View.VISIBLE);
         }
         else {
@@ -501,7 +501,7 @@ public class LuogoSearchableAdapter extends BaseAdapter implements Filterable, I
         protected Filter.FilterResults performFiltering(CharSequence constraint) {
 
             Filter.FilterResults Result = new Filter.FilterResults();
-            // An empty query hands back listaLuoghiOrig itself, not a copy.
+            // An empty query hands back listaLuoghiOrig itself; publishResults shows a copy.
             if (constraint.length() == 0) {
 
                 Result.values = listaLuoghiOrig;
@@ -541,9 +541,9 @@ public class LuogoSearchableAdapter extends BaseAdapter implements Filterable, I
 
             if (results.values != null) {
 
-                // After an empty query the shown list is the same object as listaLuoghiOrig, so
-                // later changes to one appear in the other.
-                listaLuoghi = (ArrayList<luogo>) results.values;
+                // A copy, so the shown list is never the full or the filtered list itself and
+                // removeLuogo(int) takes one place from each.
+                listaLuoghi = new ArrayList<>((ArrayList<luogo>) results.values);
             }
             else {
                 listaLuoghi = new ArrayList<>();

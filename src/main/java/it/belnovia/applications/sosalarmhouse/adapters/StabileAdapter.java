@@ -234,10 +234,13 @@ public class StabileAdapter extends BaseExpandableListAdapter implements
             }
         });
         imgAvatar = (ImageView) convertView.findViewById(R.id.imgImage);
-        // The avatar is loaded only for a non-null, non-empty name.
+        // The avatar is loaded only for a non-null, non-empty name; otherwise a recycled row gets
+        // the default picture back.
         if (utente.getAvatar() != null && !utente.getAvatar().equals(""))
             new AT_ImageLoader(this.context,helper.SERVICE_BASE_URL + "/userarea/data/avatars/"
                     + utente.getAvatar(),imgAvatar,mAnimateFirstListener, true).execute( );
+        else
+            imgAvatar.setImageResource(R.drawable.utente);
 
         btnLink.setTypeface(mActivity.getGraphicFont());
         // "1" shows the remove-user glyph and color, and any other value shows the add-user ones.

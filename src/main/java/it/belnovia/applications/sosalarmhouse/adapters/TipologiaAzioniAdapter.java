@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import it.belnovia.applications.sosalarmhouse.R;
 import it.belnovia.common.IGenericActivity;
-import it.belnovia.common.datamodel.tipo_warning;
 import it.belnovia.common.datamodel.tipologia_azione;
 
 import java.util.ArrayList;
@@ -127,7 +126,7 @@ public class TipologiaAzioniAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void removeTipo(tipo_warning p_tipo) {
+    public void removeTipo(tipologia_azione p_tipo) {
         listaTipi.remove(p_tipo);
         notifyDataSetChanged();
     }

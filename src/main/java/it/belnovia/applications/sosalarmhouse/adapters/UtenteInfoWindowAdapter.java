@@ -34,6 +34,8 @@ public class UtenteInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     IGenericActivity mCaller;
     private ImageView mImgAvatar = null;
     private Marker mCurrentShowingMarker;
+    // True while getInfoContents fills the view: an avatar that arrives then is drawn with it.
+    private boolean mInRiempimento;
 
     static DisplayImageOptions displayImageOptions = null;
     private String traduzioneUtenteAnonimo;
@@ -64,6 +66,7 @@ public class UtenteInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     public View getInfoContents(Marker p_marker) {
         // Kept so the avatar callback can refresh the window of the marker being shown.
         mCurrentShowingMarker = p_marker;
+        mInRiempimento = true;
         // A marker missing from the map gets the shared view unchanged, still holding the previous
         // user's text and image.
         utenti corrispondente = mHash.get(p_marker);
@@ -77,6 +80,15 @@ public class UtenteInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             mBtnLink.setTypeface(mCaller.getGraphicFont());
             mBtnLink.setText(mCaller.getActivity().getResources().getString(R.string.fa_user_times));
             mBtnLink.setTextColor(mCaller.getActivity().getResources().getColor(R.color.warning_bottone_selezionato));
+            // Users not visible on the map get neither avatar nor button.
+            if(!corrispondente.isVisibile_su_mappa().equals("1")) {
+                mImgAvatar.setVisibility(View.GONE);
+                mBtnLink.setVisibility(View.GONE);
+            }
+            else {
+                mImgAvatar.setVisibility(View.VISIBLE);
+                mBtnLink.setVisibility(View.VISIBLE);
+            }
 
             if (corrispondente.getAvatar() != null && !corrispondente.getAvatar().equals("")) {
                 if (builder == null) {
@@ -96,23 +108,15 @@ public class UtenteInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 imageLoader.init(ImageLoaderConfiguration.createDefault(mCaller.getActivity()));
                 String imageUri = helper.SERVICE_BASE_URL + "/userarea/data/avatars/" + corrispondente.getAvatar();
-                // Users not visible on the map get neither avatar nor button.
-                if(!corrispondente.isVisibile_su_mappa().equals("1")) {
-                    mImgAvatar.setVisibility(View.GONE);
-                    mBtnLink.setVisibility(View.GONE);
-                }
-                else {
-                    mImgAvatar.setVisibility(View.VISIBLE);
-                    mBtnLink.setVisibility(View.VISIBLE);
-                }
                 // The map draws the info window once as a static image, so a bitmap set afterwards
-                // is not seen until the window is drawn again.
+                // is not seen until the window is drawn again. One from the memory cache arrives
+                // at once, while the view is being filled, and needs no redraw.
                 imageLoader.displayImage(imageUri, mImgAvatar, displayImageOptions, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
                         // re-show the info window so the loaded avatar is drawn
-                        if (mCurrentShowingMarker != null && mCurrentShowingMarker.isInfoWindowShown()) {
+                        if (!mInRiempimento && mCurrentShowingMarker != null && mCurrentShowingMarker.isInfoWindowShown()) {
                             // Hiding and showing makes the map call getInfoContents again,
                             // rebuilding the window with the image now loaded.
                             mCurrentShowingMarker.hideInfoWindow();
@@ -123,6 +127,7 @@ public class UtenteInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             } else
                 mImgAvatar.setImageDrawable(mCaller.getActivity().getResources().getDrawable(R.drawable.utente));
         }
+        mInRiempimento = false;
         return mMarkerView;
     }
 }

@@ -56,6 +56,7 @@ public class UtenteSearchableAdapter extends BaseAdapter implements Filterable {
         listautenti = new ArrayList<>();
         listautentiOrig = new ArrayList<>();
         listautentiFiltrata = new ArrayList<>();
+        listanonfiltrata = new ArrayList<>();
         criterio = "";
     }
 
@@ -213,23 +214,21 @@ public class UtenteSearchableAdapter extends BaseAdapter implements Filterable {
     }
 
     public void addutenti(List<utenti> p_utenti, boolean resetFilter) {
-        listanonfiltrata = new ArrayList<>();
-        if (resetFilter)
-            listautentiOrig = new ArrayList<>();
-
         if (resetFilter) {
+            listanonfiltrata = new ArrayList<>();
+            listautentiOrig = new ArrayList<>();
             listautenti = new ArrayList<>();
             listautentiFiltrata = new ArrayList<>();
+        }
 
-            // listanonfiltrata gets every input user; only users with isVisibile_su_lista "1"
-            // reach the shown and full lists.
-            for (utenti utente : p_utenti) {
-                listanonfiltrata.add(utente);
-                if (utente.isVisibile_su_lista().equals("1")) {
-                    listautenti.add(utente);
-                    listautentiFiltrata.add(utente);
-                    listautentiOrig.add(utente);
-                }
+        // listanonfiltrata gets every input user; only users with isVisibile_su_lista "1"
+        // reach the shown and full lists.
+        for (utenti utente : p_utenti) {
+            listanonfiltrata.add(utente);
+            if (utente.isVisibile_su_lista().equals("1")) {
+                listautenti.add(utente);
+                listautentiFiltrata.add(utente);
+                listautentiOrig.add(utente);
             }
         }
 
@@ -286,8 +285,9 @@ public class UtenteSearchableAdapter extends BaseAdapter implements Filterable {
         @Override
         @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            // A copy, so the shown list is never the full or the filtered list itself.
             if (results.values != null)
-                listautenti = (ArrayList<utenti>) results.values;
+                listautenti = new ArrayList<>((ArrayList<utenti>) results.values);
             else
                 listautenti = new ArrayList<>();
 
