@@ -126,14 +126,7 @@ public class HomeTest {
 
     @Test
     public void warningWithAKnownLocationSendsTheChosenType() throws Exception {
-        Location qui = new Location(LocationManager.GPS_PROVIDER);
-        qui.setLatitude(45.464211);
-        qui.setLongitude(9.191383);
-        qui.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, qui);
-
+        posizioneNota();
         HomeKeyboardFragment home = apriHome();
         home.getView().findViewById(R.id.btnWarning).performClick();
         app.calma();
@@ -176,13 +169,7 @@ public class HomeTest {
     @Test
     public void sosAndWarningSentWhileTheServiceIsUnreachableSayThereIsNoConnection() throws Exception {
         PlacesTest.aggiungiLuogo(app, main, "Casa", "Via Roma 1, Mil");
-        Location qui = new Location(LocationManager.GPS_PROVIDER);
-        qui.setLatitude(45.464211);
-        qui.setLongitude(9.191383);
-        qui.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, qui);
+        posizioneNota();
         HomeKeyboardFragment home = apriHome();
         server.stop();
 
@@ -204,6 +191,17 @@ public class HomeTest {
         avviso = ShadowDialog.getLatestDialog();
         assertNotSame(tipi, avviso);
         assertEquals(main.getString(R.string.err_msg_no_network), ((TextView) avviso.findViewById(R.id.txt_messaggio)).getText().toString());
+    }
+
+    /** The phone knows where it is: next to Via Roma 1, Milano. */
+    private void posizioneNota() {
+        Location qui = new Location(LocationManager.GPS_PROVIDER);
+        qui.setLatitude(45.464211);
+        qui.setLongitude(9.191383);
+        qui.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, qui);
     }
 
     private HomeKeyboardFragment apriHome() {
