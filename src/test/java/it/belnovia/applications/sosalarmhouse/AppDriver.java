@@ -346,12 +346,17 @@ public final class AppDriver {
         StringBuilder corpo = new StringBuilder();
         for (int i = 0; i < p_campi.length; i += 2)
             corpo.append(i == 0 ? "" : "&").append(p_campi[i]).append('=').append(URLEncoder.encode(p_campi[i + 1], "UTF-8"));
+        return invia(p_base, p_servizio, "application/x-www-form-urlencoded", corpo.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Posts p_corpo, of content type p_tipo, to service p_servizio; returns the reply, fails on an error reply. */
+    private static JSONObject invia(String p_base, String p_servizio, String p_tipo, byte[] p_corpo) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(p_base + "/userarea/services/" + p_servizio).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.setRequestProperty("Content-Type", p_tipo);
         try (OutputStream os = c.getOutputStream()) {
-            os.write(corpo.toString().getBytes(StandardCharsets.UTF_8));
+            os.write(p_corpo);
         }
         JSONObject risposta = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         if (risposta.getBoolean("errore"))
@@ -373,8 +378,7 @@ public final class AppDriver {
      * id_utente as the app's tasks do (e.g. AddLuogo.php, SendAlarm.php, FollowUser.php).
      */
     public static JSONObject chiamaCome(String p_base, JSONObject p_utente, String p_servizio, String... p_campi) throws Exception {
-        String[] tutti = java.util.Arrays.copyOf(new String[] {"lang", "it", "email", p_utente.getString("email"),
-                "token", p_utente.getString("unique_token"), "id_utente", p_utente.getString("id_utente")}, 8 + p_campi.length);
+        String[] tutti = java.util.Arrays.copyOf(credenziali(p_utente), 8 + p_campi.length);
         System.arraycopy(p_campi, 0, tutti, 8, p_campi.length);
         return chiama(p_base, p_servizio, tutti);
     }
@@ -385,8 +389,7 @@ public final class AppDriver {
      */
     public static void daiAvatar(String p_base, JSONObject p_utente) throws Exception {
         java.io.ByteArrayOutputStream corpo = new java.io.ByteArrayOutputStream();
-        String[] campi = {"lang", "it", "email", p_utente.getString("email"), "token", p_utente.getString("unique_token"),
-                "id_utente", p_utente.getString("id_utente")};
+        String[] campi = credenziali(p_utente);
         for (int i = 0; i < campi.length; i += 2)
             corpo.write(("--confine\r\nContent-Disposition: form-data; name=\"" + campi[i] + "\"\r\n\r\n" + campi[i + 1] + "\r\n")
                     .getBytes(StandardCharsets.UTF_8));
@@ -394,16 +397,13 @@ public final class AppDriver {
                 .getBytes(StandardCharsets.UTF_8));
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", corpo);
         corpo.write("\r\n--confine--\r\n".getBytes(StandardCharsets.UTF_8));
-        HttpURLConnection c = (HttpURLConnection) new URL(p_base + "/userarea/services/ModUtente.php").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=confine");
-        try (OutputStream os = c.getOutputStream()) {
-            corpo.writeTo(os);
-        }
-        JSONObject risposta = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        if (risposta.getBoolean("errore"))
-            throw new AssertionError("ModUtente.php refused: " + risposta);
+        invia(p_base, "ModUtente.php", "multipart/form-data; boundary=confine", corpo.toByteArray());
+    }
+
+    /** lang, email, token and id_utente of p_utente, as the app's tasks send them. */
+    private static String[] credenziali(JSONObject p_utente) throws Exception {
+        return new String[] {"lang", "it", "email", p_utente.getString("email"),
+                "token", p_utente.getString("unique_token"), "id_utente", p_utente.getString("id_utente")};
     }
 
     /** Stores the account as a login with "remember me" leaves it, so Splash logs in by itself. */
