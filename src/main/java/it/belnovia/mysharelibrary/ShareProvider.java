@@ -285,8 +285,7 @@ public class ShareProvider {
 
             protected Integer doInBackground(String... params) {
                 // Runs off the UI thread. params[0] is the imageURL passed to execute below.
-                Integer toRet = saveFile(params[0]);
-                return toRet;
+                return saveFile(params[0]);
             }
 
 
@@ -377,8 +376,7 @@ public class ShareProvider {
             }
 
             protected Integer doInBackground(String... params) {
-                Integer toRet = saveFile(params[0]);
-                return toRet;
+                return saveFile(params[0]);
             }
 
 
