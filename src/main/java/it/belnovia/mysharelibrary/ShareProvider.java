@@ -17,7 +17,6 @@ import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
-import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.plus.PlusShare;
@@ -218,8 +217,7 @@ public class ShareProvider {
                         createFbManager();
                         // shareDialog and callbackManager are built by createFbManager just above,
                         // fresh on every Facebook pick, so that call must come before show.
-                        ShareContent content = getLinkContent(contentURL, imageURL);
-                        shareDialog.show(content);
+                        shareDialog.show(getLinkContent(contentURL, imageURL));
                         break;
                     case 1:
                         // twitter
@@ -516,14 +514,11 @@ public class ShareProvider {
      * and WhatsApp.
      */
     private ShareLinkContent getLinkContent(String contentURL, String imageURL) {
-        ShareLinkContent linkContent = new ShareLinkContent.Builder()
+        return new ShareLinkContent.Builder()
                 .setContentUrl(
                         Uri.parse(contentURL))
                 .setImageUrl(Uri.parse(imageURL))
                 .build();
-
-
-        return linkContent;
     }
 
 
