@@ -101,10 +101,10 @@ public class CustomDialog {
                 dialog.dismiss();
             }
         });
-        ShareListAdapter ea=new ShareListAdapter(_ctx,mActivity.getResources().getIdentifier("cell" ,"layout", mActivity.getPackageName()),
+        ShareListAdapter adapter=new ShareListAdapter(_ctx,mActivity.getResources().getIdentifier("cell" ,"layout", mActivity.getPackageName()),
                 mLista, mFont);
         ListView shareList = (ListView) promptView.findViewById(mActivity.getResources().getIdentifier("share_list" ,"id", mActivity.getPackageName()));
-        shareList.setAdapter(ea);
+        shareList.setAdapter(adapter);
         shareList.setOnItemClickListener( new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(
