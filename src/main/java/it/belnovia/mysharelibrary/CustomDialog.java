@@ -143,8 +143,8 @@ public class CustomDialog {
         window.setLayout(width-50, WindowManager.LayoutParams.WRAP_CONTENT);
         (new ToastCloser()).start();
         mTipDialog.show();
-        ((Button) promptView.findViewById(mActivity.getResources().getIdentifier("btnOk","id",mActivity.getPackageName()))).setVisibility(View.GONE);
-        ((Button) promptView.findViewById(mActivity.getResources().getIdentifier("btnCancel","id",mActivity.getPackageName()))).setVisibility(View.GONE);
+        promptView.findViewById(mActivity.getResources().getIdentifier("btnOk","id",mActivity.getPackageName())).setVisibility(View.GONE);
+        promptView.findViewById(mActivity.getResources().getIdentifier("btnCancel","id",mActivity.getPackageName())).setVisibility(View.GONE);
         TextView txtMessaggio=(TextView)promptView.findViewById(mActivity.getResources().getIdentifier("txt_messaggio","id",mActivity.getPackageName()));
         txtMessaggio.setTypeface(mFont);
         txtMessaggio.setText(mMessaggio);
