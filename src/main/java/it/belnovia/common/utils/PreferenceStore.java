@@ -598,7 +598,7 @@ public class PreferenceStore {
 		edt.commit();
 	}
 	public boolean isRegistrato(){
-		return (boolean) registrato;
+		return registrato;
 	}
 	public void setAlmeno_un_luogo(boolean value) {
 		almeno_un_luogo = value;
@@ -643,7 +643,7 @@ public class PreferenceStore {
 		edt.commit();
 	}
 	public boolean isRicordami(){
-		return (boolean) is_ricordami;
+		return is_ricordami;
 	}
 	public void setTipologia(String value) {
 		tipologia = value;
