@@ -77,22 +77,22 @@ public class UIHelper {
             ExifInterface exif = new ExifInterface(p_path);
 
             // Defaults to 1 (normal) when the file has no orientation tag.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
 
             Matrix matrix = new Matrix();
 
             // EXIF orientations 6, 3 and 8 mean the image must be turned 90, 180 and 270 degrees
             // clockwise; any other value leaves the identity matrix.
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
             }
 
-            else if (orientation == 3) {
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
             }
 
-            else if (orientation == 8) {
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
 
