@@ -111,7 +111,6 @@ public class UIHelper {
     public static Bitmap loadBitmapFromFile(String filePath) {
 
         //Decode bitmap with inSampleSize set
-        File sourceFile = new File(filePath);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, options);
@@ -131,10 +130,9 @@ public class UIHelper {
         //Decodi con dimensioni ridotte
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        Bitmap mBitmap = BitmapFactory.decodeFile(filePath, o2);
 
         //Pubblica risultato
-        return mBitmap;
+        return BitmapFactory.decodeFile(filePath, o2);
     }
 
     /*
