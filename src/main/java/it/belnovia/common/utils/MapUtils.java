@@ -333,13 +333,11 @@ public class MapUtils {
 
 	private static Marker _AggiungiAllarme(GoogleMap p_map, LatLng p_punto, String p_titolo){
 		float color = BitmapDescriptorFactory.HUE_RED ;
-		Marker tmp =_AggiungiPunto(p_map, p_punto, p_titolo, color);
-		return tmp;
+		return _AggiungiPunto(p_map, p_punto, p_titolo, color);
 	}
 	private static Marker _AggiungiWarning(GoogleMap p_map, LatLng p_punto, String p_titolo){
 		float color = BitmapDescriptorFactory.HUE_ORANGE ;
-		Marker tmp =_AggiungiPunto(p_map, p_punto, p_titolo, color);
-		return tmp;
+		return _AggiungiPunto(p_map, p_punto, p_titolo, color);
 	}
 	private static Marker _AggiungiReazioneAllarme(GoogleMap p_map, LatLng p_punto, String p_titolo){
 		float color = BitmapDescriptorFactory.HUE_AZURE;
