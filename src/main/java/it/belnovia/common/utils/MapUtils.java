@@ -354,10 +354,6 @@ public class MapUtils {
 	}
 	
 	/**
-	 * Bounces the marker down onto its point over 1500 ms. The Handler binds to the calling
-	 * thread's Looper, so call this from a thread that has one, such as the UI thread.
-	 */
-	/**
 	 * Drops each marker 40 ms after the one before, posted so the UI thread does not wait.
 	 */
 	public static void dropPinsInFila(ArrayList<Marker> p_markers) {
@@ -373,6 +369,10 @@ public class MapUtils {
 		}
 	}
 
+	/**
+	 * Bounces the marker down onto its point over 1500 ms. The Handler binds to the calling
+	 * thread's Looper, so call this from a thread that has one, such as the UI thread.
+	 */
 	public static void dropPinEffect(final Marker marker) {
 	    // Handler allows us to repeat a code block after a specified delay
 	    final Handler handler = new Handler();
