@@ -109,10 +109,10 @@ public class warning extends SOSAlarmHouseContract.acquisti {
 		return azioni;
 	}
 	/**
-	 * Despite the name, this sets the array that getAzioni returns, not the marker map returned by
+	 * Sets the array that getAzioni returns, not the marker map returned by
 	 * getListaReazioni.
 	 */
-	public void setListaReazioni(azione [] listaReazioni) {
+	public void setAzioni(azione [] listaReazioni) {
 		this.azioni = listaReazioni;
 	}
 
