@@ -24,8 +24,7 @@ public class acquisti extends SOSAlarmHouseContract.acquisti {
     private Date data_scadenza_licenza_acquistata;
 
     /**
-     * These column names are public static but not final, so any code can reassign them for every
-     * user at once. The two fk_ keys map to names without that prefix.
+     * Column names of the acquisti table. The two fk_ keys map to names without that prefix.
      */
     public static final String k_data_acquisto = "data_acquisto";
     public static final String k_id_acquisti = "id_acquisti";
