@@ -155,7 +155,7 @@ public class AT_ModUtente extends AsyncTask<Void, Void, CharSequence> {
 			
 				// A malformed reply throws JSONException, which is only logged. No message is
 				// shown and the stored values are left untouched.
-				wsRispostaLogin risp = new wsRispostaLogin(mActivity.getActivity(), (String)result.toString());
+				wsRispostaLogin risp = new wsRispostaLogin(mActivity.getActivity(), result.toString());
 				
 				if (!risp.getIsInError())
 				{

@@ -105,7 +105,7 @@ public class AT_ReazioneAllarme extends AsyncTask<Object, Void, CharSequence> {
 		if (result != null) {
 			
 			try {
-				wsRispostaFeedback risp = new wsRispostaFeedback(mActivity.getActivity(), (String) result.toString());
+				wsRispostaFeedback risp = new wsRispostaFeedback(mActivity.getActivity(), result.toString());
 				
 				// The action carries the text that was sent and the date from the reply, on both
 				// success and failure.

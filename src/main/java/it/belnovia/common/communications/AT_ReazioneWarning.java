@@ -120,7 +120,7 @@ public class AT_ReazioneWarning extends AsyncTask<Object, Void, CharSequence> {
 			if (result != null) {
 			
 				try {
-				wsRispostaFeedback risp = new wsRispostaFeedback(mActivity.getActivity(), (String) result.toString());
+				wsRispostaFeedback risp = new wsRispostaFeedback(mActivity.getActivity(), result.toString());
 
 				mAction = new azione();
 				mAction.setTestoReazione(mTestoReazione);

@@ -104,7 +104,7 @@ public class AT_RecuperaPassword extends AsyncTask<Object, Void, CharSequence> {
 			try {
 			
 			
-				wsRispostaGenerica risp = new wsRispostaGenerica(mActivity.getActivity(), (String)result.toString());
+				wsRispostaGenerica risp = new wsRispostaGenerica(mActivity.getActivity(), result.toString());
 				
 				if (risp.getIsInError())
 				{
