@@ -83,8 +83,7 @@ public class AT_GetSettings extends AsyncTask<Void, Void, CharSequence>
 	            sb.append(line + NL);
 	        }
 	        in.close();
-	        String page = sb.toString();
-	        return page;
+	        return sb.toString();
         }
         catch (Exception e) 
         {

@@ -90,8 +90,7 @@ public class AT_GetTipologieAzione extends AsyncTask<Object, Void, CharSequence>
 	            sb.append(line + NL);
 	        }
 	        in.close();
-	        String page = sb.toString();
-	        return page;
+	        return sb.toString();
         }
         catch (Exception e) 
         {

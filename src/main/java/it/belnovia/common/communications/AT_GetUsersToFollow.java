@@ -103,8 +103,7 @@ public class AT_GetUsersToFollow extends AsyncTask<Object, Void, CharSequence>
 	            sb.append(line + NL);
 	        }
 	        in.close();
-	        String page = sb.toString();
-	        return page;
+	        return sb.toString();
         }
         catch (Exception e) 
         {

@@ -102,8 +102,7 @@ public class AT_GetUtentiCheSeguo extends AsyncTask<Object, Void, CharSequence>
 	            sb.append(line + NL);
 	        }
 	        in.close();
-	        String page = sb.toString();
-	        return page;
+	        return sb.toString();
         }
         catch (Exception e) 
         {

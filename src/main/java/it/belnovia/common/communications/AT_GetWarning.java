@@ -93,8 +93,7 @@ public class AT_GetWarning extends AsyncTask<Object, Void, CharSequence>
 	            sb.append(line + NL);
 	        }
 	        in.close();
-	        String page = sb.toString();
-	        return page;
+	        return sb.toString();
         }
         catch (Exception e) 
         {

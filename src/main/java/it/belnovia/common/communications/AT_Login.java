@@ -102,8 +102,7 @@ public class AT_Login extends AsyncTask<Object, Void, CharSequence> {
 		        
 				in.close();
 		        
-				String page = sb.toString();
-	            return page;
+				return sb.toString();
 			} 
 			catch (Exception e) 
 			{		

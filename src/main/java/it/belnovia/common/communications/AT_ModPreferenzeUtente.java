@@ -96,8 +96,7 @@ public class AT_ModPreferenzeUtente extends AsyncTask<Object, Void, CharSequence
 		        
 				in.close();
 		        
-				String page = sb.toString();
-	            return page;
+				return sb.toString();
 			} 
 			catch (Exception e) 
 			{		
