@@ -54,8 +54,6 @@ public  class AT_GetWarnings extends AsyncTask<Object,Void,CharSequence> {
     @Override
     protected String doInBackground(Object[] params) {
         try {
-            String result = "";
-
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost request = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/GetWarnings.php");
 
@@ -92,8 +90,7 @@ public  class AT_GetWarnings extends AsyncTask<Object,Void,CharSequence> {
                 }
                 in.close();
 
-                result = sb.toString();
-                return result;
+                return sb.toString();
             } catch (Exception e) {
 
             }

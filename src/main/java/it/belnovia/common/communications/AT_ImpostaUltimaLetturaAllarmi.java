@@ -53,8 +53,6 @@ public  class AT_ImpostaUltimaLetturaAllarmi extends AsyncTask<Void,Void,CharSeq
     @Override
     protected String doInBackground(Void[] params) {
         try {
-            String result = "";
-
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost request = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/ResetUltimeAzioniAllarmi.php");
 
@@ -89,8 +87,7 @@ public  class AT_ImpostaUltimaLetturaAllarmi extends AsyncTask<Void,Void,CharSeq
                 }
                 in.close();
 
-                result = sb.toString();
-                return result;
+                return sb.toString();
             } catch (Exception e) {
 
             }

@@ -54,8 +54,6 @@ public  class AT_ImpostaUltimaLetturaWarning extends AsyncTask<Void,Void,CharSeq
     @Override
     protected String doInBackground(Void[] params) {
         try {
-            String result = "";
-
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost request = new HttpPost(helper.SERVICE_BASE_URL + "/userarea/services/ResetUltimeAzioniWarning.php");
 
@@ -90,8 +88,7 @@ public  class AT_ImpostaUltimaLetturaWarning extends AsyncTask<Void,Void,CharSeq
                 }
                 in.close();
 
-                result = sb.toString();
-                return result;
+                return sb.toString();
             } catch (Exception e) {
 
             }

@@ -96,10 +96,7 @@ public class AT_ModLuogo extends AsyncTask<Object, Void, CharSequence> {
 			HttpResponse response = httpClient.execute(httpPost, localContext);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 
-			String sResponse;
-			sResponse = reader.readLine();
-
-			return sResponse;
+			return reader.readLine();
 		}
 		catch (Exception e) 
 		{
