@@ -67,7 +67,6 @@ public class AT_SendPosizione extends AsyncTask<Object, Void, CharSequence> {
 			builder.addPart ( "id_utente", new StringBody ( mActivity.getPreferenceStore ().getIDUtente (), contentType ) );
 			builder.addPart ( "lang", new StringBody ( mActivity.getPreferenceStore ().getLang (), contentType ) );
 			builder.addPart ( "email", new StringBody ( mActivity.getPreferenceStore ().getEmail (), contentType ) );
-			StringBody l_sb = new StringBody ( this.mLatitudine );
 			builder.addPart ( "latitudine", new StringBody ( this.mLatitudine, contentType ) );
 			builder.addPart ( "longitudine", new StringBody ( this.mLongitudine, contentType ) );
 			builder.addPart ( "altitudine", new StringBody ( this.mAltitudine, contentType ) );
