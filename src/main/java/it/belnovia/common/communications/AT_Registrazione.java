@@ -74,8 +74,7 @@ public class AT_Registrazione extends AsyncTask<Void, Void, CharSequence> {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream ();
 				mActivity.mBit.compress ( Bitmap.CompressFormat.JPEG, 100, bos );
 				byte[] data = bos.toByteArray ();
-	        	ByteArrayBody bab = new ByteArrayBody ( data, mActivity.image_file_name );
-	         	builder.addPart ( "immagine", bab );
+	        	builder.addPart ( "immagine", new ByteArrayBody ( data, mActivity.image_file_name ) );
 		    }
 
 			httppost.setEntity ( builder.build () );
