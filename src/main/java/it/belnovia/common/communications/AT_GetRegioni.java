@@ -30,7 +30,7 @@ public class AT_GetRegioni extends AsyncTask<Object, Void, CharSequence> {
 	RegistraAccediFragment mActivity = null;
 	ProgressDialog progressDialog;
 	public ArrayList<Regione> mListaRegioni;
-	private String mCodiceRegione = null; 
+	private String mCodiceNazione = null; 
 
 	public AT_GetRegioni(RegistraAccediFragment p_caller_activity) {
 		mActivity = p_caller_activity;
@@ -53,7 +53,7 @@ public class AT_GetRegioni extends AsyncTask<Object, Void, CharSequence> {
 			// another count the code stays null.
 			if (params.length==3) {
 				mListaRegioni = (ArrayList<Regione>) params[1];
-				mCodiceRegione = (String) params[2];
+				mCodiceNazione = (String) params[2];
 			}
 	
 			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
@@ -66,8 +66,8 @@ public class AT_GetRegioni extends AsyncTask<Object, Void, CharSequence> {
 					"GlobalVars.UserLogged.UniqueToken"));
 			postParameters.add(new BasicNameValuePair("id_utente", "GlobalVars.UserLogged.UniqueToken"));
 
-			// The code held in mCodiceRegione goes out as countryID.
-			postParameters.add(new BasicNameValuePair("countryID", mCodiceRegione));
+			// The code held in mCodiceNazione goes out as countryID.
+			postParameters.add(new BasicNameValuePair("countryID", mCodiceNazione));
 			
 			UrlEncodedFormEntity form = new UrlEncodedFormEntity(
 					postParameters);
