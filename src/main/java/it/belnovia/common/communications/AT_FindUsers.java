@@ -38,14 +38,14 @@ public class AT_FindUsers extends AsyncTask<Object, Void, CharSequence> {
     IGenericActivity mActivity = null;
     ProgressDialog progressDialog;
     private ExpandableListView mLista;
-    IUtentiListener list;
+    IUtentiListener mListener;
     //endregion
 
     //region Constructors
-    public AT_FindUsers(IGenericActivity paramActivity, IUtentiListener paramList, ExpandableListView plista){
+    public AT_FindUsers(IGenericActivity paramActivity, IUtentiListener paramListener, ExpandableListView plista){
         mLista = plista;
         mActivity = paramActivity;
-        list = paramList;
+        mListener = paramListener;
     }
     //endregion
 

@@ -38,13 +38,13 @@ public class AT_GetAlarm extends AsyncTask<Object, Void, CharSequence> {
     public String mIDAlarm;
     IGenericActivity mActivity = null;
     ProgressDialog progressDialog;
-    IAlarmWarningListCommunication list;
+    IAlarmWarningListCommunication mListener;
     //endregion
 
     //region Constructors
-    public AT_GetAlarm(IGenericActivity paramActivity, IAlarmWarningListCommunication paramList){
+    public AT_GetAlarm(IGenericActivity paramActivity, IAlarmWarningListCommunication paramListener){
         mActivity = paramActivity;
-        list = paramList;
+        mListener = paramListener;
     }
     //endregion
 
@@ -123,13 +123,13 @@ public class AT_GetAlarm extends AsyncTask<Object, Void, CharSequence> {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        if (list != null) {
+        if (mListener != null) {
             try {
                 Thread.sleep(20);
                 if (mAllarme == null) {
                     Toast.makeText(mActivity.getActivity(), "warning", Toast.LENGTH_SHORT).show();
                 }
-                list.AlarmRead(mAllarme, true);
+                mListener.AlarmRead(mAllarme, true);
             } catch (InterruptedException e) {
 
                 e.printStackTrace();

@@ -33,14 +33,14 @@ public class AT_GetAlarms extends AsyncTask<Object, Void, CharSequence> {
 	IGenericActivity mActivity = null;
 	public AlarmAdapter mAdapter;
 	ProgressDialog progressDialog;
-	ICustomDialogListener list;
+	ICustomDialogListener mCustomDialogListener;
 	IAlarmWarningListCommunication mAlarmsCommunicator;
 	//endregion
 	
 	//region Constructors
-	public AT_GetAlarms(IGenericActivity paramActivity, ICustomDialogListener paramList, IAlarmWarningListCommunication paramAlarmsCommunicator){
+	public AT_GetAlarms(IGenericActivity paramActivity, ICustomDialogListener paramListener, IAlarmWarningListCommunication paramAlarmsCommunicator){
 		mActivity = paramActivity;
-		list = paramList;
+		mCustomDialogListener = paramListener;
 		mAlarmsCommunicator = paramAlarmsCommunicator;
 	}
 	//endregion
@@ -116,8 +116,8 @@ public class AT_GetAlarms extends AsyncTask<Object, Void, CharSequence> {
 		if (progressDialog != null) {
 	    	  this.progressDialog.dismiss();
 		}
-		if (list != null) {
-			list.CustomDialogClosed(this, null);
+		if (mCustomDialogListener != null) {
+			mCustomDialogListener.CustomDialogClosed(this, null);
 		}
 	}
 }

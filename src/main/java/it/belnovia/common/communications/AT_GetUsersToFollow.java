@@ -33,13 +33,13 @@ public class AT_GetUsersToFollow extends AsyncTask<Object, Void, CharSequence>
 	IGenericActivity mActivity = null;
 	public UtenteSearchableAdapter mAdapter;
 	public String SearchCriteria;
-    IUtentiListener list;
+    IUtentiListener mListener;
     public ArrayList<utenti> mListaUtenti;
 	
-	public AT_GetUsersToFollow(IGenericActivity p_caller_activity, IUtentiListener p_list)
+	public AT_GetUsersToFollow(IGenericActivity p_caller_activity, IUtentiListener p_listener)
 	{
 	    mActivity = p_caller_activity; 
-	    list=p_list;
+	    mListener=p_listener;
 	}
 
 	ProgressDialog progressDialog;
@@ -141,9 +141,9 @@ public class AT_GetUsersToFollow extends AsyncTask<Object, Void, CharSequence>
 	    if(progressDialog != null)
 	    {progressDialog.dismiss();}
 	    // Runs after the dialog is dismissed, so the listener never sees it still showing.
-	    if(list!=null)
+	    if(mListener!=null)
 	    {
-	    	list.UtentiCaricati(mListaUtenti);
+	    	mListener.UtentiCaricati(mListaUtenti);
 	    }
 	}	
 	

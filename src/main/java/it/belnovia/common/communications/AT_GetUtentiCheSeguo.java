@@ -34,13 +34,13 @@ public class AT_GetUtentiCheSeguo extends AsyncTask<Object, Void, CharSequence>
 	IGenericActivity mActivity = null;
 	public UtenteSearchableAdapter mAdapter;
 	public String SearchCriteria;
-    IUtentiListener list;
+    IUtentiListener mListener;
     public ArrayList<utenti> mListaUtenti;
 	
-	public AT_GetUtentiCheSeguo(IGenericActivity p_caller_activity, IUtentiListener p_list)
+	public AT_GetUtentiCheSeguo(IGenericActivity p_caller_activity, IUtentiListener p_listener)
 	{
 	    mActivity = p_caller_activity; 
-	    list=p_list;
+	    mListener=p_listener;
 	}
 
 	ProgressDialog progressDialog;

@@ -35,10 +35,10 @@ public class AT_GetWarning extends AsyncTask<Object, Void, CharSequence>
     public String mIDWarning;
 	IAlarmWarningListCommunication mListener;
 	
-	public AT_GetWarning(IGenericActivity p_caller_activity, IAlarmWarningListCommunication p_list)
+	public AT_GetWarning(IGenericActivity p_caller_activity, IAlarmWarningListCommunication p_listener)
 	{
 	    mActivity = p_caller_activity; 
-	    mListener = p_list;
+	    mListener = p_listener;
 	}
 
 	ProgressDialog progressDialog;

@@ -33,12 +33,12 @@ public  class AT_GetWarnings extends AsyncTask<Object,Void,CharSequence> {
     IGenericActivity mActivity=null;
     ProgressDialog progressDialog;
     public WarningAdapter mAdapter;
-    ICustomDialogListener list;
+    ICustomDialogListener mCustomDialogListener;
     IAlarmWarningListCommunication mAlarmsCommunicator;
 
-    public AT_GetWarnings(IGenericActivity p_caller_activity, ICustomDialogListener p_list, IAlarmWarningListCommunication p_alarm_communicator) {
+    public AT_GetWarnings(IGenericActivity p_caller_activity, ICustomDialogListener p_listener, IAlarmWarningListCommunication p_alarm_communicator) {
         mActivity = p_caller_activity;
-        list=p_list;
+        mCustomDialogListener=p_listener;
         mAlarmsCommunicator = p_alarm_communicator;
     }
 
@@ -134,7 +134,7 @@ public  class AT_GetWarnings extends AsyncTask<Object,Void,CharSequence> {
             progressDialog.dismiss();
 
         // The listener is notified on every outcome, with null as the second argument.
-        if(list!=null)
-            list.CustomDialogClosed(AT_GetWarnings.this,null);
+        if(mCustomDialogListener!=null)
+            mCustomDialogListener.CustomDialogClosed(AT_GetWarnings.this,null);
     }
 }

@@ -38,7 +38,7 @@ public class AT_UtentiAttornoMieiLuoghi extends AsyncTask<Object, Void, CharSequ
     public String mRaggioMetri;
     public LuogoSearchableAdapter mLuoghiAdapter;
 
-    IUtentiListener list;
+    IUtentiListener mListener;
 
     public ArrayList<utenti> mListaUtenti;
 
@@ -46,9 +46,9 @@ public class AT_UtentiAttornoMieiLuoghi extends AsyncTask<Object, Void, CharSequ
 
     ProgressDialog progressDialog;
 
-    public AT_UtentiAttornoMieiLuoghi(IGenericActivity p_caller_activity, IUtentiListener p_list){
+    public AT_UtentiAttornoMieiLuoghi(IGenericActivity p_caller_activity, IUtentiListener p_listener){
         this.mActivity = p_caller_activity;
-        this.list = p_list;
+        this.mListener = p_listener;
     }
 
     @Override
@@ -135,7 +135,7 @@ public class AT_UtentiAttornoMieiLuoghi extends AsyncTask<Object, Void, CharSequ
                     mUtentiAdapter.addutenti(mListaUtenti, true);
 
                     // Notifica
-                    if (this.list != null) this.list.UtentiCaricati(mListaUtenti);
+                    if (this.mListener != null) this.mListener.UtentiCaricati(mListaUtenti);
                 }
 
             } catch (JSONException e) {
