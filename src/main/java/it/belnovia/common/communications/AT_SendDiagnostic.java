@@ -84,8 +84,8 @@ public class AT_SendDiagnostic extends AsyncTask<Object, Void, CharSequence> {
 			ContentType contentType = ContentType.create ( "text/plain", "UTF-8" );
 			builder.addPart("device_token",  new StringBody (this.mPref.getGCMDeviceUUID(),contentType));
 			// Build.VERSION.SDK is the API level as a string, e.g. "android v.19" on API 19.
-			String vaira = "android v."+Build.VERSION.SDK;
-			builder.addPart("sistema_operativo",  new StringBody (vaira,contentType));
+			String sistemaOperativo = "android v."+Build.VERSION.SDK;
+			builder.addPart("sistema_operativo",  new StringBody (sistemaOperativo,contentType));
 			// "app" carries screen type and resolution
 			String vapp = mTipoSchermo+" "+mRisoluzione;
 			builder.addPart("app",  new StringBody (vapp,contentType));
