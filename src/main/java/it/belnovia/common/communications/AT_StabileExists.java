@@ -129,13 +129,13 @@ public class AT_StabileExists extends AsyncTask<Object, Void, CharSequence> {
                     if (stabileExistsListener != null){
                         // The server sends flags as strings. Any value other than "0" counts as
                         // true, so "1" and "2" both become true.
-                        IStabileExistsEventArgs sexEventArgs = new IStabileExistsEventArgs(!risp.mStabileCivico.getIsStabileEsistente().equals("0"),
+                        IStabileExistsEventArgs eventArgs = new IStabileExistsEventArgs(!risp.mStabileCivico.getIsStabileEsistente().equals("0"),
                                 !risp.mStabileCivico.getIsIndirizzoPresente().equals("0"),
                                 risp.mStabileCivico.getIDStabileCivico(),
                                 risp.mStabileCivico.getDescrizione());
                         // The task itself is passed as the sender, so one listener can tell its
                         // callers apart.
-                        stabileExistsListener.StabileChecked(this, sexEventArgs);
+                        stabileExistsListener.StabileChecked(this, eventArgs);
                     }
 
 
