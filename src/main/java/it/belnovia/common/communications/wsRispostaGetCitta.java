@@ -27,8 +27,8 @@ public class wsRispostaGetCitta extends wsRispostaGenerica {
             if (head.has("citta")) {
                 Gson gs = new Gson();
                 JSONArray citta = head.getJSONArray("citta");
-                Citta[] volo = gs.fromJson(citta.toString(), Citta[].class);
-                mListaCitta = new ArrayList<Citta>(Arrays.asList(volo));
+                Citta[] arrayCitta = gs.fromJson(citta.toString(), Citta[].class);
+                mListaCitta = new ArrayList<Citta>(Arrays.asList(arrayCitta));
             }
         }
     }

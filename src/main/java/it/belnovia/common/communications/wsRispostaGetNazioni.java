@@ -27,8 +27,8 @@ public class wsRispostaGetNazioni extends wsRispostaGenerica {
             if (head.has("nazioni")) {
                 Gson gs = new Gson();
                 JSONArray nazio = head.getJSONArray("nazioni");
-                Nazione[] volo = gs.fromJson(nazio.toString(), Nazione[].class);
-                mListaNazioni = new ArrayList<Nazione>(Arrays.asList(volo));
+                Nazione[] arrayNazioni = gs.fromJson(nazio.toString(), Nazione[].class);
+                mListaNazioni = new ArrayList<Nazione>(Arrays.asList(arrayNazioni));
             }
         }
     }

@@ -27,10 +27,10 @@ public class wsRispostaGetRegioni extends wsRispostaGenerica {
             if (head.has("regioni")) {
                 Gson gs = new Gson();
                 JSONArray regis = head.getJSONArray("regioni");
-                Regione[] volo = gs.fromJson(regis.toString(), Regione[].class);
+                Regione[] arrayRegioni = gs.fromJson(regis.toString(), Regione[].class);
                 // The ArrayList copy makes the list resizable, which the fixed-size Arrays.asList
                 // view is not.
-                mListaRegioni = new ArrayList<Regione>(Arrays.asList(volo));
+                mListaRegioni = new ArrayList<Regione>(Arrays.asList(arrayRegioni));
             }
         }
 

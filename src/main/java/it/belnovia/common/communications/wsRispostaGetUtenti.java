@@ -29,8 +29,8 @@ public class wsRispostaGetUtenti extends wsRispostaGenerica {
             JSONArray arra = this.getJSONArray("dati");
             Gson gs = new Gson();
             // Every element of "dati" is deserialised, not just the first.
-            utenti[] volo = gs.fromJson(arra.toString(), utenti[].class);
-            mUtenti = new ArrayList<utenti>(Arrays.asList(volo));
+            utenti[] arrayUtenti = gs.fromJson(arra.toString(), utenti[].class);
+            mUtenti = new ArrayList<utenti>(Arrays.asList(arrayUtenti));
         }
     }
 }

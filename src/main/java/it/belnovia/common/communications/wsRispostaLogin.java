@@ -27,12 +27,12 @@ public class wsRispostaLogin extends wsRispostaGenerica {
             JSONObject head = (JSONObject) arra.get(0);
             if (head.has("utente")) {
                 Gson gs = new Gson();
-                JSONArray regis = head.getJSONArray("utente");
-                utenti[] volo = gs.fromJson(regis.toString(), utenti[].class);
-                volo[0].toString();
+                JSONArray utente = head.getJSONArray("utente");
+                utenti[] arrayUtenti = gs.fromJson(utente.toString(), utenti[].class);
+                arrayUtenti[0].toString();
                 // Only the first user is kept; an empty "utente" array throws
-                // ArrayIndexOutOfBoundsException at volo[0].
-                mUtente = volo[0];
+                // ArrayIndexOutOfBoundsException at arrayUtenti[0].
+                mUtente = arrayUtenti[0];
             }
         }
 
