@@ -2,7 +2,6 @@ package it.belnovia.common.communications;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
-import android.widget.Toast;
 
 import it.belnovia.applications.sosalarmhouse.CustomDialog;
 import it.belnovia.applications.sosalarmhouse.R;
@@ -107,7 +106,7 @@ public class AT_DelWarning extends AsyncTask<Object, Void, CharSequence> {
                     m_data.add(risp.getMessaggio());
                     mAdapter.removeWarning(mWarn);
                     dialog = new CustomDialog(this.mActivity.getTypographicFont(), risp.getMessaggio());
-                    dialog.ShowToast(R.drawable.ic_done, (TopLevelActivity) mActivity, Toast.LENGTH_LONG);
+                    dialog.ShowToast(R.drawable.ic_done, (TopLevelActivity) mActivity, 1);
                 }
             }catch (JSONException e){
                 new CustomDialog(this.mActivity.getTypographicFont(), "").showOKOnly(R.drawable.ic_eclamation, this.mActivity.getActivity(), null, e.getMessage(), "");
