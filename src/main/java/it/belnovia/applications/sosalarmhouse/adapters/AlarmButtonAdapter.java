@@ -34,7 +34,7 @@ import java.util.List;
 public class AlarmButtonAdapter extends BaseAdapter implements Filterable, ILuogoAdapter  {
 	
 	private static class ViewHolder {
-		public Button ib_dwn;
+		public Button btnAllarme;
 		public Button ib_up;
 		public Button ib_del;
 		public Button ib_edit;
@@ -118,7 +118,7 @@ public class AlarmButtonAdapter extends BaseAdapter implements Filterable, ILuog
         
         // Without an active subscription, only row 0 gets the working button layout and the other
         // rows use the unavailable layout. Both layouts must contain template_bottone_allarme,
-        // because ib_dwn is looked up by that id in either branch.
+        // because btnAllarme is looked up by that id in either branch.
         if(!mIsSottoscrizioneAttiva && position >0)
         {
         	
@@ -126,7 +126,7 @@ public class AlarmButtonAdapter extends BaseAdapter implements Filterable, ILuog
 	        // configure view holder
 	        viewHolder = new ViewHolder();
 	        
-	        viewHolder.ib_dwn = (Button) rowView.findViewById(R.id.template_bottone_allarme);
+	        viewHolder.btnAllarme = (Button) rowView.findViewById(R.id.template_bottone_allarme);
 	        rowView.setTag(viewHolder);
         }else
         {
@@ -135,7 +135,7 @@ public class AlarmButtonAdapter extends BaseAdapter implements Filterable, ILuog
 	        // configure view holder
 	        viewHolder = new ViewHolder();
 	        
-	        viewHolder.ib_dwn = (Button) rowView.findViewById(R.id.template_bottone_allarme);
+	        viewHolder.btnAllarme = (Button) rowView.findViewById(R.id.template_bottone_allarme);
 	        rowView.setTag(viewHolder);
 
         }
@@ -154,11 +154,11 @@ public class AlarmButtonAdapter extends BaseAdapter implements Filterable, ILuog
         else
         	riga = String.format("%s\n%s",mActivity.getResources().getString(R.string.label_allarme),  custom.getNome());
         	
-        viewHolder.ib_dwn.setTypeface(mQuantico);        
-        viewHolder.ib_dwn.setTextColor(mActivity.getResources().getColor(R.color.bottone_testo));
-        viewHolder.ib_dwn.setTextSize(18);
+        viewHolder.btnAllarme.setTypeface(mQuantico);        
+        viewHolder.btnAllarme.setTextColor(mActivity.getResources().getColor(R.color.bottone_testo));
+        viewHolder.btnAllarme.setTextSize(18);
         
-        viewHolder.ib_dwn.setOnClickListener(new View.OnClickListener() {  				
+        viewHolder.btnAllarme.setOnClickListener(new View.OnClickListener() {  				
 			@Override
 			public void onClick(View v) {
 				// The button must be the direct child of the ListView for this cast to hold. The
@@ -197,8 +197,8 @@ public class AlarmButtonAdapter extends BaseAdapter implements Filterable, ILuog
         while(!ciSta && textsize>6)
         {
         	textsize--;
-        	 viewHolder.ib_dwn.setTextSize(textsize);
-        	 float lar = viewHolder.ib_dwn.getPaint().measureText(testo);
+        	 viewHolder.btnAllarme.setTextSize(textsize);
+        	 float lar = viewHolder.btnAllarme.getPaint().measureText(testo);
         	 
 	        if(lar < newW )
 	        {
@@ -210,8 +210,8 @@ public class AlarmButtonAdapter extends BaseAdapter implements Filterable, ILuog
         // Main places carry the bracketed label, so they get two units smaller than the size that
         // fit.
         if(riga.contains("["))
-        	viewHolder.ib_dwn.setTextSize(textsize-2);
-		viewHolder.ib_dwn.setText(riga);
+        	viewHolder.btnAllarme.setTextSize(textsize-2);
+		viewHolder.btnAllarme.setText(riga);
 
 		return rowView;
     }
