@@ -140,8 +140,8 @@ public class AlarmButtonAdapter extends BaseAdapter implements Filterable, ILuog
 
         }
         
-        luogo custom = listaLuoghi.get(position);
-        boolean isMain = (custom.isPrincipale().equals("1")?true:false);
+        luogo place = listaLuoghi.get(position);
+        boolean isMain = (place.isPrincipale().equals("1")?true:false);
         
       
          /*********** riempimento dati con holding *****************/
@@ -149,10 +149,10 @@ public class AlarmButtonAdapter extends BaseAdapter implements Filterable, ILuog
         if(isMain)
         riga = String.format("%s\n%s [%s]",
         		mActivity.getResources().getString(R.string.label_allarme),
-        		custom.getNome(),
+        		place.getNome(),
         		mActivity.getResources().getString(R.string.label_main_place));
         else
-        	riga = String.format("%s\n%s",mActivity.getResources().getString(R.string.label_allarme),  custom.getNome());
+        	riga = String.format("%s\n%s",mActivity.getResources().getString(R.string.label_allarme),  place.getNome());
         	
         viewHolder.btnAllarme.setTypeface(mQuantico);        
         viewHolder.btnAllarme.setTextColor(mActivity.getResources().getColor(R.color.bottone_testo));
@@ -163,9 +163,8 @@ public class AlarmButtonAdapter extends BaseAdapter implements Filterable, ILuog
 			public void onClick(View v) {
 				// The button must be the direct child of the ListView for this cast to hold. The
 				// position is looked up at tap time instead of being taken from getView.
-				View rowView = (View)v.getParent();
 				
-				ListView mListView = (ListView)rowView;
+				ListView mListView = (ListView)v.getParent();
 				int position = mListView.getPositionForView(v);
 				/// Restituisco il luogo mappato
 				
@@ -192,13 +191,12 @@ public class AlarmButtonAdapter extends BaseAdapter implements Filterable, ILuog
         int w  = rectW.right - rectW.left;
         
         double newW =w*0.8;
-        String testo = riga;
         boolean ciSta = false;
         while(!ciSta && textsize>6)
         {
         	textsize--;
         	 viewHolder.btnAllarme.setTextSize(textsize);
-        	 float lar = viewHolder.btnAllarme.getPaint().measureText(testo);
+        	 float lar = viewHolder.btnAllarme.getPaint().measureText(riga);
         	 
 	        if(lar < newW )
 	        {
@@ -266,9 +264,8 @@ public class AlarmButtonAdapter extends BaseAdapter implements Filterable, ILuog
     	listaLuoghi.set(p1,l2);
     	
     	
-    	AT_ModOrdineLuoghiUtente mA = new AT_ModOrdineLuoghiUtente((ManageLuoghiFragment)mFragment);
     	
-    	mA.execute(String.format("%d", p1Id),
+    	new AT_ModOrdineLuoghiUtente((ManageLuoghiFragment)mFragment).execute(String.format("%d", p1Id),
     			String.format("%d",p1pos),
     			String.format("%d", p2Id),
     			String.format("%d", p2pos));
@@ -399,8 +396,7 @@ public class AlarmButtonAdapter extends BaseAdapter implements Filterable, ILuog
     	View rowView = (View)v.getParent().getParent().getParent();
     	ListView mListView = (ListView)rowView.getParent();
 		int position = mListView.getPositionForView(rowView);
-    	luogo l=(luogo)mListView.getItemAtPosition(position);
-    	return l;
+    	return (luogo)mListView.getItemAtPosition(position);
     }
     /****** Filter *****************************/
 	public class FilterLuoghi extends Filter {
@@ -464,8 +460,7 @@ public class AlarmButtonAdapter extends BaseAdapter implements Filterable, ILuog
 	public String convertResultToString(Object resultValue) 
 	{
 		luogo place = (luogo)resultValue;
-		String str = place.getNome();
-		return str;
+		return place.getNome();
 	}
 
 	
