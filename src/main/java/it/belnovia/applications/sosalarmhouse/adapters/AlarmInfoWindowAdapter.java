@@ -169,7 +169,7 @@ public class AlarmInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 		if ((mCaller.getActivity() != null)  &&
 			(!mCaller.getActivity().isFinishing()))
 		{
-			mMarkerView = (View)mCaller.getActivity().getLayoutInflater().inflate(R.layout.allarme_info_window_item_detail, null);
+			mMarkerView = mCaller.getActivity().getLayoutInflater().inflate(R.layout.allarme_info_window_item_detail, null);
 			if (mMarkerView != null) {
 				mlloAzione = (LinearLayout)mMarkerView.findViewById(R.id.llo_azione);
 				mlblAlarm = (TextView)mMarkerView.findViewById(R.id.lbl_alarm);
