@@ -122,7 +122,7 @@ public class AzioneAdapter extends BaseAdapter implements IAlarmWarningListCommu
 	
 	 public void setListaAzioni(List<azione> p_azioni)
 	 {
-		 // This replaces the list object. Any reference taken earlier from getListaAllarmi keeps
+		 // This replaces the list object. Any reference taken earlier from getListaAzioni keeps
 		 // pointing at the old list.
 		 listaAzioni=new ArrayList<azione>();
 		 addAzioni(p_azioni,true);		 
@@ -132,7 +132,7 @@ public class AzioneAdapter extends BaseAdapter implements IAlarmWarningListCommu
 	/**
 	 * This returns the adapter's own list. Changing it directly does not notify the view.
 	 */
-	public ArrayList<azione> getListaAllarmi() {
+	public ArrayList<azione> getListaAzioni() {
 		return listaAzioni;
 	}
 

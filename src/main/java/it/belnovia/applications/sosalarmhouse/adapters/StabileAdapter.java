@@ -78,7 +78,7 @@ public class StabileAdapter extends BaseExpandableListAdapter implements
         notifyDataSetChanged();
     }
 
-    public ArrayList<StabileCivico> getListaAllarmi() {
+    public ArrayList<StabileCivico> getListaStabili() {
         return listaStabili;
     }
 

@@ -249,7 +249,7 @@ public class WarningAdapter extends BaseAdapter implements IAlarmWarningListComm
 	   * Returns the live backing list. Changes made through it show only after
 	   * notifyDataSetChanged().
 	   */
-	  public ArrayList<warning> getListaAllarmi(){
+	  public ArrayList<warning> getListaWarning(){
 		  return this.listaWarning;
 	  }
 	  
