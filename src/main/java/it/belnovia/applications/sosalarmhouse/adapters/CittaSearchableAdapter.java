@@ -83,10 +83,10 @@ public class CittaSearchableAdapter extends BaseAdapter implements Filterable
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		Citta regio = (Citta) listaCitta.get(position);
+		Citta citta = listaCitta.get(position);
 		// mActivity must be a LoaderActivity, or this cast throws.
 		viewHolder.txtDescrizione.setTypeface(((LoaderActivity)mActivity).mQuanticoFace);
-		viewHolder.txtDescrizione.setText(regio.GetCityName());
+		viewHolder.txtDescrizione.setText(citta.GetCityName());
 		
 			
 		
@@ -191,12 +191,12 @@ public class CittaSearchableAdapter extends BaseAdapter implements Filterable
                 listaCittaFiltrata = new ArrayList<Citta>();
                 for(int i=0; i<listaCittaOrig.size();i++){
 
-                    Citta regio = listaCittaOrig.get(i);
+                    Citta citta = listaCittaOrig.get(i);
 
-                    String strFiltra = regio.GetCityName();
+                    String strFiltra = citta.GetCityName();
                     // Se il nome contiene il testo cercato allora...
                     if(strFiltra.toLowerCase().contains(constraint.toString().toLowerCase())){
-                        listaCittaFiltrata.add(regio);
+                        listaCittaFiltrata.add(citta);
                     }
 
                 }
@@ -231,9 +231,8 @@ public class CittaSearchableAdapter extends BaseAdapter implements Filterable
         @Override
         public String convertResultToString(Object resultValue) {              
               // This turns the chosen item back into the city name used as the field's text.
-              Citta regio=(Citta)resultValue;
-              String str=regio.GetCityName();
-              return str;
+              Citta citta=(Citta)resultValue;
+              return citta.GetCityName();
         }
 
 		
