@@ -129,16 +129,16 @@ public class CittaSearchableAdapter extends BaseAdapter implements Filterable
 		
 	}
 	
-	public void addNazione(Citta p_Citta)
+	public void addCitta(Citta p_Citta)
 	{
-		addNazione(p_Citta,false);
+		addCitta(p_Citta,false);
 		notifyDataSetChanged();
 	}
 	
 	/**
 	 * This is the same rule as addCitta, for a single Citta.
 	 */
-	public void addNazione(Citta p_Citta, boolean resetFilter)
+	public void addCitta(Citta p_Citta, boolean resetFilter)
 	{
 		
 		listaCittaOrig.add(p_Citta);
@@ -155,7 +155,7 @@ public class CittaSearchableAdapter extends BaseAdapter implements Filterable
 	/**
 	 * The city is removed from all three lists so they stay consistent.
 	 */
-	public void removeNazione(Citta p_Citta)
+	public void removeCitta(Citta p_Citta)
 	{
 		listaCitta.remove(p_Citta);
 		listaCittaOrig.remove(p_Citta);		

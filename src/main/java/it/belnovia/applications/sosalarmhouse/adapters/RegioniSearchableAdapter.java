@@ -139,12 +139,12 @@ public class RegioniSearchableAdapter extends BaseAdapter implements Filterable 
         this.notifyDataSetChanged();
     }
 
-    public void addNazione(Regione p_regione) {
-        addNazione(p_regione, false);
+    public void addRegione(Regione p_regione) {
+        addRegione(p_regione, false);
         this.notifyDataSetChanged();
     }
 
-    public void addNazione(Regione p_regione, boolean resetFilter) {
+    public void addRegione(Regione p_regione, boolean resetFilter) {
         listaRegioniOrig.add(p_regione);
         if (resetFilter) {
             listaRegioni = new ArrayList<Regione>();
@@ -158,7 +158,7 @@ public class RegioniSearchableAdapter extends BaseAdapter implements Filterable 
     /**
      * Removes the first equal element from each of the three lists.
      */
-    public void removeNazione(Regione p_regione) {
+    public void removeRegione(Regione p_regione) {
         listaRegioni.remove(p_regione);
         listaRegioniOrig.remove(p_regione);
         listaRegioniFiltrata.remove(p_regione);
