@@ -563,8 +563,7 @@ public class LuogoSearchableAdapter extends BaseAdapter implements Filterable, I
             // Gives the place name as the text for a chosen result.
             luogo place = (luogo) resultValue;
 
-            String str = place.getNome();
-            return str;
+            return place.getNome();
         }
     }
 }

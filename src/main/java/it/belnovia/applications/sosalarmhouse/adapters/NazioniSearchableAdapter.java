@@ -287,8 +287,7 @@ public class NazioniSearchableAdapter extends BaseAdapter
         @Override
         public String convertResultToString(Object resultValue) {
             Nazione nazi = (Nazione) resultValue;
-            String str = nazi.GetCountryName();
-            return str;
+            return nazi.GetCountryName();
         }
     }
 }

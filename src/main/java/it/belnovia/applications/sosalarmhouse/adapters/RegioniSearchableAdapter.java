@@ -96,7 +96,7 @@ public class RegioniSearchableAdapter extends BaseAdapter implements Filterable 
             viewHolder = (ViewHolder) convertView.getTag();
         }
         // object item based on the position
-        Regione regio = (Regione) listaRegioni.get(position);
+        Regione regio = listaRegioni.get(position);
 
         // The activity given to the constructor must be a LoaderActivity, or this cast throws
         // while a row is drawn.
@@ -223,8 +223,7 @@ public class RegioniSearchableAdapter extends BaseAdapter implements Filterable 
         @Override
         public String convertResultToString(Object resultValue) {
             Regione regio = (Regione) resultValue;
-            String str = regio.GetStateName();
-            return str;
+            return regio.GetStateName();
         }
 
     }
