@@ -130,13 +130,13 @@ public class UtenteSearchableAdapter extends BaseAdapter implements Filterable {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        utenti regio = listautenti.get(position);
+        utenti utente = listautenti.get(position);
 
         // A null or empty avatar shows the default user drawable; otherwise a loader is started on
         // every bind.
-        if (regio.getAvatar() != null && !regio.getAvatar().equals("")) {
+        if (utente.getAvatar() != null && !utente.getAvatar().equals("")) {
             AT_ImageLoader imgLoader = new AT_ImageLoader(context,
-                    helper.SERVICE_BASE_URL + "/userarea/data/avatars/" + regio.getAvatar(),
+                    helper.SERVICE_BASE_URL + "/userarea/data/avatars/" + utente.getAvatar(),
                     viewHolder.imgAvatar, mAnimateFirstListener, true);
 
             imgLoader.execute();
@@ -146,20 +146,20 @@ public class UtenteSearchableAdapter extends BaseAdapter implements Filterable {
         // The fonts come from MainActivity, so the activity passed in must be one.
         viewHolder.txtBuilding.setTypeface(((MainActivity) mActivity).mAwesomeFace);
         viewHolder.txtBuilding.setText(mActivity.getResources().getString(R.string.fa_building_o));
-        if (regio.IsHouseToShow())
+        if (utente.IsHouseToShow())
             viewHolder.txtBuilding.setVisibility(View.VISIBLE);
         else viewHolder.txtBuilding.setVisibility(View.GONE);
 
 
         viewHolder.txtDescrizione.setTypeface(((MainActivity) mActivity).mQuanticoFace);
-        viewHolder.txtDescrizione.setText(String.format("%s %s", regio.getNome(), regio.getCognome()
+        viewHolder.txtDescrizione.setText(String.format("%s %s", utente.getNome(), utente.getCognome()
         ));
 
         // A mode above zero shows the follow button: user-times when followed ("1"), user-plus
         // otherwise. Zero or below hides it.
         if (mode > 0) {
             viewHolder.btnLink.setTypeface(((MainActivity) mActivity).mAwesomeFace);
-            if (regio.getIsFollowed().equals("1")) {
+            if (utente.getIsFollowed().equals("1")) {
                 viewHolder.btnLink.setText(mActivity.getResources().getString(R.string.fa_user_times));
                 viewHolder.btnLink.setTextColor(mActivity.getResources().getColor(R.color.warning_bottone_selezionato));
             } else {
@@ -184,11 +184,11 @@ public class UtenteSearchableAdapter extends BaseAdapter implements Filterable {
     public void removeUtente(String p_id_utente) {
         Iterator it = listautentiOrig.iterator();
         while (it.hasNext()) {
-            utenti itty = (utenti) it.next();
-            String id = String.format("%d", itty.getId_utente());
+            utenti utente = (utenti) it.next();
+            String id = String.format("%d", utente.getId_utente());
             if (p_id_utente.equals(id)) {
-                listautentiOrig.remove(itty);
-                listautenti.remove(itty);
+                listautentiOrig.remove(utente);
+                listautenti.remove(utente);
                 break;
             }
         }
@@ -300,9 +300,8 @@ public class UtenteSearchableAdapter extends BaseAdapter implements Filterable {
 
         @Override
         public String convertResultToString(Object resultValue) {
-            utenti regio = (utenti) resultValue;
-            String str = regio.getCognome();
-            return str;
+            utenti utente = (utenti) resultValue;
+            return utente.getCognome();
         }
     }
 
