@@ -144,7 +144,7 @@ public class LuogoSearchableAdapter extends BaseAdapter implements Filterable, I
         }
 
         // Get the current place
-        luogo doc = this.listaLuoghi.get(position);
+        luogo place = this.listaLuoghi.get(position);
 
         viewHolder.txtPrimaRiga.setTypeface(mQuantico);
         viewHolder.txtSecondaRiga.setTypeface(mQuantico);
@@ -152,8 +152,8 @@ public class LuogoSearchableAdapter extends BaseAdapter implements Filterable, I
         // Recupera il valore di isPrincipale in sicurezza
         boolean isMain = false;
         // Only the string "1" marks the main place; null or any other value means not main.
-        if (doc.isPrincipale() != null) {
-            if (doc.isPrincipale().equals("1")) {
+        if (place.isPrincipale() != null) {
+            if (place.isPrincipale().equals("1")) {
                 isMain = true;
             }
         }
@@ -163,10 +163,10 @@ public class LuogoSearchableAdapter extends BaseAdapter implements Filterable, I
         String riga;
         if (isMain) {
             riga = String.format("%s [%s]",
-                    doc.getNome(), mActivity.getResources().getString(R.string.label_main_place));
+                    place.getNome(), mActivity.getResources().getString(R.string.label_main_place));
         }
         else {
-            riga = doc.getNome();
+            riga = place.getNome();
         }
         viewHolder.txtPrimaRiga.setText(riga);
 
@@ -191,7 +191,7 @@ public class LuogoSearchableAdapter extends BaseAdapter implements Filterable, I
             viewHolder.txtPrimaRiga.setGravity(Gravity.CENTER);
         }
 
-        viewHolder.txtSecondaRiga.setText(doc.getIndirizzo());
+        viewHolder.txtSecondaRiga.setText(place.getIndirizzo());
 
         // Set awesome font
         viewHolder.ib_up.setTypeface(mAwesome);
