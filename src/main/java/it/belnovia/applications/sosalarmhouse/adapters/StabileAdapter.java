@@ -193,8 +193,7 @@ public class StabileAdapter extends BaseExpandableListAdapter implements
     public Object getChild(int groupPosition, int childPosititon) {
         // Reached only for childPosition below getChildrenCount, which is 0 when the group has no
         // map entry.
-        utenti[] tmpArrray = this.mHM_Stabile_utenti.get(this.listaStabili.get(groupPosition));
-        return tmpArrray[childPosititon];
+        return this.mHM_Stabile_utenti.get(this.listaStabili.get(groupPosition))[childPosititon];
     }
 
     @Override
@@ -264,8 +263,8 @@ public class StabileAdapter extends BaseExpandableListAdapter implements
     @Override
     public int getChildrenCount(int groupPosition) {
         StabileCivico stabilecivico = this.listaStabili.get(groupPosition);
-        utenti[] volant = mHM_Stabile_utenti.get(stabilecivico);
-        return volant!=null ? volant.length : 0;
+        utenti[] utentiStabile = mHM_Stabile_utenti.get(stabilecivico);
+        return utentiStabile!=null ? utentiStabile.length : 0;
 
     }
 
