@@ -63,9 +63,9 @@ public class TipoWarningAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             viewHolder.riga1 = (TextView) convertView
                     .findViewById(R.id.Descrizione);
-            viewHolder.s1 = (ImageView) convertView
+            viewHolder.img = (ImageView) convertView
                     .findViewById(R.id.imgImage);
-            viewHolder.s1.setImageDrawable(mActivity
+            viewHolder.img.setImageDrawable(mActivity
                         .getContext().getResources()
                         .getDrawable(R.drawable.ic_circle));
 
@@ -79,8 +79,8 @@ public class TipoWarningAdapter extends BaseAdapter {
 
         // The icon and its visibility are set again on every bind, so recycled rows always show
         // the circle.
-        viewHolder.s1.setVisibility(View.VISIBLE);
-        viewHolder.s1.setImageDrawable(mActivity
+        viewHolder.img.setVisibility(View.VISIBLE);
+        viewHolder.img.setImageDrawable(mActivity
                     .getContext().getResources()
                     .getDrawable(R.drawable.ic_circle));
 
@@ -170,7 +170,7 @@ public class TipoWarningAdapter extends BaseAdapter {
 
     private class ViewHolder {
         public TextView riga1;
-        public ImageView s1;
+        public ImageView img;
 
     }
 }

@@ -65,8 +65,8 @@ public class TipologiaAzioniAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.warning_list_item, null);
             viewHolder = new ViewHolder();
             viewHolder.riga1 = (TextView) convertView.findViewById(R.id.Descrizione);
-            viewHolder.s1 = (ImageView) convertView.findViewById(R.id.imgImage);
-            viewHolder.s1.setImageDrawable(mActivity.getContext().getResources().getDrawable(R.drawable.ic_circle));
+            viewHolder.img = (ImageView) convertView.findViewById(R.id.imgImage);
+            viewHolder.img.setImageDrawable(mActivity.getContext().getResources().getDrawable(R.drawable.ic_circle));
             convertView.setTag(viewHolder);
         } else viewHolder = (ViewHolder) convertView.getTag();
 
@@ -76,8 +76,8 @@ public class TipologiaAzioniAdapter extends BaseAdapter {
 
         // Visibility and icon are set on every bind, not only at inflation, so a recycled row
         // always shows the circle.
-        viewHolder.s1.setVisibility(View.VISIBLE);
-        viewHolder.s1.setImageDrawable(mActivity.getContext().getResources().getDrawable(R.drawable.ic_circle));
+        viewHolder.img.setVisibility(View.VISIBLE);
+        viewHolder.img.setImageDrawable(mActivity.getContext().getResources().getDrawable(R.drawable.ic_circle));
 
         viewHolder.riga1.setText(ta.getDescrizione_tipologia());
         viewHolder.riga1.setTypeface(mActivity.getTypographicFont());
@@ -138,6 +138,6 @@ public class TipologiaAzioniAdapter extends BaseAdapter {
 
     private class ViewHolder {
         public TextView riga1;
-        public ImageView s1;
+        public ImageView img;
     }
 }
