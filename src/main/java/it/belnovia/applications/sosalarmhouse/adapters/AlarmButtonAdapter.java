@@ -315,9 +315,9 @@ public class AlarmButtonAdapter extends BaseAdapter implements Filterable, ILuog
     
     public void removeLuogo(luogo p_luogo)
     {
-    	listaLuoghi.remove((Object)p_luogo);
-    	listaLuoghiOrig.remove((Object)p_luogo); //lista iniziale
-    	listaLuoghiFiltrata.remove((Object)p_luogo); //lista filtrata.
+    	listaLuoghi.remove(p_luogo);
+    	listaLuoghiOrig.remove(p_luogo); //lista iniziale
+    	listaLuoghiFiltrata.remove(p_luogo); //lista filtrata.
     	notifyDataSetChanged();
     }
     
