@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import it.belnovia.common.communications.AT_RecuperaPassword;
 import it.belnovia.common.utils.NetUtils;
+import it.belnovia.common.utils.helper;
 
 public class RecuperaPasswordFragment extends Fragment
 {
@@ -77,7 +78,7 @@ public class RecuperaPasswordFragment extends Fragment
             @Override
             public void onClick(View v) {
                 // Closes the host activity with result code 1968, which its caller handles.
-                getActivity().setResult(1968);
+                getActivity().setResult(helper.ACTION_ACCEDI);
                 getActivity().finish();
             }
         });

@@ -313,7 +313,7 @@ public class RegistraAccediFragment extends Fragment implements
       public void onClick(View view) {
         // Result code 1966 tells the caller that the lost-password link was chosen. The fragment
         // then closes its activity.
-        getActivity().setResult(1966);
+        getActivity().setResult(helper.GOTO_RECUPERA_PASSWORD);
         getActivity().finish();
       }
     });
@@ -1119,11 +1119,11 @@ public class RegistraAccediFragment extends Fragment implements
     StiamoGiaCatturandoEscape = false;
     if (args.mEsito.equalsIgnoreCase("positivo")) {
       if (args.getCaller().equals("ACTION_REGISTRA")) {
-        getActivity().setResult(1968);
+        getActivity().setResult(helper.ACTION_ACCEDI);
         getActivity().finish();
       }
       if (args.getCaller().equals("ACTION_MODIFICA")) {
-        getActivity().setResult(1967);
+        getActivity().setResult(helper.GOTO_MAIN);
         getActivity().finish();
       }
       if (args.getCaller().equals("ACTION_LOGIN")) {
@@ -1138,7 +1138,7 @@ public class RegistraAccediFragment extends Fragment implements
               getActivity().setResult(helper.GOTO_HELP_SCREEN);
               getActivity().finish();
             } else {
-              getActivity().setResult(1967);
+              getActivity().setResult(helper.GOTO_MAIN);
               getActivity().finish();
             }
           }
@@ -1147,7 +1147,7 @@ public class RegistraAccediFragment extends Fragment implements
       // Runs for a positive close of the back-key dialogs, opened with an empty tag. It marks the
       // user as logged out and finishes with result 1969.
       if (args.getCaller().equals("")) {
-        getActivity().setResult(1969);
+        getActivity().setResult(helper.ACTION_ESCI);
         fragmen_preference_store.setIsLogged(false);
         getActivity().finish();
       }
