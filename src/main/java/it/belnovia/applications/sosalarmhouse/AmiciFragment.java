@@ -124,7 +124,7 @@ public class AmiciFragment extends Fragment implements ICustomDialogListener, IG
 		mfrMappa = (FrameLayout) rootView.findViewById(R.id.frmappa);
 		// Below API 21 the map fragment is looked up in the activity's fragment manager, from 21
 		// on in this fragment's child manager.
-		if(Build.VERSION.SDK_INT<21){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
             mMappaAmici =( (MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
         }
         else{

@@ -720,13 +720,13 @@ public class AttornoLuoghiFragment extends Fragment implements
                 // Below API 21 the map fragment is looked up in the activity's fragment manager;
                 // from 21 on it is looked up in the child manager. Both lookups assume the layout
                 // inflated just above has already added R.id.mappa_luoghi.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
                     mMappaLuoghi = ((MapFragment) getFragmentManager()
                             .findFragmentById(R.id.mappa_luoghi)).getMap(); // getMap is deprecated
                 }
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     mMappaLuoghi = ((MapFragment) getChildFragmentManager()
                             .findFragmentById(R.id.mappa_luoghi)).getMap();

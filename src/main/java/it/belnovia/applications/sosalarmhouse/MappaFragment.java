@@ -65,7 +65,7 @@ public class MappaFragment extends Fragment implements IGenericActivity,
 		try {
 			// Below API 21 the map fragment is looked up in this fragment's manager, and from API
 			// 21 in the child manager. Any failure is swallowed and leaves lMap null.
-			if (Build.VERSION.SDK_INT < 21)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 				lMap = ((MapFragment) getFragmentManager().findFragmentById(
 						R.id.map)).getMap();
 			else
