@@ -166,7 +166,7 @@ public class AmiciFragment extends Fragment implements ICustomDialogListener, IG
 				}
 			}
 		});
-		mUtentiCheSeguoAdapter = new UtenteSearchableAdapter(getActivity(), getActivity(), 1,(IUtentiListener) this);
+		mUtentiCheSeguoAdapter = new UtenteSearchableAdapter(getActivity(), getActivity(), 1,this);
 		mlvAmici.setAdapter(mUtentiCheSeguoAdapter);
 		mlloInterChange = (LinearLayout) rootView.findViewById(R.id.lloInterchange);
 		mlloOnline = (LinearLayout) rootView.findViewById(R.id.lloOnline);
@@ -296,10 +296,10 @@ public class AmiciFragment extends Fragment implements ICustomDialogListener, IG
 		});
 		
 		acNomeOnLine= (AutoCompleteTextView) rootView.findViewById(R.id.txt_amici_cerca);
-		mUtentiAdapter = new UtenteSearchableAdapter(getActivity(), getActivity(), 0, (IUtentiListener) this);
+		mUtentiAdapter = new UtenteSearchableAdapter(getActivity(), getActivity(), 0, this);
 		// Initial load of users to follow, with an empty filter, into the search adapter and
 		// mUtentiCorrenti.
-		new AT_GetUsersToFollow((IGenericActivity)this,this).execute(mUtentiAdapter,"",mUtentiCorrenti);
+		new AT_GetUsersToFollow(this,this).execute(mUtentiAdapter,"",mUtentiCorrenti);
 		
 		acNomeOnLine.setTypeface(getTypographicFont());
 		// Online suggestions appear only after three typed characters.

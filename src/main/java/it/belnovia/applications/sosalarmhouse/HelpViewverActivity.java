@@ -1,6 +1,5 @@
 package it.belnovia.applications.sosalarmhouse;
 
-import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -61,7 +60,7 @@ public class HelpViewverActivity extends FragmentActivity{
 				// help switched off.
 				if (isChecked)
 				{
-					PreferenceStore lpref = new PreferenceStore((Context) activity);
+					PreferenceStore lpref = new PreferenceStore(activity);
 					lpref.setMostraHelpAvvio(false);
 				}
 			}

@@ -632,7 +632,7 @@ public class RegistraAccediFragment extends Fragment implements
 
     TextView view;
     {
-      View container_view = (View) LayoutInflater.from(getActivity()).inflate(R.layout.input_edit_text_registra, null);
+      View container_view = LayoutInflater.from(getActivity()).inflate(R.layout.input_edit_text_registra, null);
       LinearLayout edit_bar = (LinearLayout) container_view.findViewById(R.id.outer_edit_bar);
 
       /*
@@ -649,7 +649,7 @@ public class RegistraAccediFragment extends Fragment implements
       edit_part_nickname.setVisibility(View.GONE);
     }
     {
-      View container_view = (View) LayoutInflater.from(getActivity()).inflate(R.layout.input_edit_text_registra, null);
+      View container_view = LayoutInflater.from(getActivity()).inflate(R.layout.input_edit_text_registra, null);
       LinearLayout edit_bar = (LinearLayout) container_view.findViewById(R.id.outer_edit_bar);
 
       /*
@@ -665,7 +665,7 @@ public class RegistraAccediFragment extends Fragment implements
       edit_part_nome.setVisibility(p_isaccedi ? View.GONE : View.VISIBLE);
     }
     {
-      View container_view = (View) LayoutInflater.from(getActivity()).inflate(R.layout.input_edit_text_registra, null);
+      View container_view = LayoutInflater.from(getActivity()).inflate(R.layout.input_edit_text_registra, null);
       LinearLayout edit_bar = (LinearLayout) container_view.findViewById(R.id.outer_edit_bar);
 
       /*
@@ -684,7 +684,7 @@ public class RegistraAccediFragment extends Fragment implements
     // The soft keyboard is kept hidden whenever the inputs are rebuilt.
     getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     {
-      View container_view = (View) LayoutInflater.from(getActivity()).inflate(R.layout.input_edit_text_registra, null);
+      View container_view = LayoutInflater.from(getActivity()).inflate(R.layout.input_edit_text_registra, null);
       LinearLayout edit_bar = (LinearLayout) container_view.findViewById(R.id.outer_edit_bar);
 
       /*
@@ -702,7 +702,7 @@ public class RegistraAccediFragment extends Fragment implements
 
     {
 
-      View container_view = (View) LayoutInflater.from(getActivity()).inflate(R.layout.input_autocomplete_registra, null);
+      View container_view = LayoutInflater.from(getActivity()).inflate(R.layout.input_autocomplete_registra, null);
       LinearLayout edit_bar = (LinearLayout) container_view.findViewById(R.id.outer_edit_bar);
 
 
@@ -744,7 +744,7 @@ public class RegistraAccediFragment extends Fragment implements
                                 long id) {
           hideSoftKeyboard();
           try {
-            String val = (String) sesso.getItem(pos);
+            String val = sesso.getItem(pos);
 
           } catch (Exception ex) {
             Log.w("", ex.getMessage());
@@ -756,7 +756,7 @@ public class RegistraAccediFragment extends Fragment implements
     }
 
     {
-      View container_view = (View) LayoutInflater.from(getActivity()).inflate(R.layout.input_edit_text_registra, null);
+      View container_view = LayoutInflater.from(getActivity()).inflate(R.layout.input_edit_text_registra, null);
       LinearLayout edit_bar = (LinearLayout) container_view.findViewById(R.id.outer_edit_bar);
 
       /*
@@ -773,7 +773,7 @@ public class RegistraAccediFragment extends Fragment implements
     }
 
     {
-      View container_view = (View) LayoutInflater.from(getActivity()).inflate(R.layout.input_edit_text_registra, null);
+      View container_view = LayoutInflater.from(getActivity()).inflate(R.layout.input_edit_text_registra, null);
       LinearLayout edit_bar = (LinearLayout) container_view.findViewById(R.id.outer_edit_bar);
 
       /*
@@ -790,7 +790,7 @@ public class RegistraAccediFragment extends Fragment implements
       edit_part_riscrivi_password.setVisibility(p_isaccedi ? View.GONE : View.VISIBLE);
     }
     {
-      View container_view = (View) LayoutInflater.from(getActivity()).inflate(R.layout.input_autocomplete_registra, null);
+      View container_view = LayoutInflater.from(getActivity()).inflate(R.layout.input_autocomplete_registra, null);
       LinearLayout edit_bar = (LinearLayout) container_view.findViewById(R.id.outer_edit_bar);
 
       /*
@@ -847,7 +847,7 @@ public class RegistraAccediFragment extends Fragment implements
     }
 
     {
-      View container_view = (View) LayoutInflater.from(getActivity()).inflate(R.layout.input_autocomplete_registra, null);
+      View container_view = LayoutInflater.from(getActivity()).inflate(R.layout.input_autocomplete_registra, null);
       LinearLayout edit_bar = (LinearLayout) container_view.findViewById(R.id.outer_edit_bar);
 
       /*
@@ -894,7 +894,7 @@ public class RegistraAccediFragment extends Fragment implements
 
     }
     {
-      View container_view = (View) LayoutInflater.from(getActivity()).inflate(R.layout.input_autocomplete_registra, null);
+      View container_view = LayoutInflater.from(getActivity()).inflate(R.layout.input_autocomplete_registra, null);
       LinearLayout edit_bar = (LinearLayout) container_view.findViewById(R.id.outer_edit_bar);
       /*
       Customize layout
@@ -938,7 +938,7 @@ public class RegistraAccediFragment extends Fragment implements
     }
 
     {
-      View container_view = (View) LayoutInflater.from(getActivity()).inflate(R.layout.input_edit_text_registra, null);
+      View container_view = LayoutInflater.from(getActivity()).inflate(R.layout.input_edit_text_registra, null);
       LinearLayout edit_bar = (LinearLayout) container_view.findViewById(R.id.outer_edit_bar);
 
       /*
@@ -954,7 +954,7 @@ public class RegistraAccediFragment extends Fragment implements
     }
 
     {
-      View container_view = (View) LayoutInflater.from(getActivity()).inflate(R.layout.input_check_registra, null);
+      View container_view = LayoutInflater.from(getActivity()).inflate(R.layout.input_check_registra, null);
       LinearLayout edit_bar = (LinearLayout) container_view.findViewById(R.id.outer_edit_bar);
 
       /*
