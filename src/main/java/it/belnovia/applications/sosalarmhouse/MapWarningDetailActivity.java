@@ -44,9 +44,9 @@ public class MapWarningDetailActivity extends Activity implements
 		ICustomDialogListener, IAsyncMessages {
 
 	/**
-	 * Despite the name, this holds warnings keyed by marker. It stays null until WarningRead runs.
+	 * Holds warnings keyed by marker. It stays null until WarningRead runs.
 	 */
-	private HashMap<Marker, warning> mHashAllarmi;
+	private HashMap<Marker, warning> mHashWarning;
 	TextView mtxtNome;
 	TextView mtxtIndirizzo;
 	TextView mtxtData;
@@ -123,9 +123,9 @@ public class MapWarningDetailActivity extends Activity implements
 			@Override
 			public boolean onMarkerClick(final Marker clickedMarker) {
 
-				warning ally = mHashAllarmi.get(clickedMarker);
-				if (ally != null) {
-					ArrayList<Marker> llista = ally.getListaMarkerAzioni();
+				warning warn = mHashWarning.get(clickedMarker);
+				if (warn != null) {
+					ArrayList<Marker> llista = warn.getListaMarkerAzioni();
 					// Each drop starts 40 ms after the one before, posted so the UI thread does not
 					// wait.
 					MapUtils.dropPinsInFila(llista);
@@ -293,16 +293,16 @@ public class MapWarningDetailActivity extends Activity implements
 	@Override
 	public void WarningRead(warning p_warning) {
 		// Creo una lista di warning con un solo elemento
-		ArrayList<warning> listalla = new ArrayList<warning>();
-		listalla.add(p_warning);
-		mHashAllarmi = MapUtils.CaricaMappaWarning(mMappa, listalla);
+		ArrayList<warning> listaWarning = new ArrayList<warning>();
+		listaWarning.add(p_warning);
+		mHashWarning = MapUtils.CaricaMappaWarning(mMappa, listaWarning);
 		// The info window adapter is given the same marker map, so both resolve markers
 		// identically.
 		mMappa.setInfoWindowAdapter(new WarningInfoWindowAdapter(this,
-				mHashAllarmi, mMappa));
+				mHashWarning, mMappa));
 		// Se riesco a caricare l'elenco punti a map procedo con il centro mappa
-		if (mHashAllarmi != null) {
-			Set<Marker> mset = mHashAllarmi.keySet();
+		if (mHashWarning != null) {
+			Set<Marker> mset = mHashWarning.keySet();
 			Marker[] mms = mset.toArray(new Marker[mset.size()]);
 			MapUtils.CentraMappa(mMappa, null, mms);
 		}

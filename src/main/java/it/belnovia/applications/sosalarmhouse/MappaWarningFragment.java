@@ -90,10 +90,10 @@ public class MappaWarningFragment extends Fragment
                 public boolean onMarkerClick(Marker marker) {
                     // Taps on markers not in the warning map, such as action markers, fall through
                     // to the default behaviour.
-                    warning ally = mHashWarning.get(marker);
-                    if (ally != null)
+                    warning warn = mHashWarning.get(marker);
+                    if (warn != null)
                     {
-                        ArrayList<Marker> llista = ally.getListaMarkerAzioni();
+                        ArrayList<Marker> llista = warn.getListaMarkerAzioni();
                         // Each drop starts 40 ms after the one before, posted so the handler
                         // returns at once: 5 action markers start at 40, 80, ... 200 ms.
                         MapUtils.dropPinsInFila(llista);
