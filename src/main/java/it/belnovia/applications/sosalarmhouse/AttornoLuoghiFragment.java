@@ -470,7 +470,7 @@ public class AttornoLuoghiFragment extends Fragment implements
 
                         // Any failure while handling the click clears the selected place, so a
                         // search cannot run with a stale id.
-                        luogo ute = (luogo) mLuoghiAdapter.getItem(position);
+                        luogo luogoScelto = (luogo) mLuoghiAdapter.getItem(position);
 
                         if (idview == R.id.txtBuilding) {
 
@@ -480,7 +480,7 @@ public class AttornoLuoghiFragment extends Fragment implements
                             // the catch below handles it.
                             inty.putExtra("id_utente_cliccato",
                                     String.format("%d",
-                                            ute.getFk_id_utente()));
+                                            luogoScelto.getFk_id_utente()));
                             getActivity().startActivity(inty);
                             getActivity()
                                     .overridePendingTransition(
@@ -491,8 +491,8 @@ public class AttornoLuoghiFragment extends Fragment implements
                             // Only the id of the chosen place is kept; its name is shown in the
                             // search field. Leaving the list goes through SetupScreen.
                             mIDLuogoSelezionato = String.format("%d",
-                                    ute.getId_luogo());
-                            acNomeLuogo.setText(ute.getNome());
+                                    luogoScelto.getId_luogo());
+                            acNomeLuogo.setText(luogoScelto.getNome());
                             mIsListaLuoghiVisibile = false;
                             SetupScreen();
                         }
