@@ -65,8 +65,7 @@ public class Splash extends Activity implements ICustomDialogListener, IGenericA
 		}
 		else
 		if (resultCode == helper.ACTION_ESCI) {
-			PreferenceStore tmp = new PreferenceStore(ctx);
-			tmp.setIsLogged(false);
+			new PreferenceStore(ctx).setIsLogged(false);
 			finish();
 		}
 		else
@@ -275,15 +274,12 @@ public class Splash extends Activity implements ICustomDialogListener, IGenericA
 
 				if ((mPreferenceStore.getIsLogged()) && ( mPreferencestore.getMostraHelpAvvio()))
 				{
-					Intent intentIntro = new Intent(Splash.this,Splash.class);
 					onActivityResult(helper.GOTO_HELP_SCREEN,helper.GOTO_HELP_SCREEN,null);
 				}
 				else
 					startActivityForResult(i, helper.ACTION_ACCEDI);
 
 			} catch (Exception e) {
-				int incremento  =5;
-				int offset = incremento + 1;
 			}
 		}
 	}	
