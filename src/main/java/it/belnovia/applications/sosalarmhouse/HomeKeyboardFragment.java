@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -197,7 +196,6 @@ ICommunication, IAsyncMessages {
 	 * "2", the third sends the alarm, the fourth calls and resets.
 	 */
 	private void manageTaps(Object sender, int id, int position) {
-		int i = Build.VERSION.SDK_INT;
 		if (sender == mUltimoBottoneTappato)
 		{
 			// elapsedRealtime is monotonic, so changing the wall clock cannot break a tap

@@ -18,7 +18,6 @@ import it.belnovia.common.utils.PreferenceStore;
 import it.belnovia.common.utils.UIHelper;
 import it.belnovia.common.utils.helper;
 
-import java.io.File;
 
 public class LoaderActivity extends TopLevelActivity {
 
@@ -153,7 +152,6 @@ public class LoaderActivity extends TopLevelActivity {
 	private String imageName;
 	public Bitmap decodeFile(String filePath)
 	{
-		File f = new File(filePath);
 
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		// Bounds-only pass: fills outWidth and outHeight without allocating pixels.

@@ -176,8 +176,6 @@ public class ManageLuoghiFragment extends Fragment
 				
 				if (controllo.size() == 0)
 				{
-					Boolean IsValido = false;
-					Boolean IsPrincipale = false;
 					AT_AddLuogo addluogo = new AT_AddLuogo (me);
 					// The switches are sent as "1" or "0". mIDStabile stays empty unless a lookup
 					// found an existing stabile.

@@ -606,10 +606,6 @@ public class RegistraAccediFragment extends Fragment implements
       mTxtLeggi2.setVisibility(View.GONE);
 
       ViewGroup.LayoutParams lp = mLista.getLayoutParams();
-      Display display = getActivity().getWindowManager().getDefaultDisplay();
-      Point size = new Point();
-      display.getSize(size);
-      int width = size.y;
       mLista.setLayoutParams(lp);
     }
 
@@ -630,7 +626,6 @@ public class RegistraAccediFragment extends Fragment implements
     // Without this, the rows from the previous mode would stay and be duplicated.
     linear.removeAllViews();
 
-    TextView view;
     {
       View container_view = LayoutInflater.from(getActivity()).inflate(R.layout.input_edit_text_registra, null);
       LinearLayout edit_bar = (LinearLayout) container_view.findViewById(R.id.outer_edit_bar);
@@ -638,11 +633,9 @@ public class RegistraAccediFragment extends Fragment implements
       /*
       Customize layout
        */
-      LinearLayout layout = (LinearLayout) container_view.findViewById(R.id.outer_edit_bar);
       TextView label_part = (TextView) edit_bar.findViewById(R.id.lbl_label);
       label_part.setText(getResources().getString(R.string.registrati_nickname));
       label_part.setTypeface(mQuanticoFace);
-      view = (TextView) edit_bar.findViewById(R.id.separator);
       edit_part_nickname = (EditText) edit_bar.findViewById(R.id.txt_testo);
       edit_part_nickname.setTypeface(mQuanticoFace);
       ((ViewGroup) container_view).removeView(edit_bar);
