@@ -119,7 +119,6 @@ public class CustomDialog{
 	    WindowManager windowManager = (WindowManager) _ctx.getSystemService(_ctx.WINDOW_SERVICE);
 	    windowManager.getDefaultDisplay().getMetrics(metrics);
 	    int width = metrics.widthPixels;
-	    int height = metrics.heightPixels;
         // Widens the dialog to the screen width in pixels minus 50, not dp; for example, a 1080 px
         // wide screen gives a 1030 px dialog.
         window.setLayout(width - 50, LayoutParams.WRAP_CONTENT);
@@ -186,7 +185,6 @@ public class CustomDialog{
 	    WindowManager windowManager = (WindowManager) _ctx.getSystemService(_ctx.WINDOW_SERVICE);
 	    windowManager.getDefaultDisplay().getMetrics(metrics);
 	    int width = metrics.widthPixels;
-	    int height = metrics.heightPixels;
         window.setLayout(width - 48, LayoutParams.WRAP_CONTENT);
         dialog.show();
 	    
@@ -274,7 +272,6 @@ public class CustomDialog{
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);    
         window.setBackgroundDrawableResource(R.drawable.freccia_dialog_background);
-    	WindowManager.LayoutParams wlp = window.getAttributes();
         dialog.setContentView(promptView);
         dialog.setCancelable(false);
         
@@ -282,7 +279,6 @@ public class CustomDialog{
 	    WindowManager windowManager = (WindowManager) _ctx.getSystemService(_ctx.WINDOW_SERVICE);
 	    windowManager.getDefaultDisplay().getMetrics(metrics);
 	    int width = metrics.widthPixels;
-	    int height = metrics.heightPixels;
         window.setLayout(width - 48, LayoutParams.WRAP_CONTENT);
         dialog.show();
 	    
@@ -365,7 +361,6 @@ public class CustomDialog{
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);    
         window.setBackgroundDrawableResource(R.drawable.ante_bottoni);
-    	WindowManager.LayoutParams wlp = window.getAttributes();
         dialog.setContentView(promptView);
         dialog.setCancelable(false);
         
@@ -373,7 +368,6 @@ public class CustomDialog{
 	    WindowManager windowManager = (WindowManager) _ctx.getSystemService(_ctx.WINDOW_SERVICE);
 	    windowManager.getDefaultDisplay().getMetrics(metrics);
 	    int width = metrics.widthPixels;
-	    int height = metrics.heightPixels;
         window.setLayout(width - 48, LayoutParams.WRAP_CONTENT);
         dialog.show();
 	    
@@ -479,7 +473,6 @@ public class CustomDialog{
 	    WindowManager windowManager = (WindowManager) _ctx.getSystemService(_ctx.WINDOW_SERVICE);
 	    windowManager.getDefaultDisplay().getMetrics(metrics);
 	    int width = metrics.widthPixels;
-	    int height = metrics.heightPixels;
         window.setLayout(width - 50, LayoutParams.WRAP_CONTENT);
         dialog.show(); 
 	    
@@ -523,7 +516,6 @@ public class CustomDialog{
 	    WindowManager windowManager = (WindowManager) _ctx.getSystemService(_ctx.WINDOW_SERVICE);
 	    windowManager.getDefaultDisplay().getMetrics(metrics);
 	    int width = metrics.widthPixels;
-	    int height = metrics.heightPixels;
         window.setLayout(width - 50, LayoutParams.WRAP_CONTENT);
         dialog.show(); 
 	    
@@ -572,7 +564,6 @@ public class CustomDialog{
 			WindowManager windowManager = (WindowManager) _ctx.getSystemService(_ctx.WINDOW_SERVICE);
 			windowManager.getDefaultDisplay().getMetrics(metrics);
 			int width = metrics.widthPixels;
-			int height = metrics.heightPixels;
 			window.setLayout(width - 50, LayoutParams.WRAP_CONTENT);
 			// The closer is started before show(), so the countdown includes the time taken to
 			// show the dialog.
@@ -626,7 +617,6 @@ public class CustomDialog{
 	    WindowManager windowManager = (WindowManager) _ctx.getSystemService(_ctx.WINDOW_SERVICE);
 	    windowManager.getDefaultDisplay().getMetrics(metrics);
 	    int width = metrics.widthPixels;
-	    int height = metrics.heightPixels;
         window.setLayout(width - 50, LayoutParams.WRAP_CONTENT);
         TextView txtMess = (TextView)promptView.findViewById(R.id.txt_messaggio);
         txtMess.setTypeface(mFont);
@@ -690,7 +680,6 @@ public class CustomDialog{
 	    WindowManager windowManager = (WindowManager) _ctx.getSystemService(_ctx.WINDOW_SERVICE);
 	    windowManager.getDefaultDisplay().getMetrics(metrics);
 	    int width = metrics.widthPixels;
-	    int height = metrics.heightPixels;
         window.setLayout(width - 50, LayoutParams.WRAP_CONTENT);
         dialog.show();
         
