@@ -231,12 +231,12 @@ public class AlarmWarningListFragment extends Fragment implements android.widget
 	public void onClick(View v) {
         // A ToggleButton flips its own state when clicked, so both states are forced here.
         // Otherwise tapping the already-selected button would leave neither checked.
-        ToggleButton tmp = (ToggleButton)v;
-        if(tmp == mTBAlarm) {
+        ToggleButton premuto = (ToggleButton)v;
+        if(premuto == mTBAlarm) {
         	mTBWarn.setChecked(false);
         	mTBAlarm.setChecked(true);
         	mIsAllarmi = true;
-        } else if (tmp == mTBWarn) {
+        } else if (premuto == mTBWarn) {
         	mTBWarn.setChecked(true);
         	mTBAlarm.setChecked(false);
         	mIsAllarmi = false;

@@ -55,8 +55,8 @@ public class RecuperaPasswordActivity extends Activity implements ICustomDialogL
 	    HOUSE.setTypeface(mQuanticoFace);
 	    HOUSE.setText("HOUSE");
 	    
-	    TextView temp = (TextView) findViewById(R.id.txt_drama);
-	    temp.setTypeface(mQuanticoFace);
+	    TextView tvdrama = (TextView) findViewById(R.id.txt_drama);
+	    tvdrama.setTypeface(mQuanticoFace);
 	    
 	}
 

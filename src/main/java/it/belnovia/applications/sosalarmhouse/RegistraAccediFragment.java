@@ -129,7 +129,7 @@ public class RegistraAccediFragment extends Fragment implements
   private TextView mTxtLeggi2 = null;
   private TextView mTxtLostPassword = null;
   public TextView mBarraDiTesto = null;
-  private LinearLayout tr = null;
+  private LinearLayout mButtonBar = null;
   private CheckBox mChkPrivacy = null;
   private CheckBox mChkTerms = null;
   private boolean mIsAccedi = false;
@@ -269,7 +269,7 @@ public class RegistraAccediFragment extends Fragment implements
       }
     });
 
-    tr = (LinearLayout) rootView.findViewById(R.id.buttonbar);
+    mButtonBar = (LinearLayout) rootView.findViewById(R.id.buttonbar);
     mBarraDiTesto = (TextView) rootView.findViewById(R.id.barra_di_testo);
     mBarraDiTesto.setTypeface(mQuanticoFace);
     mBarraDiTesto.setVisibility(View.GONE);
@@ -585,7 +585,7 @@ public class RegistraAccediFragment extends Fragment implements
     // Dereferences the edit_part_* fields, so CaricaInput must have run before this.
     if (mIsUpdate) {
       caller.setHeaderVisibility(true);
-      tr.setVisibility(View.GONE);
+      mButtonBar.setVisibility(View.GONE);
       label_testo_foto.setText(getString(R.string.label_modifica_immagine));
       edit_part_ricordami.setVisibility(View.GONE);
       label_part_ricordami.setVisibility(View.GONE);
@@ -982,7 +982,7 @@ public class RegistraAccediFragment extends Fragment implements
     // the saved values.
     if (p_isupdate) {
       caller.setHeaderText("MODIFICA IL TUO PROFILO");
-      tr.setVisibility(View.GONE);
+      mButtonBar.setVisibility(View.GONE);
       mChkPrivacy.setVisibility(View.GONE);
       mChkTerms.setVisibility(View.GONE);
       mBarraDiTesto.setVisibility(View.GONE);
