@@ -206,11 +206,11 @@ public class CustomDialog{
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 						// change the row selected
-						tipo_warning dino = (tipo_warning) lv.getAdapter().getItem(position);
+						tipo_warning tipoWarning = (tipo_warning) lv.getAdapter().getItem(position);
 						// Kept in a field so the OK handler sees the row chosen last; without a
 						// tap it keeps its previous value.
 						mPosizione = position;
-						txtDescrizione.setText(dino.getDescrizione_tipo());		 
+						txtDescrizione.setText(tipoWarning.getDescrizione_tipo());		 
 						view.setSelected(true);
 					}
 				});
@@ -298,12 +298,12 @@ public class CustomDialog{
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 						// change the row selected
-						tipologia_azione dino = (tipologia_azione) lv.getAdapter().getItem(position);
+						tipologia_azione tipologia = (tipologia_azione) lv.getAdapter().getItem(position);
 						mPosizione = position;
 						// Holds the item's own id, not its row index; it stays null until a row is
 						// tapped, and the empty-text check keeps OK from sending it then.
-						mIDTipo = String.format("%d",dino.getId_tipologia_azione());
-						txtDescrizione.setText(dino.getDescrizione_tipologia());		 
+						mIDTipo = String.format("%d",tipologia.getId_tipologia_azione());
+						txtDescrizione.setText(tipologia.getDescrizione_tipologia());		 
 						view.setSelected(true);
 					}
 				});

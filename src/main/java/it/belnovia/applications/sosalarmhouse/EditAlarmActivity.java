@@ -357,11 +357,11 @@ public class EditAlarmActivity extends Activity  implements IGenericActivity, IA
 			// Setta la listview delle azioni
 			   mAdapter = new AzioneAdapter(this,this,this);
 			   
-			   azione[] volant = mAllarme.getAzioni();
+			   azione[] azioni = mAllarme.getAzioni();
 			   // A null action array leaves the list empty.
-			   if (volant!=null)
+			   if (azioni!=null)
 			   {
-			       mAdapter.setListaAzioni(Arrays.asList(volant));
+			       mAdapter.setListaAzioni(Arrays.asList(azioni));
 			   }
 			   
 				// The avatar name is appended to a fixed base URL. A null avatar becomes the text

@@ -156,21 +156,21 @@ public class EditFriendshipActivity extends Activity  implements IGenericActivit
         		// The follow flag is the string "0" or "1". A null flag throws on equals. The flag
         		// is flipped locally right after the request starts, without waiting for the
         		// server reply.
-        		utenti volant = (utenti)mStabileAdapter.getChild(groupPosition, childPosition);
+        		utenti utente = (utenti)mStabileAdapter.getChild(groupPosition, childPosition);
         		// Formatting with %s turns the id into a string whatever its type; a null id
         		// becomes "null".
-        		String idu = String.format("%s",volant.getId_utente());
-        		if (volant.getIsFollowed().equals("0"))
+        		String idu = String.format("%s",utente.getId_utente());
+        		if (utente.getIsFollowed().equals("0"))
         		{
         			new AT_FollowUser(me)
         			.execute(idu);
-        			volant.setIsFollowed("1");
+        			utente.setIsFollowed("1");
         		}
         		else
         		{
         			new AT_UnfollowUser(me,(IUtentiListener)me)
         			.execute(idu);
-        			volant.setIsFollowed("0");
+        			utente.setIsFollowed("0");
         		}
             		
         		mStabileAdapter.notifyDataSetChanged();
@@ -305,10 +305,10 @@ public class EditFriendshipActivity extends Activity  implements IGenericActivit
 		mtxtIndirizzo.setText(mWarning.getIndirizzo());
 		mtxtData.setText(mWarning.getData_apertura());
 		   mAdapter = new AzioneAdapter(this,this,this);
-		   azione[] volant = mWarning.getAzioni();
-		   if (volant!=null)
+		   azione[] azioni = mWarning.getAzioni();
+		   if (azioni!=null)
 		   {
-		       mAdapter.setListaAzioni(Arrays.asList(volant));
+		       mAdapter.setListaAzioni(Arrays.asList(azioni));
 		   }
 		   
 		mLVAzioni.setAdapter(mAdapter);

@@ -346,12 +346,12 @@ public class EditWarningActivity extends Activity implements IGenericActivity, I
 			// to it.
 			mAdapter = new AzioneAdapter(this, this, this);
 
-			azione[] volant = mWarning.getAzioni();
+			azione[] azioni = mWarning.getAzioni();
 
 
-			if (volant != null) {
+			if (azioni != null) {
 
-				mAdapter.setListaAzioni(Arrays.asList(volant));			
+				mAdapter.setListaAzioni(Arrays.asList(azioni));			
 
 			}
 

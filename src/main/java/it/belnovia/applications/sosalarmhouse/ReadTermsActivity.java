@@ -253,9 +253,9 @@ public class ReadTermsActivity extends TopLevelActivity
         mtxtIndirizzo.setText(mWarning.getIndirizzo());
         mtxtData.setText(mWarning.getData_apertura());
         mAdapter = new AzioneAdapter(this, this, null);
-        azione[] volant  = mWarning.getAzioni();
-        if (volant != null)
-            mAdapter.setListaAzioni(Arrays.asList(volant));
+        azione[] azioni  = mWarning.getAzioni();
+        if (azioni != null)
+            mAdapter.setListaAzioni(Arrays.asList(azioni));
         mLVAzioni.setAdapter(mAdapter);
 
         new AT_GetTipologieAzione(this,"warning").execute(mTipologieAzioneAdapter);
